@@ -1,0 +1,47 @@
+package com.dalvinix.groupchat;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dalvinix.groupchat.model.LabeledCount;
+import com.dalvinix.groupchat.util.Logger;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Turns message codes into EventBus events. The no-argument Handler constructor binds it to the
+ * looper of the constructing thread.
+ */
+final class MessageActionHandler extends Handler {
+    final AppCache cache;
+
+    MessageActionHandler(final AppCache cache) {
+        super();
+        this.cache = cache;
+    }
+
+    @Override
+    public final void handleMessage(final Message msg) {
+        super.handleMessage(msg);
+
+        String action = null;
+        // Only codes 0 to 8 map to an action. Any other value leaves action null, and nothing is
+        // posted.
+        switch (msg.what) {
+            case 0: action = "android.intent.action.MESSAGE_UPDATE_ACTION"; break;
+            case 1: action = "android.intent.action.CHAT_FORUM_RELATION_UPDATE_ACTION"; break;
+            case 2: action = "android.intent.action.APPLY_FORUM_RELATION_UPDATE_ACTION"; break;
+            case 3: action = "android.intent.action.APPLY_MESSAGE_NEW_ACTION"; break;
+            case 4: action = "android.intent.action.APPLY_MESSAGE_UPDATE_ACTION"; break;
+            case 5: action = "android.intent.action.INVITE_MESSAGE_UPDATE_ACTION"; break;
+            case 6: action = "android.intent.action.BISEVENT_MESSAGE_UPDATE_ACTION"; break;
+            case 7: action = "android.intent.action.FORUM_RECEIPT_MESSAGE_RECEIVE_ACTION"; break;
+            case 8: action = "android.intent.action.BISEVENT_MESSAGE_DEL_ACTION"; break;
+        }
+
+        if(action != null) {
+            EventBus.getDefault().post(new LabeledCount(action));
+            Logger.d(AppCache.TAG, "handleMessage action = "+action);
+        }
+    }
+}

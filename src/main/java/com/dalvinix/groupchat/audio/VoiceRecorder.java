@@ -1,0 +1,111 @@
+package com.dalvinix.groupchat.audio;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import com.dalvinix.groupchat.R;
+import com.dalvinix.groupchat.util.Logger;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 录音工具类
+ */
+public class VoiceRecorder {
+    private static final String TAG = VoiceRecorder.class.getSimpleName();
+    private int silenceThreshold = 600;
+    private MediaRecorder recorder = null;
+    private double amplitude = 0;
+    private int amplitudeOffset;
+    private long startTime;
+    private AudioManager audioManager;
+
+    public VoiceRecorder(Context context) {
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        amplitudeOffset = context.getResources().getDimensionPixelOffset(R.dimen.voice_amplitude_adjust_value);
+    }
+
+    public final MediaRecorder getRecorder() {
+        return recorder != null ? recorder : null;
+    }
+
+    public final void startRecording(String path) {
+        // Does nothing unless external storage is mounted; the output file's missing parent
+        // directories are created.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File file = new File(path);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
+            int requestGranted;
+            // Recording starts only when the focus request returns 1; otherwise nothing changes.
+            if (this.audioManager.requestAudioFocus(null, 3, 1) == 1) {
+                requestGranted = 1;
+            } else {
+                requestGranted = 0;
+            }
+            if (requestGranted != 0) {
+                // Any earlier recorder is released first, so only one recorder is active.
+                if (this.recorder != null) {
+                    try {
+                        this.recorder.release();
+                        this.recorder = null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                this.recorder = new MediaRecorder();
+                // MediaRecorder requires this order: source, format, encoder, output file,
+                // prepare, start.
+                try {
+                    this.recorder.setAudioSource(1);
+                    this.recorder.setOutputFormat(3);
+                    this.recorder.setAudioEncoder(1);
+                    this.recorder.setOutputFile(path);
+                    this.recorder.prepare();
+                    this.recorder.start();
+                    // The start time is taken only after start() succeeds; stopRecording() uses it
+                    // for the duration.
+                    this.startTime = SystemClock.elapsedRealtime();
+                    this.amplitude = 0.0d;
+                } catch (IllegalStateException e) {
+                    Logger.log(TAG, e.getMessage());
+                } catch (IOException e) {
+                    Logger.log(TAG, e.getMessage());
+                } catch (RuntimeException e) {
+                    Logger.log(TAG, e.getMessage());
+                    recorder.release();
+                }
+            }
+        }
+    }
+
+    public final long stopRecording() {
+        long duration = 0;
+        if (this.recorder != null) {
+            // Duration is measured before stop(); with no recorder the result is 0. Audio focus is
+            // given up in either case.
+            duration = SystemClock.elapsedRealtime() - this.startTime;
+            this.startTime = 0;
+            try {
+                this.recorder.stop();
+                this.startTime = SystemClock.elapsedRealtime();
+                this.recorder.release();
+                this.recorder = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        audioManager.abandonAudioFocus(null);
+        return duration;
+    }
+
+    public final int getAmplitude() {
+        // Scales the peak to 0..9, e.g. 16384 * 10 / 32768 = 5; returns 0 when not recording.
+        return this.recorder == null ? 0 : (this.recorder.getMaxAmplitude() * 10) / 32768;
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalvinix.groupchat.manager;
+
+import com.android.http.RequestManager.RequestListener;
+
+/**
+ * Every callback is empty: the response of a GPS upload and any error are ignored.
+ */
+final class GpsUploadListener implements RequestListener {
+	GpsUploadListener(LocationTracker t) {
+		this.tracker = t;
+	}
+
+	final LocationTracker tracker;
+	@Override
+	public void onRequest() {
+	}
+
+	@Override
+	public void onSuccess(Object response, String message, int code,
+			Class type) {
+
+	}
+
+	@Override
+	public void onError(String error, String detail, int code) {
+	}
+}

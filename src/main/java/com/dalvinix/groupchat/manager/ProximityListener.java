@@ -1,0 +1,52 @@
+package com.dalvinix.groupchat.manager;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+import com.dalvinix.groupchat.util.Logger;
+
+final class ProximityListener implements SensorEventListener {
+	final EarpieceController controller;
+
+	ProximityListener(EarpieceController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	/**
+	 * 传感器改变手机是否离开
+	 */
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		// 近距离传感器
+		float val = event.values[0];
+		// 离开与近
+		boolean isLeft = (val > 0.0F) && (val >= controller.sensorMaxRange);
+		// True only for a positive reading at or above the threshold: with threshold 5, a reading
+		// of 5 gives true and 0 gives false.
+		controller.isNear = isLeft;
+		// With a headset, wasNear is left unchanged, so a change is acted on after unplugging.
+		if (controller.audioManager.isWiredHeadsetOn())
+			return;
+		if ((controller.isNear != controller.wasNear)
+				|| (controller.pendingSwitch)) {
+			controller.wasNear = controller.isNear;
+			if (controller.isNear) {
+				// 外放模式
+				new SpeakerModeTask(this).execute(new Void[0]);
+			} else {
+				// 听筒模式
+				new ReceiverModeTask(this).execute(new Void[0]);
+			}
+			Logger.info("TAG", "onSensorChanged  " + val + "   "
+					+ controller.audioManager.getMode() + "   "
+					+ controller.isNear + "  " + controller.pendingSwitch
+					+ "  "
+					+ controller.audioManager.getStreamVolume(0));
+		}
+	}
+}

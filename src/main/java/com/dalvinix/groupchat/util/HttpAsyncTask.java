@@ -1,0 +1,37 @@
+package com.dalvinix.groupchat.util;
+
+import android.os.AsyncTask;
+
+public final class HttpAsyncTask extends AsyncTask<Object, Object, Object>
+{
+    private LabelProvider worker;
+
+    private boolean paused;
+
+    protected Object doInBackground(Object... params)
+    {
+        return worker.getLabel();
+    }
+
+    protected void onCancelled()
+    {
+        LabelProvider worker = this.worker;
+    }
+
+    protected void onPostExecute(Object result)
+    {
+        boolean paused = this.paused;
+        LabelProvider worker = this.worker;
+    }
+
+    protected void onPreExecute()
+    {
+        boolean paused = this.paused;
+        LabelProvider worker = this.worker;
+    }
+
+    protected void onProgressUpdate(Object... values)
+    {
+        LabelProvider worker = this.worker;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dalvinix.groupchat.view;
+
+/**
+ * Starts a refresh on the list that belongs to the given LayoutChangeListener.
+ */
+final class PullListHostRunnable implements Runnable {
+	final LayoutChangeListener owner;
+
+	PullListHostRunnable(LayoutChangeListener layoutchangelistener) {
+		owner = layoutchangelistener;
+	}
+
+	@Override
+	public final void run() {
+		owner.listView.startRefresh();
+	}
+}

@@ -1,0 +1,20 @@
+package com.dalvinix.groupchat.view.soundview;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DiffusionRecorderHandler extends Handler {
+    final DiffusionRecorderStateLayout layout;
+
+    DiffusionRecorderHandler(DiffusionRecorderStateLayout layout) {
+        this.layout = layout;
+
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        this.layout.showRecordLayer(this.layout.recorder.getVolumeLevel());
+        layout.timerHandler.sendEmptyMessageDelayed(0, 300L);
+    }
+}

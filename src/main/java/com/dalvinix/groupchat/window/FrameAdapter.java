@@ -1,0 +1,62 @@
+package com.dalvinix.groupchat.window;
+
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps at most initialCount containers bound over capacity positions. A released container is
+ * rebound to the next unused position.
+ */
+public abstract class FrameAdapter {
+
+	List<DialogContainer> views;
+	List<Integer> positions;
+	int capacity, initialCount;
+	
+	public FrameAdapter(int size) {
+		capacity = size;
+		initialCount = 3;
+		views = new ArrayList<DialogContainer>();
+		positions = new ArrayList<Integer>();
+	}
+	
+	abstract void bindView(int position, DialogContainer view);
+	
+	final void populate(CardPopupWindow stack, ViewGroup container) {
+		for (int i = 0; i < initialCount && i < capacity; i++) {
+			DialogContainer dialog = new DialogContainer(stack.context);
+			views.add(dialog);
+			positions.add(i);
+			bindView(i, dialog);
+			dialog.adapter = this;
+			dialog.host = stack;
+			container.addView(dialog);
+			// Each container starts stopped.
+			dialog.stop();
+		}
+	}
+	
+	final boolean releaseView(DialogContainer dialog) {
+		if (views.contains(dialog)) {
+			// One past the highest bound position, read before removal. With positions [0,1,2] and
+			// capacity 5, releasing any container rebinds it to 3.
+			final int p = positions.get(positions.size() - 1) + 1;
+			positions.remove(views.indexOf(dialog));
+			views.remove(dialog);
+			if (p < capacity) {
+				dialog.clearFrames(false);
+				views.add(dialog);
+				positions.add(p);
+				bindView(p, dialog);
+			} else {
+				dialog.adapter = null;
+				dialog.clearFrames(true);
+			}
+		}
+		// False once every container has run past capacity. The caller then drops this adapter.
+		return positions.size() > 0;
+	}
+	
+}
