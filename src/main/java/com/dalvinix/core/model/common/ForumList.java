@@ -1,0 +1,4 @@
+package com.dalvinix.core.model.common;
+
+public class ForumList extends JSONData<Forum> {
+}

@@ -1,0 +1,9 @@
+package com.dalvinix.core.model.common;
+
+public class Legal {
+    private LegalContent[] section;
+
+    public LegalContent[] getSection() {
+        return section;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalvinix.core.model.common;
+
+public class UserList extends JSONData<User> {
+}
