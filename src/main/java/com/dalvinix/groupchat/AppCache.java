@@ -13,6 +13,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.groupchat.db.ContactDBOperator;
 import com.dalvinix.groupchat.db.ForumDBOperator;
 import com.dalvinix.groupchat.db.UserDBOperator;
+import com.dalvinix.groupchat.util.DateUtils;
 import com.dalvinix.groupchat.util.Logger;
 
 import java.util.HashSet;
@@ -81,6 +82,9 @@ public class AppCache {
 	
 	public static final int CONFLICT = 1, NORMAL = 2;
 
+	/** True while ContactNetworkManager reads the phone book. */
+	public static volatile boolean CONTACT_INITIALIZING;
+
 	/**
 	 * Missing string keys come back as "0", never null. isLogged, initCurUser and the third-party
 	 * bind checks all test against that "0" sentinel.
@@ -104,7 +108,7 @@ public class AppCache {
 	}
 
 	private void initCurUser() {
-		Logger.debug(TAG, "initCurUser");
+		Logger.logDebug(TAG, "initCurUser");
 		String userJson = getString(true, USER_KEY);
 		// With no stored user, mCurUser is an empty User, so the uid check in isLogged depends on
 		// User's own default uid.
@@ -158,6 +162,11 @@ public class AppCache {
 			edit.putStringSet(key, values);
 		}
 		edit.commit();
+	}
+
+	/** Stores whether the rank icon of the given forum type is shown. */
+	public void changeTypeRankVisibility(int forumType, boolean visibility) {
+		putBoolean(true, "type_rank_" + forumType, visibility);
 	}
 
 	public boolean existWish() {
@@ -240,6 +249,13 @@ public class AppCache {
 		} else {
 			return mAppSharedPreferences.getInt(key, 0);
 		}
+	}
+
+	/**
+	 * Whether a forum may be published now: the stored publish time (ms) is not from today.
+	 */
+	public boolean getTodayPublish() {
+		return DateUtils.isNotToday(Long.parseLong(getPulbishForumTime()));
 	}
 
 	public boolean getLaunchMode(){

@@ -41,7 +41,7 @@ final class MessageActionHandler extends Handler {
 
         if(action != null) {
             EventBus.getDefault().post(new LabeledCount(action));
-            Logger.d(AppCache.TAG, "handleMessage action = "+action);
+            Logger.logDebug(AppCache.TAG, "handleMessage action = "+action);
         }
     }
 }

@@ -86,17 +86,17 @@ public class SysApplication extends Application {
             final AppCache appCache = AppCache.instance();
             appCache.updateVersionCode(mVersionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.e(TAG, "NameNotFoundException : " + e.getMessage());
+            Logger.logError(TAG, "NameNotFoundException : " + e.getMessage());
         }
         mDeviceToken = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private void initFilePath() {
         final String[] paths = {
-                StoragePaths.IMAGE_DIR,
-                StoragePaths.AUDIO_DIR,
-                StoragePaths.CACHE_DIR,
-                StoragePaths.FILE_DIR,};
+                StoragePaths.imageCacheDir,
+                StoragePaths.voiceCacheDir,
+                StoragePaths.crashCacheDir,
+                StoragePaths.avatarCacheDir,};
         // mkdirs also creates missing parents. A path that already exists as a directory is left
         // alone.
         for(int i = 0; i < paths.length; i++) {
@@ -115,7 +115,7 @@ public class SysApplication extends Application {
             mVersionCode = pi.versionCode;
             mVersionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.e(TAG, "NameNotFoundException : " + e.getMessage());
+            Logger.logError(TAG, "NameNotFoundException : " + e.getMessage());
         }
     }
 
@@ -235,7 +235,7 @@ public class SysApplication extends Application {
 
     public void addActivity(Activity activity) {
         mActivityList.add(activity);
-        Logger.d(TAG, "added activity = " + activity.getClass().getSimpleName() + "   count = " + mActivityList.size());
+        Logger.logDebug(TAG, "added activity = " + activity.getClass().getSimpleName() + "   count = " + mActivityList.size());
     }
 
     public void addTempActivity(Activity activity) {
@@ -246,7 +246,7 @@ public class SysApplication extends Application {
 
     public void removeActivity(Activity activity) {
         mActivityList.remove(activity) ;
-        Logger.d(TAG, "removed activity = " + activity.getClass().getSimpleName() + "   count = " + mActivityList.size());
+        Logger.logDebug(TAG, "removed activity = " + activity.getClass().getSimpleName() + "   count = " + mActivityList.size());
     }
 
     public boolean isActivityExist() {
@@ -364,7 +364,7 @@ public class SysApplication extends Application {
     }
 
     /**
-     * Stays 0 in non-main processes because initVersionCode runs only in the main process.
+     * Stays 0 in non-main processes because initDeviceInfo runs only in the main process.
      */
     public int getVersionCode() {
         return mVersionCode;
@@ -418,7 +418,7 @@ public class SysApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.d(TAG, "SysApplication onCreate");
+        Logger.logDebug(TAG, "SysApplication onCreate");
         // Assigned first, so getInstance returns this object for everything that runs after this
         // point.
         instance = this;
@@ -428,10 +428,10 @@ public class SysApplication extends Application {
         // processes skip all of it.
         if (mMainProcess) {
             RequestManager.getInstance().init(this);
-            ComponentInitializer.getInstance().initialize(getApplicationContext());
+            ComponentInitializer.getInstance().init(getApplicationContext());
 
             AppCache.instance();
-            initVersionCode();
+            initDeviceInfo();
 
             initFilePath();
             // Runs off the main thread so onCreate does not wait for the clock sync.

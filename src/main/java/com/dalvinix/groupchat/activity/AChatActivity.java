@@ -335,7 +335,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     protected abstract List<XMessage> queryMessage(int offset, int length);
 
     protected void refreshMessage() {
-        Logger.debug(TAG, "refreshMessage");
+        Logger.logDebug(TAG, "refreshMessage");
         this.mAdapter.refreshList(this.mMessagePool);
         this.mListView.setSelection(this.mMessagePool.size() - 1);
     }
@@ -463,7 +463,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     }
 
     protected void stopRecorder(String path) {
-        Logger.info("TAG", "stopRecorder " + path);
+        Logger.logInfo("TAG", "stopRecorder " + path);
         this.mRecorderStatus = false;
         if (this.mSoundMeter.getRecorder() != null) {
             // Integer division plus one never yields 0. For example, a return of 2400 gives 1 + 2
@@ -534,7 +534,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                         bitmap = ToolHelper.getBitmap(AChatActivity.this.mContext.getContentResolver(), options, uri);
                         // A timestamp in the name keeps successive photos from overwriting each
                         // other.
-                        File photoFile = new File(StoragePaths.IMAGE_DIR + "_pic_" + System.currentTimeMillis() + ".jpg");
+                        File photoFile = new File(StoragePaths.imageCacheDir + "_pic_" + System.currentTimeMillis() + ".jpg");
 
                         photoFile.createNewFile();
                         FileOutputStream outputStream = new FileOutputStream(new File(photoFile.getPath()));
@@ -814,7 +814,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     // The file name comes from the start time in milliseconds. The same name is
                     // rebuilt at release to delete or send that exact file.
                     this.mVoiceName = this.startVoiceT + ".amr";
-                    this.startRecorder(StoragePaths.VOICE_DIR + this.mVoiceName);
+                    this.startRecorder(StoragePaths.voiceCacheDir + this.mVoiceName);
                     this.mRecorderFlag = 2;
                 }
             } else if (event.getAction() == 1 && this.mRecorderFlag == 2) {
@@ -828,7 +828,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     this.mRecorderFlag = 1;
                     this.mSoundMeter.stopRecording();
                     this.mTextDitorRecorderAudio.setEnabled(true);
-                    File voiceFile = new File(StoragePaths.VOICE_DIR + this.mVoiceName);
+                    File voiceFile = new File(StoragePaths.voiceCacheDir + this.mVoiceName);
 
                     if (voiceFile.exists()) {
                         voiceFile.delete();
@@ -860,7 +860,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                         return false;
                     }
 
-                    this.stopRecorder(StoragePaths.VOICE_DIR + this.mVoiceName);
+                    this.stopRecorder(StoragePaths.voiceCacheDir + this.mVoiceName);
                     this.mLayoutRecorderPopup.setVisibility(8);
 
                 }

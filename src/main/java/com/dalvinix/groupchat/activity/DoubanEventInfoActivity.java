@@ -171,29 +171,29 @@ public class DoubanEventInfoActivity extends BaseActivity {
 				if (mDoubanEvent == null) {
 					if (NetworkChecker.isConnected(mContext)) {
 						DoubanApi.getInstance().getEvent(eventId,
-								new RequestListener<DoubanEvent>() {
+								new RequestListener() {
 
 									@Override
 									public void onError(
 											String requestUrl,
 											String errorMessage,
 											int errorCode) {
-										LoadingDialog.dismiss();
+										LoadingDialog.dismissProgress();
 										ToastUtils.showToast("获取活动信息失败");
 									}
 
 									@Override
 									public void onRequest() {
-										LoadingDialog.show(mContext, "正在获取活动信息");
+										LoadingDialog.showProgress(mContext, "正在获取活动信息");
 									}
 
 									@Override
 									public void onSuccess(
-											DoubanEvent doubanEvent,
+											Object doubanEvent,
 											String requestURL, int statusCode,
-											Class<DoubanEvent> returnDataClass) {
-										LoadingDialog.dismiss();
-										mDoubanEvent = doubanEvent;
+											Class returnDataClass) {
+										LoadingDialog.dismissProgress();
+										mDoubanEvent = (DoubanEvent) doubanEvent;
 										if (mDoubanEvent == null) {
 											ToastUtils.showToast("获取活动信息失败");
 										} else {
@@ -234,7 +234,7 @@ public class DoubanEventInfoActivity extends BaseActivity {
 		super.onResume();
 		// Recomputed on every resume from the stored last-publish time. A non-numeric stored value
 		// makes parseLong throw.
-		mPublishPermission = DateUtils.isBeforeToday(Long.parseLong(AppCache.instance()
+		mPublishPermission = DateUtils.isNotToday(Long.parseLong(AppCache.instance()
 				.getPulbishForumTime()));
 	}
 
@@ -276,7 +276,7 @@ public class DoubanEventInfoActivity extends BaseActivity {
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP
 				&& mRecorderFlag == 2) {// 松开手势时执行录制完成
-			Logger.log("MotionEvent.ACTION_UP");
+			Logger.logDebug(null, "MotionEvent.ACTION_UP");
 			mSoundRecordLayout.setPressedStyle(true);
 			mRecorderFlag = 1;
 

@@ -101,7 +101,7 @@ public class EnterCaptchaActivity extends BaseActivity {
             UserApi.getInstance().register(requestMap, new RequestListener() {
                 @Override
                 public void onRequest() {
-                    LoadingDialog.show(mContext, getString(R.string.hint_load));
+                    LoadingDialog.showProgress(mContext, getString(R.string.hint_load));
                 }
 
                 @Override
@@ -112,14 +112,14 @@ public class EnterCaptchaActivity extends BaseActivity {
                 @Override
                 public void onError(String message, String url, int tag) {
                     ToastUtils.showShortToast(message);
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissProgress();
                 }
             });
         } else {
             UserApi.getInstance().verifyCode(mCellphone, mCode, new RequestListener() {
                 @Override
                 public void onRequest() {
-                    LoadingDialog.show(mContext, getString(R.string.hint_load));
+                    LoadingDialog.showProgress(mContext, getString(R.string.hint_load));
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class EnterCaptchaActivity extends BaseActivity {
                 @Override
                 public void onError(String message, String url, int tag) {
                     ToastUtils.showShortToast(message);
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissProgress();
                 }
             });
         }
@@ -247,7 +247,7 @@ public class EnterCaptchaActivity extends BaseActivity {
     }
 
     public void processRegisterResult(UserList userList) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissProgress();
         int code = userList.getCode();
         if (code == 0) {
             if ((mMobileInfo == null || !mMobileInfo.equals("findPwd"))) {

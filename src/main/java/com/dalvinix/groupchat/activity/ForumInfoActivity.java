@@ -49,7 +49,7 @@ import com.dalvinix.groupchat.view.avatar.UserHeadView;
 import com.dalvinix.groupchat.view.soundview.RoundProgressLayout;
 import com.dalvinix.groupchat.window.CardPopupWindow;
 import com.dalvinix.groupchat.window.ShareWindow;
-import com.dalvinix.groupchat.window.UserProfilePage;
+import com.dalvinix.groupchat.window.UserWindow;
 
 import de.greenrobot.event.EventBus;
 
@@ -136,7 +136,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onRequest() {
-							LoadingDialog.showLoading(mContext,getString(R.string.operate_pending_describe));
+							LoadingDialog.showProgress(mContext,getString(R.string.operate_pending_describe));
 
 						}
 
@@ -152,7 +152,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 						public void onError(String originalString,
 								String message, int errCode) {
 							ToastUtils.showShortToast(originalString);
-							LoadingDialog.dismiss();
+							LoadingDialog.dismissProgress();
 
 
 						}
@@ -163,7 +163,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onRequest() {
-							LoadingDialog.showLoading(mContext,getString(R.string.operate_pending_describe));
+							LoadingDialog.showProgress(mContext,getString(R.string.operate_pending_describe));
 
 						}
 
@@ -177,7 +177,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onError(String originalString,
 								String message, int errCode) {
-							LoadingDialog.dismiss();
+							LoadingDialog.dismissProgress();
 							ToastUtils.showShortToast(originalString);
 
 						}
@@ -206,7 +206,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 						ForumResponseActivity.class, bundle);
 				return;
 			} else {
-				UserProfilePage profilePage=new UserProfilePage(mContext, mUserList.get(position).getUser());
+				UserWindow profilePage=new UserWindow(mContext, mUserList.get(position).getUser());
 				CardPopupWindow popupWindow = new CardPopupWindow(
 						mContext);
 				popupWindow.show((BaseActivity) mContext);
@@ -296,7 +296,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	 */
 	final void processQuitResult(final JSONData resultData) {
 
-		LoadingDialog.dismiss();
+		LoadingDialog.dismissProgress();
 		if (resultData.getCode() == 0) {
 			if (mIsAdmin) {
 				mForum.setDel(true);
@@ -386,17 +386,17 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onRequest() {
-				LoadingDialog.showLoading(mContext,getString(R.string.operate_pending_describe));
+				LoadingDialog.showProgress(mContext,getString(R.string.operate_pending_describe));
 
 			}
 
 			@Override
 			public void onSuccess(Object result, String resultString, int tag,
 					Class classType) {
-				Logger.debug("removeItem  "
+				Logger.logDebug(null, "removeItem  "
 						+ mUserList.get(position).getUser().getUid() + "  "
 						+ position);
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissProgress();
 				JSONData JsonResult = (JSONData) result;
 				if (JsonResult.getCode() == 0) {
 					mUserList.remove(position);
@@ -430,7 +430,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 			public void onError(String originalString, String message,
 					int errCode) {
 				ToastUtils.showShortToast(originalString);
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissProgress();
 
 
 			}
@@ -494,7 +494,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 				if (mIsAdmin) {
-					LoadingDialog.showConfirm(mContext,"确认要解散活动?", new ConfirmCallback() {
+					LoadingDialog.showConfirmDialog(mContext,"确认要解散活动?", new ConfirmCallback() {
 
 						@Override
 						public void confirmBack() {
@@ -508,7 +508,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					});
 
 				} else {
-					LoadingDialog.showConfirm(mContext,"你确认要退出活动吗?", new ConfirmCallback() {
+					LoadingDialog.showConfirmDialog(mContext,"你确认要退出活动吗?", new ConfirmCallback() {
 
 						@Override
 						public void confirmBack() {
@@ -663,7 +663,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	 * leaves delete mode and refreshes the applicant badge.
 	 */
 	public void onEventMainThread(LabeledCount messageEvent) {
-		Logger.debug("ForumInfoActivity messageEvent  "
+		Logger.logDebug(null, "ForumInfoActivity messageEvent  "
 				+ messageEvent.getLabel());
 		if (messageEvent.getLabel().equals(
 				"android.intent.action.APPLY_MESSAGE_UPDATE_ACTION")) {

@@ -469,7 +469,7 @@ public class ForumResponseActivity extends BaseActivity {
      * new-apply sound plays in both modes.
      */
     public void onEventMainThread(LabeledCount messageEvent) {
-        Logger.log("ForumResponseActivity messageEvent  " + messageEvent.getLabel());
+        Logger.logDebug(null, "ForumResponseActivity messageEvent  " + messageEvent.getLabel());
         if (messageEvent.getLabel() == null) {
             return;
         }

@@ -108,7 +108,7 @@ public class GroupChatActivity extends AChatActivity{
      * the slide view, but only to a joined member (join status 1) or the forum's owner.
      */
     final void initPageStatus(int status) {
-    	Logger.log("initPageStatus  " + status + "  " + mForum.isDel());
+    	Logger.logDebug(null, "initPageStatus  " + status + "  " + mForum.isDel());
     	if (null != mForum && mForum.isDel()){
     		disableInputChat(getString(R.string.meeting_delete));
     		return;
@@ -143,9 +143,9 @@ public class GroupChatActivity extends AChatActivity{
    final void showTitle() {
 	  if(mForum.getJoinTime() != null){
 		   if(AppCache.instance().getCurUser().getUid().equals(mForum.getUser().getUid())){
-				  mTitle = DateUtils.format(mForum.getJoinTime().longValue(), "M月d日") + "发布";
+				  mTitle = DateUtils.formatTimeWithPattern(mForum.getJoinTime().longValue(), "M月d日") + "发布";
 		   }else{
-				  mTitle = DateUtils.format(mForum.getJoinTime().longValue(), "M月d日") + "活动";
+				  mTitle = DateUtils.formatTimeWithPattern(mForum.getJoinTime().longValue(), "M月d日") + "活动";
 		   }
 		   if (!TextUtils.isEmpty(mTitle) && mActionBarTitle != null) {
 			   mActionBarTitle.setText(mTitle);
@@ -158,11 +158,11 @@ public class GroupChatActivity extends AChatActivity{
     */
    private void updateWaitSlideState(){
    	if(MessageDBOperator.getInstance().getUnReadApplyCountById(mForum.getId())>0){
-   		Logger.log("updateWaitSlideState");
-   		mSlideViewRelativeLayout.resetSlide();
-   		mSlideViewRelativeLayout.startSlide();
+   		Logger.logDebug(null, "updateWaitSlideState");
+   		mSlideViewRelativeLayout.hideLoading();
+   		mSlideViewRelativeLayout.startLoading();
    	}else{
-   		mSlideViewRelativeLayout.stopSlide();
+   		mSlideViewRelativeLayout.stopLoading();
    	}
    }
 	@Override
@@ -219,7 +219,7 @@ public class GroupChatActivity extends AChatActivity{
 					Bundle b = new Bundle();
 					b.putString("forumId", mForum.getId());
 					SysApplication.startActivity(mContext, ForumResponseActivity.class, b);
-					mSlideViewRelativeLayout.stopSlide();
+					mSlideViewRelativeLayout.stopLoading();
 				}
 			}
 		});
@@ -262,7 +262,7 @@ public class GroupChatActivity extends AChatActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mSlideViewRelativeLayout.stopSlide();
+		mSlideViewRelativeLayout.stopLoading();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -270,7 +270,7 @@ public class GroupChatActivity extends AChatActivity{
 	 * Only the apply-message update and new events refresh the slide. Other labels are ignored.
 	 */
 	public void onEventMainThread(LabeledCount messageEvent) {
-		Logger.log("GroupChat messageEvent  " + messageEvent.getLabel());
+		Logger.logDebug(null, "GroupChat messageEvent  " + messageEvent.getLabel());
 		if(messageEvent.getLabel().equals("android.intent.action.APPLY_MESSAGE_UPDATE_ACTION") ||
 				messageEvent.getLabel().equals("android.intent.action.APPLY_MESSAGE_NEW_ACTION")){
 			updateWaitSlideState();

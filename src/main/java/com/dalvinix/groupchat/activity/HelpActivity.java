@@ -62,14 +62,14 @@ public class HelpActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Logger.log("onItemClick ");
+				Logger.logDebug(null, "onItemClick ");
 			}
 		});
 		mListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View view,
 					int groupPosition, int childPosition, long id) {
-				Logger.log("onItemClick ");
+				Logger.logDebug(null, "onItemClick ");
 				// Returning false leaves expanding and collapsing to ExpandableListView's default
 				// handling.
 				return false;
@@ -79,14 +79,14 @@ public class HelpActivity extends BaseActivity{
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View view,
 					int groupPosition, long id) {
-				Logger.log("onGroupClick ");
+				Logger.logDebug(null, "onGroupClick ");
 				return false;
 			}
 		});
 		mListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
-				Logger.log("onGroupExpand ");
+				Logger.logDebug(null, "onGroupExpand ");
 			}
 		});
 

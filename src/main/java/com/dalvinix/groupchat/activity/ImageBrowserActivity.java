@@ -157,7 +157,7 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 										public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 											ToastUtils.showToast(ImageBrowserActivity.this.getResources().getString(
 													R.string.imageLoader_io_error));
-											Logger.error(this.getClass().getName(), "onLoadingFailed " + imageUri);
+											Logger.logError(this.getClass().getName(), "onLoadingFailed " + imageUri);
 										}
 
 										@Override

@@ -24,7 +24,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             // The adapter position is used as an index into mUserList, so both must keep the same
             // order. The popup lists users from the tapped one to the end, with the tapped user
             // first.
-            pop.setMembers(new ForumMemberAdapter(ctx.mContext, ctx.mForum, ctx.mUserList.subList(position, ctx.mUserList.size())));
+            pop.addStack(new ForumMemberAdapter(ctx.mContext, ctx.mForum, ctx.mUserList.subList(position, ctx.mUserList.size())));
             pop.show((BaseActivity)ctx.mContext);
         }
     }

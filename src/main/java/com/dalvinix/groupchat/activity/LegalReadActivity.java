@@ -26,7 +26,7 @@ public class LegalReadActivity extends BaseActivity{
         UserApi.getLegalList(new RequestListener() {
             @Override
             public void onError(String message, String responseCode, int requestCode) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissProgress();
                 ToastUtils.showShortToast(message);
             }
 
@@ -34,7 +34,7 @@ public class LegalReadActivity extends BaseActivity{
             public void onRequest() {
                 // The loading dialog opened here is dismissed on error and on both success
                 // branches.
-                LoadingDialog.show(mContext, getString(R.string.operate_pending_describe));
+                LoadingDialog.showProgress(mContext, getString(R.string.operate_pending_describe));
             }
 
             @Override
@@ -50,7 +50,7 @@ public class LegalReadActivity extends BaseActivity{
 
                     listView.setAdapter(legalAdapter);
                 }
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissProgress();
             }
         });
     }

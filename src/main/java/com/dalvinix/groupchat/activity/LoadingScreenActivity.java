@@ -178,7 +178,7 @@ public class LoadingScreenActivity extends BaseActivity {
 					count++;
 					mHandler.postDelayed(mRunable, 800);
 				} else {
-					Logger.debug(TAG, "autoLogin time = "
+					Logger.logDebug(TAG, "autoLogin time = "
 							+ (System.currentTimeMillis()-time));
 					// A user with an empty avatar or name is sent to PerfectActivity instead of
 					// MainActivity.

@@ -100,18 +100,18 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							ToastUtils.showToast(list.getMessage());
 						}
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissProgress();
 					}
 
 					@Override
 					public void onRequest() {
-						LoadingDialog.show(mContext, "正在登录……");
+						LoadingDialog.showProgress(mContext, "正在登录……");
 					}
 
 					@Override
 					public void onError(String errorMsg, String requestUrl, int requestId) {
 						ToastUtils.showShortToast(errorMsg);
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissProgress();
 					}
 				});
 

@@ -3,6 +3,7 @@ package com.dalvinix.groupchat.activity;
 import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -60,7 +61,9 @@ import com.dalvinix.alert.AlertDialogBuilder;
 import com.dalvinix.core.model.common.CityInfo;
 import com.dalvinix.core.model.common.Meta;
 import com.dalvinix.core.model.common.User;
+import com.dalvinix.core.model.im.ChatGroup;
 import com.dalvinix.core.model.im.SystemApplyMessage;
+import com.dalvinix.core.utils.Utils;
 import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.InvokeKeys;
 import com.dalvinix.groupchat.R;
@@ -188,6 +191,16 @@ public class MainActivity extends BaseActivity {
         public void onSetRankIconVisible(int forumType, boolean visibility) {
             AppCache.instance().changeTypeRankVisibility(forumType, visibility);
         }
+
+        @Override
+        public void onOperate(com.dalvinix.groupchat.model.MessageAction messageAction, Object param) {
+            // Only DELETE of a forum entry is handled; the row animation runs when the delete
+            // succeeded.
+            if (messageAction == com.dalvinix.groupchat.model.MessageAction.DELETE && param instanceof ForumEntry
+                    && deleteItemMessage((ForumEntry) param)) {
+                deleteItemAnim(mListView.getOperatingItemView());
+            }
+        }
     };
 
     /**
@@ -195,18 +208,16 @@ public class MainActivity extends BaseActivity {
      */
     Handler mContactChangeHandler = new Handler() {
         // Runs 5 s after a contact-provider change. Nothing happens while a contact initialization
-        // is in progress, or when the two stored contact versions are equal.
+        // is in progress; the sync itself sends only the added and removed numbers.
         @Override
         public void handleMessage(android.os.Message msg) {
-            Logger.debug("联系人变动消息  " + msg.obj);
+            Logger.logDebug(null, "联系人变动消息  " + msg.obj);
             if (NetworkChecker.isNetworkAvailable(mContext)) {
                 if (!AppCache.CONTACT_INITIALIZING) {
-                    if (MessageDBOperator.getInstance().getContactVersion() != ContactDBOperator.getInstance().getContactVersion()) {
-                        // The observer is detached before the upload starts, so contact edits made
-                        // during the upload post no more messages.
-                        mContext.getContentResolver().unregisterContentObserver(mContactContentObserver);
-                        ContactNetworkManager.newInstance(new ContactUpdateUser()).updateContactModify();
-                    }
+                    // The observer is detached before the upload starts, so contact edits made
+                    // during the upload post no more messages.
+                    mContext.getContentResolver().unregisterContentObserver(mContactContentObserver);
+                    ContactNetworkManager.newInstance(new ContactUpdateUser()).processContactData();
                 }
             } else {
                 ToastUtils.showToastResId(R.string.net_none);
@@ -221,7 +232,7 @@ public class MainActivity extends BaseActivity {
         // earlier messages are not removed.
         @Override
         public void onChange(boolean selfChange) {
-            Logger.debug("联系人变动消息  " + selfChange);
+            Logger.logDebug(null, "联系人变动消息  " + selfChange);
             if (!selfChange) {
                 mContactChangeHandler.sendMessageDelayed(Message.obtain(mContactChangeHandler, 1, "联系人数据更新"), 5000);
             }
@@ -358,11 +369,11 @@ public class MainActivity extends BaseActivity {
      * 删除列表项
      */
     final boolean deleteItemMessage(ForumEntry forumEntry) {
-        // Deletion is refused when the join time is set, does not fall on today, and the forum is
+        // Deletion is refused when the join time is set, falls on today, and the forum is
         // still valid. Join time is in seconds, so it is multiplied by 1000 for the millisecond
         // check: 1,700,000,000 s becomes 1,700,000,000,000 ms.
         boolean delSuccess = false;
-        if (forumEntry.getForum().getJoinTime() != null && !DateUtils.isToday(forumEntry.getForum().getJoinTime() * 1000)
+        if (forumEntry.getForum().getJoinTime() != null && !DateUtils.isNotToday(forumEntry.getForum().getJoinTime() * 1000)
                 && !ToolHelper.isForumInvalid(forumEntry.getForum())) {
             ToastUtils.showToast("今天" + (forumEntry.getForum().getUser().getUid().equals(mAppUser.getUid()) ? "发布" : "参与") + "的活动不可删除");
         } else {
@@ -418,7 +429,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onFinish(List<DoubanEvent> result) {
-                    Logger.debug("getDoubanData  onFinish  " + result);
+                    Logger.logDebug(null, "getDoubanData  onFinish  " + result);
                     if (result != null && category == mDoubanEventCategory) {
                         if (page == 0 && result.size() == 0) {
                             mDoubanEventListView.setMode(PullMode.BOTH);
@@ -434,7 +445,7 @@ public class MainActivity extends BaseActivity {
                             mEventAdapter.appendList(result);
                         }
                         if (result.size() < COUNT_IN_PAGE) {
-                            mDoubanEventListView.setMode(PullMode.PULL_DOWN_TO_REFRESH);
+                            mDoubanEventListView.setMode(PullMode.ONLY_HEADER);
                         }
                     }
                 }
@@ -540,9 +551,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DoubanEvent event = mEventAdapter.getItem(position);
-                Intent intent = new Intent(mContext, DoubanEventDetailActivity.class);
-                intent.putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_DOUBAN_EVENT, event);
+                DoubanEvent event = mEventAdapter.getEvent(position);
+                Intent intent = new Intent(mContext, DoubanEventInfoActivity.class);
+                intent.putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_DOUBAN_EVENT, Utils.json(event));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityOptions activityOptions = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(),
                             view.getHeight());
@@ -658,8 +669,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ForumEntry entry = (ForumEntry) mForumAdapter.getItem(position);
-                Intent intent = new Intent(MainActivity.this, ChatActivity.class);
-                intent.putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_GROUP_ID, entry.getForum().getId());
+                Intent intent = new Intent(MainActivity.this, GroupChatActivity.class);
+                intent.putExtra("group", Utils.json(new ChatGroup(entry.getForum())));
                 startActivity(intent);
             }
         });
@@ -706,7 +717,7 @@ public class MainActivity extends BaseActivity {
                         isCluster = true;
                         //在sm聚集点范围内
                         //选择距离最近一个
-                        float tempDis = AMapUtils.calculateLineDistance(sm.getCenter(),
+                        float tempDis = AMapUtils.calculateLineDistance(sm.getPosition3(),
                                 markerOption.getPosition());
                         if (tempDis < minDistance) {
                             minDistance = tempDis;
@@ -765,11 +776,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
         AppCache.instance().setApplyAlertOnce(true);
-        new AlertDialogBuilder(mContext).setTitle("提示").setMessage("有朋友报名了你的活动，快去加Ta进来吧").setPositiveButton("确定", new AlertDialogBuilder.OnClickListener() {
+        new AlertDialogBuilder(mContext).setTitle("提示").setMessage("有朋友报名了你的活动，快去加Ta进来吧").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(View btn) {
-                Intent intent = new Intent(MainActivity.this, ChatActivity.class);
-                intent.putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_GROUP_ID, forumId);
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(MainActivity.this, GroupChatActivity.class);
+                intent.putExtra("group", Utils.json(new ChatGroup(AppCache.instance().getForumById(forumId))));
                 startActivity(intent);
             }
         }).show();
@@ -889,7 +900,7 @@ public class MainActivity extends BaseActivity {
                 // Only the return path makes the list visible again and posts a zero Douban count.
                 if (!toDouban) {
                     mListView.setVisibility(View.VISIBLE);
-                    EventBus.getDefault().post(new LabeledCount(InvokeKeys.INTENT_ACTION.DOUBAN_MESSAGE_ACTION, 0));
+                    EventBus.getDefault().post(new LabeledCount(InvokeKeys.INTENT_ACTION.DOUBAN_MESSAGE_ACTION));
                 }
 
             }
@@ -931,7 +942,10 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onError(Meta meta) {
-
+                    // The refresh button comes back so the user can try again.
+                    mRefreshProgress.setVisibility(View.GONE);
+                    mRefreshView.setVisibility(View.VISIBLE);
+                    ToastUtils.showToast("刷新失败");
                 }
             });
         } else {
@@ -1012,9 +1026,9 @@ public class MainActivity extends BaseActivity {
                 Intent intent = null;
                 // Minor users are sent to the introduction screen instead of their own profile.
                 if (AppCache.instance().getCurUser().safeGetMinorBoolean()) {
-                    intent = new Intent(MainActivity.this, IntroductionActivity.class);
+                    intent = new Intent(MainActivity.this, HomeGuideActivity.class);
                 } else {
-                    intent = new Intent(MainActivity.this, SelfActivity.class);
+                    intent = new Intent(MainActivity.this, UserSetActivity.class);
                     intent.putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_COME_FROM_MAIN, true);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1113,7 +1127,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 mLayoutMode = !mLayoutMode;
-                                AppCache.instance().setLaunchMode(mLayoutMode);
+                                AppCache.instance().putLaunchMode(mLayoutMode);
                                 switchActionButtonMode(mLayoutMode);
                             }
                         });
@@ -1240,7 +1254,7 @@ public class MainActivity extends BaseActivity {
                     // open. Otherwise it hides the info window of the tapped marker.
                     if (userList.get(index).getUid().equals(mAppUser.getUid())) {
                         if (mListView.getTag() == null) {
-                            Intent intent = new Intent(MainActivity.this, SelfActivity.class);
+                            Intent intent = new Intent(MainActivity.this, UserSetActivity.class);
                             startActivity(intent);
                         } else {
                             marker.hideInfoWindow();
@@ -1303,7 +1317,7 @@ public class MainActivity extends BaseActivity {
                         public void onFinish(User data) {
                             mHideSwitch.setEnabled(true);
                             if (data != null) {
-                                AppCache.instance().setCurUser(data);
+                                AppCache.instance().saveCurUser(data);
                                 // When the server reports anti off, the friends are loaded again.
                                 if (!data.safeGetAnti()) {
                                     updateFriend();
@@ -1392,7 +1406,7 @@ public class MainActivity extends BaseActivity {
      * state as it is.
      */
     public void onEventMainThread(ConnectionStateEvent messageEvent) {
-        Logger.debug("onConnectEvent  " + messageEvent.getCode());
+        Logger.logDebug(null, "onConnectEvent  " + messageEvent.getCode());
         switch (messageEvent.getCode()) {
             case 0:
                 mActionBar.setConnectionState(0);
@@ -1414,7 +1428,7 @@ public class MainActivity extends BaseActivity {
      */
     public void onEventMainThread(LabeledCount messageEvent) {
         // Dispatches app events by label. Labels not listed are ignored.
-        Logger.debug("MainActivity  MessageEvent  " + messageEvent.getLabel() + " id " + Thread.currentThread().getId());
+        Logger.logDebug(null, "MainActivity  MessageEvent  " + messageEvent.getLabel() + " id " + Thread.currentThread().getId());
         if ("android.intent.action.BISEVENT_MESSAGE_UPDATE_ACTION".equals(messageEvent.getLabel())) {
             mSoundRecordLayout.refreshBisBadge(true);
         } else if ("android.intent.action.BISEVENT_MESSAGE_DEL_ACTION".equals(messageEvent.getLabel())) {
@@ -1439,7 +1453,7 @@ public class MainActivity extends BaseActivity {
             // On a login conflict the IM service stops, and cancelling the offline dialog closes
             // this screen.
             stopService(new Intent(mContext, IMCoreService.class));
-            LoadingDialog.show(mContext, getString(R.string.hint_offline), new LoadingDialog.OnLoadingCancelListener() {
+            LoadingDialog.showProgress(mContext, getString(R.string.hint_offline), new LoadingDialog.OnLoadingCancelListener() {
                 @Override
                 public void onLoadingCanceled(LoadingDialog loadingDialog) {
                     finish();
@@ -1453,11 +1467,11 @@ public class MainActivity extends BaseActivity {
                 if (forumId != null) {
                     AppCache.instance().setApplyAlertOnce(true);
                     final String id = forumId;
-                    new AlertDialogBuilder(mContext).setTitle("提示").setMessage("有朋友报名了你的活动，快去加Ta进来吧").setPositiveButton("确定", new AlertDialogBuilder.OnClickListener() {
+                    new AlertDialogBuilder(mContext).setTitle("提示").setMessage("有朋友报名了你的活动，快去加Ta进来吧").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(View btn) {
-                            Intent intent = new Intent(MainActivity.this, ChatActivity.class);
-                            intent.putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_GROUP_ID, id);
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent(MainActivity.this, GroupChatActivity.class);
+                            intent.putExtra("group", Utils.json(new ChatGroup(AppCache.instance().getForumById(id))));
                             startActivity(intent);
                         }
                     }).show();
@@ -1534,10 +1548,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         startCoreService();
-        Logger.debug("onResume publish time " + AppCache.instance().getPulbishForumTime());
-        // Permission is true only when the stored publish time, in milliseconds, falls on today. A
+        Logger.logDebug(null, "onResume publish time " + AppCache.instance().getPulbishForumTime());
+        // Permission is true only when the stored publish time, in milliseconds, is not today. A
         // non-numeric value makes parseLong throw NumberFormatException.
-        mPublishPermission = DateUtils.isToday(Long.parseLong(AppCache.instance().getPulbishForumTime()));
+        mPublishPermission = DateUtils.isNotToday(Long.parseLong(AppCache.instance().getPulbishForumTime()));
         if (mIsMapInit) {
             mMapView.onResume();
         }
@@ -1584,7 +1598,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP && mRecorderFlag == 2) {// 松开手势时结束或取消录音
-            Logger.debug("MotionEvent.ACTION_UP");
+            Logger.logDebug(null, "MotionEvent.ACTION_UP");
             mSoundRecordLayout.setPressedStyle(true);
             mRecorderFlag = 1;
             if (!mPublishPermission) {

@@ -22,7 +22,7 @@ class MarkerClickListener implements OnMarkerClickListener {
             @SuppressWarnings("unchecked")
             List<User> list = (List<User>) marker.getObject();
             CardPopupWindow pop = new CardPopupWindow(ctx.mContext);
-            pop.setMembers(new ForumMemberAdapter(ctx.mContext, ctx.mForum, list));
+            pop.addStack(new ForumMemberAdapter(ctx.mContext, ctx.mForum, list));
             pop.show((BaseActivity)ctx.mContext);
         }
         // Returning true consumes the click, so the map's default marker handling does not run.

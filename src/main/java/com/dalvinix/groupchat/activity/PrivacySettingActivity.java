@@ -93,7 +93,7 @@ public class PrivacySettingActivity extends BaseActivity {
 
 			@Override
 			public void onError(String errorMsg, String requestUrl, int requestId) {
-				Logger.log("errorMsg " + errorMsg);
+				Logger.logDebug(null, "errorMsg " + errorMsg);
 				mPrivacySwitch.setChecked(mUserSetting.isPrivacyOn());
 			}
 		});

@@ -134,7 +134,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 		File file = new File(mPublishProperty.getName());
 		if(file.isFile())
 		{
-			Logger.log("recordFail "+file.length()+"  name:"+file.getPath()+"  ");
+			Logger.logDebug(null, "recordFail "+file.length()+"  name:"+file.getPath()+"  ");
 			if(file.length()<1024||mPublishProperty.getUnreadCount()<=0)
 			{
 				ToastUtils.showToast("录音出现了点问题...请检查是否在“360”,“猎豹”等手机助手中开启了“传说”的录音权限");
@@ -170,7 +170,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onSuccess(Object t, String rawData, int tag, Class classType) {
-					LoadingDialog.dismiss();
+					LoadingDialog.dismissProgress();
 					
 					ForumList forumList = (ForumList) t;
 					if (forumList.getCode()!=0||forumList==null||forumList.first()==null) {
@@ -180,7 +180,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 					}else {
 						final Forum forum = forumList.first();
 						
-						AppCache.instance().putPulbishForumTime(String.valueOf(ServerClock.getInstance().getTimeMillis()));
+						AppCache.instance().putPulbishForumTime(String.valueOf(ServerClock.getInstance().getCurrentTimeMillis()));
 						AppCache.instance().putPublishForumId(forum.getId());
 						forum.setUser(AppCache.instance().getCurUser());
 						forum.setJoinStatus(1);
@@ -192,7 +192,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 						chatMessage.setFromUser(new ChatUser(AppCache.instance().getCurUser()));
 						chatMessage.setChatGroup(new ChatGroup(forum));
 						chatMessage.setMessageStatus(MessageStatus.READ);
-						chatMessage.setSendTime(ServerClock.getInstance().getTimeSeconds());
+						chatMessage.setSendTime(ServerClock.getInstance().getCurrentTime());
 						chatMessage.setSendStatus(MessageSendStatus.SEND_SUCCESSFUL);
 						
 						MessageDBOperator.getInstance().saveMessage(chatMessage);
@@ -209,7 +209,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onRequest() {
-					LoadingDialog.show(mContext, "活动发布中...");
+					LoadingDialog.showProgress(mContext, "活动发布中...");
 				}
 
 				@Override

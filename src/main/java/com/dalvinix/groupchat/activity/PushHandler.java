@@ -26,7 +26,7 @@ public void handleMessage(Message msg) {
     if (ctx.mPushNumber < ctx.mForum.getPushCount()) {
         int rand = new Random().nextInt(ctx.mForum.getPushCount() / 2 > 10 ? 10 : ctx.mForum.getPushCount() / 2 > 1 ? ctx.mForum.getPushCount() / 2 : 2);
         int last = ctx.mForum.getPushCount() - ctx.mPushNumber;
-        Logger.log(last + " random " + rand);
+        Logger.logDebug(null, last + " random " + rand);
         // Caps the step so the counter never passes the push count.
         if (rand < last) {
             ctx.mPushNumber += rand;

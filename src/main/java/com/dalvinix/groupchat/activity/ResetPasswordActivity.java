@@ -120,7 +120,7 @@ public class ResetPasswordActivity extends BaseActivity {
 										public void onSuccess(Object t,
 												String rawData, int tag,
 												Class classType) {
-											LoadingDialog.dismiss();
+											LoadingDialog.dismissProgress();
 											userList = (UserList) t;
 											if (userList.getCode() == 0) {
 												ToastUtils.showToast(getString(R.string.hint_reset_pwd_success));
@@ -141,14 +141,14 @@ public class ResetPasswordActivity extends BaseActivity {
 										@Override
 										public void onRequest() {
 											LoadingDialog
-													.show(mContext,getString(R.string.hint_load));
+													.showProgress(mContext,getString(R.string.hint_load));
 										}
 
 										@Override
 										public void onError(String message,
 												String rawData, int tag) {
 											ToastUtils.showShortToast(message);
-											LoadingDialog.dismiss();
+											LoadingDialog.dismissProgress();
 										}
 									});
 				}else {

@@ -153,15 +153,15 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		boolean admin = false;
 		// Only users whose uid is listed in ADMIN_UIDS see the host switch.
 		String uid = AppCache.instance().getCurUser().getUid();
-		for (int i = 0; i < StoragePaths.ADMIN_UIDS.length; i++) {
-			if (uid.equals(StoragePaths.ADMIN_UIDS[i])) {
+		for (int i = 0; i < StoragePaths.presetUserIds.length; i++) {
+			if (uid.equals(StoragePaths.presetUserIds[i])) {
 				admin = true;
 				break;
 			}
 		}
 		if (admin) {
 			rLay_admin.setVisibility(View.VISIBLE);
-			change_host_switch.setChecked(Logger.isTestHost());
+			change_host_switch.setChecked(Logger.isTestServer());
 			change_host_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -169,10 +169,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 					// gets setSerializeEnumType(false) and the normal host gets true. Change them
 					// together.
 					if (isChecked) {
-						Logger.enableTestHost();
+						Logger.enableTestServer();
 						Utils.setSerializeEnumType(false);
 					} else {
-						Logger.disableTestHost();
+						Logger.disableTestServer();
 						Utils.setSerializeEnumType(true);
 					}
 					change_host_switch.setChecked(isChecked);
@@ -189,7 +189,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// formatTime is given the stored seconds value. If the value is not numeric, the
 			// layout's default text stays.
-			mBirthdayView.setText(DateUtils.formatTime(Long.parseLong(mUser.getBirthday()), "yyyy-MM-dd"));
+			mBirthdayView.setText(DateUtils.formatTimeWithPattern(Long.parseLong(mUser.getBirthday()), "yyyy-MM-dd"));
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		}
@@ -202,7 +202,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.debug("onActivityResult " + resultCode + "  " + requestCode + "  " + data);
+		Logger.logDebug(null, "onActivityResult " + resultCode + "  " + requestCode + "  " + data);
 		// 9162: 相册选图返回
 		if (requestCode == 9162 && resultCode == RESULT_OK) {
 			beginCrop(data.getData());
@@ -284,7 +284,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			try {
 				startActivity(localIntent);
 			} catch (ActivityNotFoundException e) {
-				Logger.error(TAG, e);
+				Logger.logException(TAG, e);
 			}
 			break;
 		case R.id.rLay_clear:
@@ -308,7 +308,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 	private void beginCrop(Uri source) {
 		// Earlier outputs with "cropped" in their names are deleted before a new crop starts, so
 		// IMAGE_DIR keeps only the latest one.
-		File outFile = new File(StoragePaths.IMAGE_DIR);
+		File outFile = new File(StoragePaths.imageCacheDir);
 		File[] files = outFile.listFiles();
 		if (files != null && files.length > 0) {
 			for (File tFile : files) {
@@ -347,14 +347,14 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		UserApi.getInstance().saveAvatar(uri.getPath(), "0", new RequestListener() {
 			@Override
 			public void onRequest() {
-				LoadingDialog.show(mContext, "正在上传头像...");
+				LoadingDialog.showProgress(mContext, "正在上传头像...");
 			}
 
 			@Override
 			public void onSuccess(Object object, String requestTag, int code, Class entityClass) {
 				UserList model = (UserList) object;
-				Logger.info("TAG", model.getMessage() + "   " + model.getCode());
-				LoadingDialog.dismiss();
+				Logger.logInfo("TAG", model.getMessage() + "   " + model.getCode());
+				LoadingDialog.dismissProgress();
 				// A code of 0 means success. The cache then takes the new avatar and avatartime,
 				// so later avatar URLs built from them point at the new picture.
 				if (model.getCode().intValue() == 0) {
@@ -371,8 +371,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(String message, String code, int dataType) {
-				LoadingDialog.dismiss();
-				Logger.debug("errorMsg " + message);
+				LoadingDialog.dismissProgress();
+				Logger.logDebug(null, "errorMsg " + message);
 				ToastUtils.showToast(getString(R.string.operate_fail_describe));
 				ImageHelper.displayDefaultAvatar(mUserHead, ToolHelper.getSmallAvatarUrl(mUser.getUid(), mUser.getAvatartime()));
 			}
@@ -405,12 +405,12 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					ToastUtils.showToast(model.getMessage());
 				}
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissProgress();
 			}
 
 			@Override
 			public void onError(String message, String code, int dataType) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissProgress();
 				ToastUtils.showShortToast(message);
 			}
 		});
@@ -446,7 +446,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 				Calendar ca = Calendar.getInstance();
 				ca.set(year, monthOfYear, dayOfMonth);
 				// formatTime takes seconds, so the milliseconds from Calendar are divided by 1000.
-				String selectTime = DateUtils.formatTime(ca.getTimeInMillis() / 1000, "yyyy-MM-dd");
+				String selectTime = DateUtils.formatTimeWithPattern(ca.getTimeInMillis() / 1000, "yyyy-MM-dd");
 				int curYear = Calendar.getInstance().get(Calendar.YEAR);
 				//判断用户年龄范围5~100
 				if (mYear > curYear - 5 && mYear < curYear) {
@@ -463,7 +463,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 					if (!mUser.getBirthday().equals(selectTime)) {
 						// The server takes the birthday as a string of epoch seconds, not the
 						// yyyy-MM-dd text.
-						mUploadBundle.put("birthday", String.valueOf(DateUtils.parseToSeconds(selectTime)));
+						mUploadBundle.put("birthday", String.valueOf(DateUtils.parseToEpochSeconds(selectTime)));
 						uploadInfo();
 					}
 					mBirthdayView.setText(selectTime);
@@ -508,7 +508,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 						mCameraOutUri = ToolHelper.startCameraCapture(mContext);
 						break;
 					case 1:
-						ImageCropper.pickFromAlbum(UserSetActivity.this);
+						ImageCropper.pickImage(UserSetActivity.this);
 						break;
 				}
 			}
@@ -520,29 +520,29 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		LoadingDialog.showConfirmDialog(mContext, "确定要退出吗", new ConfirmCallback() {
 			@Override
 			public void confirmBack() {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissProgress();
 				// The local logout runs before the server request is sent and does not wait for
 				// it. The server's reply is only logged or shown as a toast.
 				SysApplication.getInstance().logoutAndRelogin();
 				UserApi.getInstance().logout(AppCache.instance().getCurUser().getUid(), new RequestListener() {
 					@Override
 					public void onSuccess(Object object, String requestTag, int code, Class entityClass) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissProgress();
 						if (((JSONData) object).getCode() == 0) {
-							Logger.warn(TAG, "logout success");
+							Logger.logError(TAG, "logout success");
 						} else {
-							Logger.warn(TAG, "logout error");
+							Logger.logError(TAG, "logout error");
 						}
 					}
 
 					@Override
 					public void onRequest() {
-						LoadingDialog.show(mContext, getString(R.string.operate_pending_describe));
+						LoadingDialog.showProgress(mContext, getString(R.string.operate_pending_describe));
 					}
 
 					@Override
 					public void onError(String message, String errCode, int dataType) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissProgress();
 						ToastUtils.showShortToast(message);
 					}
 				});
@@ -560,9 +560,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				avatarCache = new File(StoragePaths.AVATAR_DIR);
-				imageCache = new File(StoragePaths.IMAGE_DIR);
-				voiceCache = new File(StoragePaths.VOICE_DIR);
+				avatarCache = new File(StoragePaths.avatarCacheDir);
+				imageCache = new File(StoragePaths.imageCacheDir);
+				voiceCache = new File(StoragePaths.voiceCacheDir);
 				// Nothing is deleted unless both the avatar and image directories exist. When they
 				// do, the voice directory is removed along with them.
 				if (avatarCache.exists() && imageCache.exists()) {
@@ -584,14 +584,14 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissProgress();
 				ToastUtils.showToast(getString(R.string.hint_clear_success));
 			}
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				LoadingDialog.show(mContext, getString(R.string.hint_clear_cache));
+				LoadingDialog.showProgress(mContext, getString(R.string.hint_clear_cache));
 			}
 		}.execute();
 	}

@@ -12,6 +12,7 @@ import com.dalvinix.groupchat.model.douban.DoubanEvent;
 import com.dalvinix.groupchat.util.DateUtils;
 import com.dalvinix.groupchat.view.DoubanImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,6 +47,21 @@ public final class DoubanEventAdapter extends BaseAdapter {
 	 */
 	public DoubanEvent getEvent(int position) {
 		return this.events.get(position);
+	}
+
+	/** Replaces the events shown */
+	public void setList(List<DoubanEvent> list) {
+		this.events = new ArrayList<DoubanEvent>(list);
+		notifyDataSetChanged();
+	}
+
+	/** Adds a further page of events */
+	public void appendList(List<DoubanEvent> list) {
+		if (this.events == null) {
+			this.events = new ArrayList<DoubanEvent>();
+		}
+		this.events.addAll(list);
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -102,11 +118,11 @@ public final class DoubanEventAdapter extends BaseAdapter {
 		viewHolder.thumbView.loadImage(event.getImage());
 		viewHolder.titleView.setText(event.getTitle());
 		// Begin and end are joined by three spaces, two dashes and three spaces.
-		viewHolder.timeView.setText(DateUtils.formatDateTime(event
-				.getBegin_time()) + "   --   "+ DateUtils.formatDateTime(event.getEnd_time()));
+		viewHolder.timeView.setText(DateUtils.shortenDateTime(event
+				.getBegin_time()) + "   --   "+ DateUtils.shortenDateTime(event.getEnd_time()));
 		viewHolder.addressView.setText(event.getAddress());
 		viewHolder.wishView.setText(event.getCategory_name());
-		viewHolder.endTimeView.setText(DateUtils.formatDate(event
+		viewHolder.endTimeView.setText(DateUtils.relativeDayLabel(event
 				.getEnd_time()));
 		viewHolder.hotView.setText(event.getWisher_count());
 

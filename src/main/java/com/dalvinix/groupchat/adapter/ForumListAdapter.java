@@ -19,7 +19,6 @@ import com.dalvinix.groupchat.R;
 import com.dalvinix.groupchat.db.ForumDBOperator;
 import com.dalvinix.groupchat.db.MessageDBOperator;
 import com.dalvinix.groupchat.im.info.ConversationItem;
-import com.dalvinix.groupchat.im.manager.ServerClock;
 import com.dalvinix.groupchat.model.ForumEntry;
 import com.dalvinix.groupchat.model.MessageType2;
 import com.dalvinix.groupchat.tool.ToolHelper;
@@ -191,10 +190,10 @@ public final class ForumListAdapter extends AbstractListAdapter {
             applyItemState(3, viewHolder, convertView, isMe);
             viewHolder.avatar.displayImage(ToolHelper.getSmallAvatarUrl(forumUser.getUid(), forumUser.getAvatartime()), true);
             viewHolder.headShadow.setVisibility(View.VISIBLE);
-            // Title is month and day only, e.g. "3月7日"; the time text uses the server clock
-            // format.
-            viewHolder.title.setText(DateUtils.formatDate(forumEntry.getTime(), "M月d日"));
-            viewHolder.time.setText(ServerClock.formatTime(forumEntry.getTime()));
+            // Title is month and day only, e.g. "3月7日"; the time text is the relative
+            // day-and-hour label.
+            viewHolder.title.setText(DateUtils.formatTimeWithPattern(forumEntry.getTime(), "M月d日"));
+            viewHolder.time.setText(DateUtils.formatRelativeTime(forumEntry.getTime()));
             viewHolder.adminIcon.setVisibility(View.GONE);
         } else {
             // 论坛的头像
@@ -208,16 +207,16 @@ public final class ForumListAdapter extends AbstractListAdapter {
                 // the creator's name in parentheses.
                 if (isMe) {
                     viewHolder.adminIcon.setVisibility(View.VISIBLE);
-                    viewHolder.title.setText(DateUtils.formatDate(forum.getJoinTime(), "M月d日"));
+                    viewHolder.title.setText(DateUtils.formatTimeWithPattern(forum.getJoinTime(), "M月d日"));
                 } else {
                     viewHolder.adminIcon.setVisibility(View.GONE);
-                    viewHolder.title.setText(DateUtils.formatDate(forum.getJoinTime(), "M月d日") + " ( "
+                    viewHolder.title.setText(DateUtils.formatTimeWithPattern(forum.getJoinTime(), "M月d日") + " ( "
                             + forum.getUser().getName() + " ) ");
                 }
             }
             if (conversationItem != null) {
                 viewHolder.title.setTextColor(context.getResources().getColor(R.color.color_11));
-                viewHolder.time.setText(ServerClock.formatTime(conversationItem.getMessage().getSendTime()));
+                viewHolder.time.setText(DateUtils.formatRelativeTime(conversationItem.getMessage().getSendTime()));
 
                 XMessage lastMessage = MessageDBOperator.getInstance().getHisMessageInfo(forum.getId()).getMessage();
                 // Dissolved (deleted flag or join status 5) wins over quit (status 6), and both

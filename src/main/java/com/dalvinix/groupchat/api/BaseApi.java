@@ -29,7 +29,7 @@ public abstract class BaseApi {
             params.put("appid", Constant.APP_CHAT);
         }
         // For GET the parameters travel in the URL, so they must all be added above this line.
-        url += HttpUtils.toQueryString(params);
+        url += "/" + HttpUtils.buildQueryString(params);
         Map<String, String> headers = new HashMap<String, String>();
         // Example: version name 1.2 and code 12 on Android 9 give "1.2/12;Linux; Android 9;
         // <maker> Build/<id>".

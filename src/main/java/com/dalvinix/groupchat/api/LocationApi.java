@@ -34,4 +34,11 @@ public final class LocationApi extends BaseApi {
         getRequest(ToolHelper.getIndexUrl(Api.cityinfo), params, requestListener,
                 CityInfoList.class);
     }
+
+    /** Turns the signed-in user's mask ("anti") on or off; the reply carries the updated user. */
+    public static void updateAntiStatus(boolean anti, RequestListener requestListener) {
+        RequestMap params = new RequestMap();
+        params.put("anti", anti ? "1" : "0");
+        postRequest(ToolHelper.getIndexUrl("updateAntiStatus"), true, params, requestListener, UserList.class);
+    }
 }

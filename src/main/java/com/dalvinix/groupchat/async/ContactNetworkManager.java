@@ -48,6 +48,7 @@ public class ContactNetworkManager extends AsyncTask<String, Void, String> {
     /**获取通信录列表*/
     @Override
     protected String doInBackground(String... params) {
+        AppCache.CONTACT_INITIALIZING = true;
         ContactDBOperator.getInstance().initContacts(true);
         return null;
     }
@@ -55,6 +56,7 @@ public class ContactNetworkManager extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        AppCache.CONTACT_INITIALIZING = false;
         String addString = ContactDBOperator.getInstance().getAddNumberString();
         String delString = ContactDBOperator.getInstance().getDelNumberString();
         // With an empty contact set, only the add list goes up as a full upload. Otherwise a

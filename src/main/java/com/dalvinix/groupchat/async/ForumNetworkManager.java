@@ -41,7 +41,7 @@ public class ForumNetworkManager {
      */
     private ForumNetworkManager(XMessage message) {
         mMessage = message;
-        Logger.debug(TAG, "update forum  by message");
+        Logger.logDebug(TAG, "update forum  by message");
     }
     
     public static ForumNetworkManager newInstance(Handler handler, int updateForumWhat,
@@ -96,7 +96,7 @@ public class ForumNetworkManager {
                         // it is logged and dropped.
                         if (mMessage != null) {
                             if (mForum == null) {
-                                Logger.warn(TAG, "failed to update forum by message");
+                                Logger.logError(TAG, "failed to update forum by message");
                             } else {
                                 MessageManager.getInstance().dowithMessage(mMessage);
                             }
@@ -114,7 +114,7 @@ public class ForumNetworkManager {
                         mHandler.sendEmptyMessage(mForumDismissWhat);
                     if (mMessage != null) {
                         if (mForum == null) {
-                            Logger.warn(TAG, "failed to update forum by message");
+                            Logger.logError(TAG, "failed to update forum by message");
                         } else {
                             MessageManager.getInstance().dowithMessage(mMessage);
                         }

@@ -19,6 +19,6 @@ final class DownloadTask implements Runnable {
     public final void run() {
         // Runs on a background thread with the player's handler, where message 5 starts playback
         // and message 6 reports a failure.
-        FileDownloader.download(this.url, this.file.getAbsolutePath(), this.player.handler);
+        FileDownloader.downloadFile(this.url, this.file.getAbsolutePath(), this.player.handler);
     }
 }

@@ -24,7 +24,7 @@ final class PlaybackHandler extends Handler {
                 this.player.updateViews(AudioPlayer.STATE_PLAYING);
                 return;
             case 5: // 音频文件就绪，开始播放
-                Logger.log("TAG", "handler " + this.player.state + " " + this.player.currentPath);
+                Logger.logDebug("TAG", "handler " + this.player.state + " " + this.player.currentPath);
                 // With autoPlay set, a cue sound from raw resources plays first, and
                 // ReplayListener starts the real playback when it finishes.
                 if (this.player.autoPlay) {

@@ -73,11 +73,11 @@ public class VoiceRecorder {
                     this.startTime = SystemClock.elapsedRealtime();
                     this.amplitude = 0.0d;
                 } catch (IllegalStateException e) {
-                    Logger.log(TAG, e.getMessage());
+                    Logger.logDebug(TAG, e.getMessage());
                 } catch (IOException e) {
-                    Logger.log(TAG, e.getMessage());
+                    Logger.logDebug(TAG, e.getMessage());
                 } catch (RuntimeException e) {
-                    Logger.log(TAG, e.getMessage());
+                    Logger.logDebug(TAG, e.getMessage());
                     recorder.release();
                 }
             }

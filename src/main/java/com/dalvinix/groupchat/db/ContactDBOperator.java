@@ -92,7 +92,7 @@ public class ContactDBOperator {
         // Reloads when forced, on first use, or when more than 24 hours (24 * 60 * 60 * 1000 =
         // 86,400,000 ms) have passed since the last load, counted on the boot clock.
         if (force || mNewNumbers == null || SystemClock.elapsedRealtime() - mLastSyncTime > 24 * 60 * 60 * 1000) {
-            Logger.i(TAG, "initContacts");
+            Logger.logInfo(TAG, "initContacts");
             mLastSyncTime = SystemClock.elapsedRealtime();
             mAddNumberString = new StringBuffer();
             mDelNumberString = new StringBuffer();

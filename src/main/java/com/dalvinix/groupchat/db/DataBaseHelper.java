@@ -8,7 +8,7 @@ import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.StoragePaths;
 
 /**
- * Schema for the per-database tables. Files are placed under StoragePaths.DATABASE_DIR through
+ * Schema for the per-database tables. Files are placed under StoragePaths.databaseDir through
  * DatabaseContext.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
@@ -34,7 +34,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public DataBaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         // The wrapped context redirects where SQLiteOpenHelper opens and creates the database
         // file.
-        super(new DatabaseContext(context, StoragePaths.DATABASE_DIR), name, factory, version);
+        super(new DatabaseContext(context, StoragePaths.databaseDir), name, factory, version);
         mContext = context;
     }
 
@@ -72,7 +72,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger.i(TAG, "onCreate");
+        Logger.logInfo(TAG, "onCreate");
         initTable(db, MSG_TABLE);
         initTable(db, USER_RELATION_TABLE);
         initTable(db, USER_TABLE);
@@ -87,7 +87,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.i(TAG, "onDowngrade Version from " + oldVersion + " to " + newVersion);
+        Logger.logInfo(TAG, "onDowngrade Version from " + oldVersion + " to " + newVersion);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.i(TAG, "onUpgrade Version from " + oldVersion + " to " + newVersion);
+        Logger.logInfo(TAG, "onUpgrade Version from " + oldVersion + " to " + newVersion);
         // Version 1 had no event table. This adds it and keeps the other tables' data. Its
         // definition must stay the same as the one in initTable.
         if (oldVersion == 1 && newVersion >= 2) {

@@ -35,7 +35,7 @@ public class DoubanEventDBOperator {
     private Context mContext;
 
     private DoubanEventDBOperator(Context context, String uid) {
-        Logger.i(TAG, "DoubanEventDBOperator");
+        Logger.logInfo(TAG, "DoubanEventDBOperator");
         mUid = uid;
         mContext = context;
         initCacheEvents();
@@ -88,7 +88,7 @@ public class DoubanEventDBOperator {
             for (int i = 50; i < temporaryCacheEvents.size(); i++) {
                 if (operator.deleteByCondition(DOUBAN_EVENT_TABLE, DOUBAN_EVENT_ID + " = ? and " + DOUBAN_EVENT_TYPE + " = ?",
                         new String[]{temporaryCacheEvents.get(i).getId(), GroupType.TEMPORARY.getValue()}) > 0) {
-                    Logger.i(TAG, "initCacheEvents delete " + temporaryCacheEvents.get(i));
+                    Logger.logInfo(TAG, "initCacheEvents delete " + temporaryCacheEvents.get(i));
                 }
             }
         }
@@ -114,13 +114,13 @@ public class DoubanEventDBOperator {
             values.put(DOUBAN_EVENT_JSON, Utils.json(event));
             // Server time is the tag, so newer inserts sort first when the temporary events are
             // trimmed.
-            values.put(DOUBAN_EVENT_TAG, ServerClock.getInstance().getTime());
+            values.put(DOUBAN_EVENT_TAG, ServerClock.getInstance().getCurrentTime());
 
             // Replace on the (id, type) key overwrites an earlier temporary row for the same id.
             // The map is updated only when a row was written.
             if ((l = operator.replace(DOUBAN_EVENT_TABLE, values)) > 0) {
                 mDoubanEventCache.put(event.getId(), event);
-                Logger.i(TAG, "insertEventToDB : insert " + event.getId());
+                Logger.logInfo(TAG, "insertEventToDB : insert " + event.getId());
             }
 
             result = l > 0;
@@ -128,10 +128,30 @@ public class DoubanEventDBOperator {
         return result;
     }
 
+    /** Deletes the cached list events (the normal rows). */
+    public void clearCacheEvents() {
+        SQLiteTemplate.getInstance(mContext, mUid, false).deleteByCondition(DOUBAN_EVENT_TABLE, DOUBAN_EVENT_TYPE + " = ?",
+                new String[]{GroupType.NORMAL.getValue()});
+    }
+
+    /** Adds a page of list events to the cache, keeping the rows already there. */
+    public void setCacheEvents(List<DoubanEvent> events) {
+        SQLiteTemplate operator = SQLiteTemplate.getInstance(mContext, mUid, true);
+        for (DoubanEvent event : events) {
+            ContentValues values = new ContentValues();
+            values.put(DOUBAN_EVENT_ID, event.getId());
+            values.put(DOUBAN_EVENT_TYPE, GroupType.NORMAL.getValue());
+            values.put(DOUBAN_EVENT_JSON, Utils.json(event));
+            values.put(DOUBAN_EVENT_TAG, 0);
+            operator.replace(DOUBAN_EVENT_TABLE, values);
+        }
+        operator.release();
+    }
+
     public void replaceNormalCacheEvents(List<DoubanEvent> events) {
         // Null leaves the database untouched.
         if (events == null) {
-            Logger.e(TAG, "insertEvents error : events == null");
+            Logger.logError(TAG, "insertEvents error : events == null");
             return;
         }
         SQLiteTemplate operator = SQLiteTemplate.getInstance(mContext, mUid, true);
@@ -162,6 +182,6 @@ public class DoubanEventDBOperator {
         }
         operator.release();
 
-        Logger.i(TAG, "replaceCacheEvents \uff1a " + events.size());
+        Logger.logInfo(TAG, "replaceCacheEvents \uff1a " + events.size());
     }
 }

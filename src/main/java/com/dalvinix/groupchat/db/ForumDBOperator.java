@@ -36,7 +36,7 @@ public class ForumDBOperator {
 	Map<String, Forum> mForumCache = new HashMap<String, Forum>();
 
 	private ForumDBOperator(Context context, String uid) {
-		Logger.debug(TAG, "ForumDBOperator");
+		Logger.logDebug(TAG, "ForumDBOperator");
 		mUid = uid;
 		mContext = context;
 		// This runs before initForumCache, so forums that have no relation row are deleted first
@@ -67,7 +67,7 @@ public class ForumDBOperator {
 		List<Forum> result;
 		// A null type is logged and returns an empty list without querying.
 		if (type == null) {
-			Logger.error(TAG, "getForumsByType error : type == null");
+			Logger.logError(TAG, "getForumsByType error : type == null");
 			result = new ArrayList<Forum>();
 		} else {
 			// Newest forum_tag first. Each row is resolved through getForumById, so a missing
@@ -142,7 +142,7 @@ public class ForumDBOperator {
 					"forum_id = ?",
 					new String[] { ids.get(i) });
 			if (n > 0) {
-				Logger.debug(TAG, "clearUnuserForum delete " + ids.get(i));
+				Logger.logDebug(TAG, "clearUnuserForum delete " + ids.get(i));
 			}
 		}
 		tpl.release();
@@ -315,7 +315,7 @@ public class ForumDBOperator {
 	public List<Forum> getTodayForumsByType(MessageType2 type) {
 		List<Forum> result;
 		if (type == null) {
-			Logger.error(TAG, "getForumsByType error : type == null");
+			Logger.logError(TAG, "getForumsByType error : type == null");
 			result = new ArrayList<Forum>();
 		} else {
 			long time = ServerClock.getTodayStartTime();
@@ -453,7 +453,7 @@ public class ForumDBOperator {
 	public boolean insertOrReplaceForumToDB(Forum forum, boolean isFull) {
 		boolean result = false;
 		if (forum == null) {
-			Logger.error(TAG, "insertOrReplaceForumToDB error : forum == null");
+			Logger.logError(TAG, "insertOrReplaceForumToDB error : forum == null");
 		} else if (isFull || isReplace(forum)) {
 			// 如果是全量数据，或满足替换条件，则替换已存在的小组
 			SQLiteTemplate tpl = SQLiteTemplate.getInstance(mContext, mUid,
@@ -466,7 +466,7 @@ public class ForumDBOperator {
 			// when n is greater than zero.
 			if (n >= 0) {
 				mForumCache.put(forum.getId(), forum);
-				Logger.debug(TAG,
+				Logger.logDebug(TAG,
 						"insertOrReplaceForumToDB : replace " + forum.getId());
 			}
 			if (n > 0) {
@@ -498,7 +498,7 @@ public class ForumDBOperator {
 					new String[] { forum.getId() });
 			if (n > 0) {
 				mForumCache.put(forum.getId(), forum);
-				Logger.debug(TAG, "updateForumToDB : update " + forum.getId());
+				Logger.logDebug(TAG, "updateForumToDB : update " + forum.getId());
 			}
 			if (n > 0) {
 				result = true;

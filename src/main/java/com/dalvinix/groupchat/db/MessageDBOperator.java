@@ -53,10 +53,9 @@ public class MessageDBOperator {
 
 	private List<MessageListener> mMessageListeners = new ArrayList<MessageListener>();
 
+	/** event 1: the message was added; 2: it was updated */
 	public static interface MessageListener {
-		public void messageAdded(XMessage message);
-
-		public void messageUpdated(XMessage message);
+		public void onMessageChanged(XMessage message, int event);
 	}
 
 	/**
@@ -64,7 +63,7 @@ public class MessageDBOperator {
 	 * then already gone when getHisMessageInfo reads the table.
 	 */
 	private MessageDBOperator(Context context, String uid) {
-		Logger.debug(TAG, "MessageDBOperator");
+		Logger.logDebug(TAG, "MessageDBOperator");
 		this.mUid = uid;
 		this.mContext = context;
 		initApplyCache();
@@ -216,13 +215,13 @@ public class MessageDBOperator {
 
 	private void notifyMessageAdded(XMessage message) {
 		for (int i = 0; i < mMessageListeners.size(); i++) {
-			mMessageListeners.get(i).messageAdded(message);
+			mMessageListeners.get(i).onMessageChanged(message, 1);
 		}
 	}
 
 	private void notifyMessageUpdated(XMessage message) {
 		for (int i = 0; i < mMessageListeners.size(); i++) {
-			mMessageListeners.get(i).messageUpdated(message);
+			mMessageListeners.get(i).onMessageChanged(message, 2);
 		}
 	}
 
@@ -371,7 +370,7 @@ public class MessageDBOperator {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.error(TAG, "updateChatUser : Exception = " + ex.getMessage());
+			Logger.logError(TAG, "updateChatUser : Exception = " + ex.getMessage());
 		}
 	}
 
@@ -1026,7 +1025,7 @@ public class MessageDBOperator {
 	 * null when the insert fails.
 	 */
 	public synchronized XMessage saveMessage(XMessage message) {
-		Logger.debug(TAG, "saveMessage");
+		Logger.logDebug(TAG, "saveMessage");
 		XMessage message2 = null;
 		SQLiteTemplate sqlIp = SQLiteTemplate.getInstance(mContext, mUid, true);
 		ContentValues value = new ContentValues();
@@ -1081,7 +1080,7 @@ public class MessageDBOperator {
 	 * update message send time and extra properties
 	 */
 	public void updateMessage(XMessage message) {
-		Logger.debug(TAG, "updateMessage");
+		Logger.logDebug(TAG, "updateMessage");
 		SQLiteTemplate sqlIp = SQLiteTemplate.getInstance(mContext, mUid, false);
 
 		ContentValues value = new ContentValues();

@@ -10,7 +10,7 @@ import com.dalvinix.groupchat.util.StoragePaths;
 import java.io.File;
 
 /**
- * Opens the database at a file path under StoragePaths.DATABASE_DIR, with the same create, upgrade
+ * Opens the database at a file path under StoragePaths.databaseDir, with the same create, upgrade
  * and downgrade flow as the platform SQLiteOpenHelper.
  */
 public abstract class SDCardSQLiteOpenHelper {
@@ -46,14 +46,14 @@ public abstract class SDCardSQLiteOpenHelper {
     public String getDatabasePath() {
     	if(Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)){
-			File dir = new File(StoragePaths.DATABASE_DIR);
+			File dir = new File(StoragePaths.databaseDir);
 			if(!dir.exists()){
 				dir.mkdirs();
 			}
         }
 		// The path is returned even when storage is not mounted. DATABASE_DIR must end with a
 		// separator, because the name is appended directly.
-		return StoragePaths.DATABASE_DIR + mName;
+		return StoragePaths.databaseDir + mName;
     }
 	
     public synchronized SQLiteDatabase getWritableDatabase() {

@@ -71,7 +71,7 @@ public class SQLiteTemplate {
 		try {
 			ndel = request().delete(table, whereClause, whereArgs);
 		} catch (Exception e) {
-			Logger.error(TAG, "deleteByCondition : " + e.getMessage());
+			Logger.logError(TAG, "deleteByCondition : " + e.getMessage());
 		} finally {
 			if (!isTransaction) {
 				release();
@@ -119,7 +119,7 @@ public class SQLiteTemplate {
 		try {
 			request().execSQL(sql);
 		} catch (Exception e) {
-			Logger.error(TAG, "execSQL : " + e.getMessage());
+			Logger.logError(TAG, "execSQL : " + e.getMessage());
 		} finally {
 			if(!isTransaction){
 				release();
@@ -139,7 +139,7 @@ public class SQLiteTemplate {
 		try {
 			request().execSQL(sql, bindArgs);
 		} catch (Exception e) {
-			Logger.error(TAG, "execSQL : " + e.getMessage());
+			Logger.logError(TAG, "execSQL : " + e.getMessage());
 		} finally {
 			if(!isTransaction){
 				release();
@@ -158,7 +158,7 @@ public class SQLiteTemplate {
 				count = cursor.getInt(0);
 			}
 		} catch (Exception e) {
-			Logger.error(TAG, "getCount : " + e.getMessage());
+			Logger.logError(TAG, "getCount : " + e.getMessage());
 		} finally { 
 			if (cursor != null) {
 				cursor.close();
@@ -184,7 +184,7 @@ public class SQLiteTemplate {
 			// The designated tables inserted a new row
 			return request().insert(table, null, initialValues);
 		} catch (Exception e) {
-			Logger.error(TAG, "insert : " + e.getMessage());
+			Logger.logError(TAG, "insert : " + e.getMessage());
 		} finally {
 			if (!isTransaction) {
 				release();
@@ -221,7 +221,7 @@ public class SQLiteTemplate {
 				isFound = iCount > 0;
 			}
 		} catch (Exception e) {
-			Logger.error(TAG, "isExistsByCondition : " + e.getMessage());
+			Logger.logError(TAG, "isExistsByCondition : " + e.getMessage());
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -385,7 +385,7 @@ public class SQLiteTemplate {
 			// The designated tables inserted a new row
 			return request().replace(table, null, initialValues);
 		} catch (Exception e) {
-			Logger.error(TAG, "replace : " + e.getMessage());
+			Logger.logError(TAG, "replace : " + e.getMessage());
 		} finally {
 			if (!isTransaction) {
 				release();
@@ -400,7 +400,7 @@ public class SQLiteTemplate {
 		try {
 			nCol = request().update(table, values, whereClause, whereArgs);
 		} catch (Exception e) {
-			Logger.error(TAG, "update : " + e.getMessage());
+			Logger.logError(TAG, "update : " + e.getMessage());
 		} finally {
 			if (!isTransaction) {
 				release();

@@ -27,7 +27,7 @@ public class UserDBOperator {
 	private String mUid;
 	private static UserDBOperator mOperator;
 	private UserDBOperator(Context context, String uid){
-		Logger.info(TAG, "UserDBOperator");
+		Logger.logInfo(TAG, "UserDBOperator");
 		mUid = uid;
 		mContext = context;
 		initUserCache();
@@ -111,7 +111,7 @@ public class UserDBOperator {
 	
 	public void insertOrReplaceUserToDB(User user,boolean b) {
 		if (user == null) {
-			Logger.error(TAG, "insertOrReplaceUserToDB error : user == null");
+			Logger.logError(TAG, "insertOrReplaceUserToDB error : user == null");
 			return;
 		}
 		// b = true forces the write and skips the freshness check.
@@ -125,14 +125,14 @@ public class UserDBOperator {
 			// replace returns -1 on failure, so the cache changes only after a successful write.
 			if (nRet >= 0) {
 				mUserCache.put(user.getUid(), user);
-				Logger.info(TAG, "insertOrReplaceUserToDB : insert " + user.getUid());
+				Logger.logInfo(TAG, "insertOrReplaceUserToDB : insert " + user.getUid());
 			}
 		}
 	}
 
 	public void insertUsers(List<User> userList,int cate) {
 		if (userList == null) {
-			Logger.error(TAG, "insertUsersByType error : users == null");
+			Logger.logError(TAG, "insertUsersByType error : users == null");
 			return;
 		}
 		SQLiteTemplate uDb = SQLiteTemplate.getInstance(mContext, mUid, false);
@@ -162,7 +162,7 @@ public class UserDBOperator {
 				uDb.execSQL(sbSql.toString(), argList.toArray());
 			}
 		}
-		Logger.info(TAG, "insertUsersByType \uff1a " + userList.size());
+		Logger.logInfo(TAG, "insertUsersByType \uff1a " + userList.size());
 	}
 
 	public boolean isUserExist(String uid) {
@@ -172,7 +172,7 @@ public class UserDBOperator {
 
 	public void updateUserToDB(User user) {
 		if (user == null) {
-			Logger.error(TAG, "updateUserToDB error : user == null");
+			Logger.logError(TAG, "updateUserToDB error : user == null");
 			return;
 		}
 		int nRet = 0;
@@ -183,7 +183,7 @@ public class UserDBOperator {
 		nRet = uDb.update("user", cv, "user_uid = ?", new String[] { user.getUid() });
 		if (nRet >= 0) {
 			mUserCache.put(user.getUid(), user);
-			Logger.info(TAG, "updateUserToDB : update " + user.getUid());
+			Logger.logInfo(TAG, "updateUserToDB : update " + user.getUid());
 		}
 	}
 

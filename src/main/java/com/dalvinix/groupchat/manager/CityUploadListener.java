@@ -36,7 +36,7 @@ final class CityUploadListener implements RequestListener {
 			AppCache.instance().setCityInfo((CityInfo) ret.getData().get(0));
 			 EventBus.getDefault().post(new LabeledCount("android.intent.action.CITY_CHANGE_CATION"));
 		} catch (Exception e) {
-			  Logger.log(e.getMessage());
+			  Logger.logDebug(null, e.getMessage());
 			  }
 	   
 	  }

@@ -42,7 +42,7 @@ public class LocationTracker implements AMapLocationListener {
 	}
 
 	public final void startTracking() {
-		Logger.debug(TAG, "startLocation");
+		Logger.logDebug(TAG, "startLocation");
 		this.locationManager.removeUpdates(this);
 		// Removing first avoids a double registration. Fixes are requested every 300000 ms (5
 		// minutes) with a 15 metre minimum distance.
@@ -51,7 +51,7 @@ public class LocationTracker implements AMapLocationListener {
 	}
 
 	public final void stopTracking() {
-		Logger.debug(TAG, "stopLocation");
+		Logger.logDebug(TAG, "stopLocation");
 		this.locationManager.removeUpdates(this);
 	}
 
@@ -74,7 +74,7 @@ public class LocationTracker implements AMapLocationListener {
 				params.put("updateGps", "1");
 				params.put("cityCode", this.cityCode);
 				params.put("gps", this.gps);
-				Logger.debug(TAG, "uploadGps");
+				Logger.logDebug(TAG, "uploadGps");
 				LocationApi.getInstance().getGpsUsers(params,
 						new GpsUploadListener(this));
 				return true;
@@ -91,14 +91,14 @@ public class LocationTracker implements AMapLocationListener {
 	 * before the request, so a failed request is not retried for the same city.
 	 */
 	public final boolean uploadCityInfo() {
-		Logger.debug(TAG, "uploadCityInfo mCityCode:" + this.cityCode
+		Logger.logDebug(TAG, "uploadCityInfo mCityCode:" + this.cityCode
 				+ "  mCityName: " + this.cityName + " isLogged: "
 				+ AppCache.instance().isLogged());
 		if ((this.cityCode == null) || (this.cityName == null)
 				|| (!AppCache.instance().isLogged())) {
 			return false;
 		} else {
-			Logger.debug(
+			Logger.logDebug(
 					TAG,
 					"uploadCityInfo mCityCode:"
 							+ AppCache.instance().getCityCode() + "  mCityCode:"
@@ -106,7 +106,7 @@ public class LocationTracker implements AMapLocationListener {
 							+ !this.cityCode.equals(AppCache.instance()
 									.getCityCode()));
 			if (!this.cityCode.equals(AppCache.instance().getCityCode())) {
-				Logger.debug(TAG, "uploadCityInfo");
+				Logger.logDebug(TAG, "uploadCityInfo");
 				AppCache.instance().setCityCode(this.cityCode);
 
 				RequestMap params = new RequestMap();
@@ -131,7 +131,7 @@ public class LocationTracker implements AMapLocationListener {
 				Double lat = aMapLocation.getLatitude();
 				// Stored as "longitude,latitude".
 				String location = aMapLocation.getLongitude() + "," + lat;
-				Logger.debug(TAG,
+				Logger.logDebug(TAG,
 						aMapLocation.getProvider() + " - " + location + " - "
 								+ aMapLocation.getCityCode() + " getAddress: "
 								+ aMapLocation.getAddress() + " getCity："
@@ -167,7 +167,7 @@ public class LocationTracker implements AMapLocationListener {
 					if (!TextUtils.isEmpty(str)) {
 						cityName = str;
 					}
-					Logger.debug(TAG,"cityName:"+cityName);
+					Logger.logDebug(TAG,"cityName:"+cityName);
 					if(TextUtils.isEmpty(cityName)){
 						cityName="武汉";
 					}
@@ -182,7 +182,7 @@ public class LocationTracker implements AMapLocationListener {
 				EventBus.getDefault().post(
 						new LabeledCount("android.intent.action.GPS_CHANGED_ACTION"));
 			} else
-				Logger.debug(
+				Logger.logDebug(
 						TAG,
 						aMapLocation.getProvider() + " - "
 								+ aMapLocation.getAMapException().getErrorMessage());

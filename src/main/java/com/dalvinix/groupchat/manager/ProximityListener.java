@@ -42,7 +42,7 @@ final class ProximityListener implements SensorEventListener {
 				// 听筒模式
 				new ReceiverModeTask(this).execute(new Void[0]);
 			}
-			Logger.info("TAG", "onSensorChanged  " + val + "   "
+			Logger.logInfo("TAG", "onSensorChanged  " + val + "   "
 					+ controller.audioManager.getMode() + "   "
 					+ controller.isNear + "  " + controller.pendingSwitch
 					+ "  "

@@ -39,7 +39,7 @@ final class ReceiverModeTask extends AsyncTask<Void, Void, Void>
     // The toast always shows, and pendingSwitch is left set, so readings keep switching until a
     // speaker switch completes.
     ToastUtils.showToast("听筒模式");
-    Logger.log("onPostExecute  听筒模式");
+    Logger.logDebug(null, "onPostExecute  听筒模式");
   }
 
   @Override

@@ -34,7 +34,7 @@ final class SpeakerModeTask extends AsyncTask<Void, Void, Void>
   {
     super.onPostExecute(
     		params);
-    Logger.log("onPostExecute  外放模式 ");
+    Logger.logDebug(null, "onPostExecute  外放模式 ");
     AudioPlayer.getInstance().prepareAndPlay();
     // No toast for the first switch after start(); that switch also clears pendingSwitch.
     if (!this.listener.controller.pendingSwitch)

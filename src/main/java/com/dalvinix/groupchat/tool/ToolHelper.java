@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,8 @@ import com.dalvinix.groupchat.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -106,7 +109,7 @@ public final class ToolHelper {
 			int id = Integer.parseInt(uid);
 			url = String.format("%s%d/%d/%s", USER_CHAT_IMAGE, id % 30000, id, imageName);
 		}
-		Logger.log("Tool", " " + url);
+		Logger.logDebug("Tool", " " + url);
 		return url;
 	}
 
@@ -121,7 +124,7 @@ public final class ToolHelper {
 			// "avatar/3456/123456/avatar.jpg?2".
 			url = String.format("%savatar/%d/%s/avatar.jpg?%s", STATIC_IMAGE, id % 30000, userId, avatarVer);
 		}
-		Logger.log("Tool", " getSmallAvatar " + url);
+		Logger.logDebug("Tool", " getSmallAvatar " + url);
 		return url;
 	}
 
@@ -132,7 +135,7 @@ public final class ToolHelper {
 			int id = Integer.parseInt(userId);
 			url = String.format("%savatar/%d/%s/avatar_b.jpg?%s", STATIC_IMAGE, id % 30000, userId, avatarVer);
 		}
-		Logger.log("Tool", " getSoundAvatar " + url);
+		Logger.logDebug("Tool", " getSoundAvatar " + url);
 
 		return url;
 	}
@@ -167,7 +170,7 @@ public final class ToolHelper {
 	 * @return true 保存成功，反之，失败
 	 */
 	public static boolean compressImage(Bitmap bitmap, String savePath, String fileName) {
-		Logger.print("compressImage  " + fileName);
+		Logger.logDebug(null, "compressImage  " + fileName);
 		boolean b = true;
 		Bitmap bm = null;
 		BitmapFactory.Options options = null;
@@ -213,7 +216,7 @@ public final class ToolHelper {
 			fos.close();
 			if (!ImageFileUtil.skipAttributes) {
 				ImageFileUtil.copyAttributes(fileName, new File(savePath));
-				Logger.print("compressImage  " + savePath + "   " + ImageFileUtil.describeAttributes(new File(savePath)));
+				Logger.logDebug(null, "compressImage  " + savePath + "   " + ImageFileUtil.describeAttributes(new File(savePath)));
 			}
 		} catch (Exception e) {
 			b = false;
@@ -229,6 +232,37 @@ public final class ToolHelper {
 			}
 		}
 		return b;
+	}
+
+	/** Largest power of two that keeps both sides of the decoded image at least the requested size. */
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		int inSampleSize = 1;
+		while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+			inSampleSize *= 2;
+		}
+		return inSampleSize;
+	}
+
+	public static Bitmap getBitmap(ContentResolver resolver, BitmapFactory.Options options, Uri uri) throws IOException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The reduced copy of a local image: "<name>_s.jpg" next to it. */
+	public static File getReductionImage(String path) {
+		return new File(path.replace(".jpg", "_s.jpg"));
+	}
+
+	/** Writes the reduced copy (compressImage's size and quality). */
+	public static void saveReductionImage(String path) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap != null) {
+			compressImage(bitmap, getReductionImage(path).getPath(), path);
+		}
 	}
 
 	/** 圈子 是否是 不合法状态 */
@@ -273,7 +307,7 @@ public final class ToolHelper {
 		File file = null;
 		if (isSdCardMounted()) {
 			String cameraName = String.format("camera_%s.jpg", System.currentTimeMillis());
-			file = new File(StoragePaths.imageDir + cameraName);
+			file = new File(StoragePaths.imageCacheDir + cameraName);
 			try {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
@@ -298,7 +332,7 @@ public final class ToolHelper {
 			// returned.
 			uri = Uri.fromFile(cameraFile);
 		} catch (Exception e) {
-			Logger.print(e.getMessage());
+			Logger.logDebug(null, e.getMessage());
 		}
 		return uri;
 	}
@@ -329,7 +363,7 @@ public final class ToolHelper {
 
 	/** 组合url元素 */
 	public static String getIndexUrl(String type) {
-		StringBuilder stringBuilder = new StringBuilder(String.valueOf(Logger.getServerUrl()));
+		StringBuilder stringBuilder = new StringBuilder(String.valueOf(Logger.getBaseUrl()));
 		// The server URL is expected to end with "/", giving "<server>/index.php/<type>".
 		stringBuilder.append("index.php/");
 		stringBuilder.append(type);
@@ -340,7 +374,7 @@ public final class ToolHelper {
 		int groupId = Integer.parseInt(id);
 		// A null version becomes 0, e.g. ".../3456/123456/avatar.jpg?0".
 		String url = String.format("%s%d/%s/%s%s", FORUM_CHAT_IMAGE, groupId % 30000, id, ICON_NAME, avatarVer == null ? 0 : avatarVer);
-		Logger.log("Tool", " getGroupAvatar " + url);
+		Logger.logDebug("Tool", " getGroupAvatar " + url);
 		return url;
 	}
 

@@ -2,6 +2,7 @@ package com.dalvinix.groupchat.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Window;
 
 import com.dalvinix.alert.AlertDialogBuilder;
@@ -36,6 +37,25 @@ public final class LoadingDialog
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(true);
         progressDialog.show();
+    }
+
+    /** Shows the progress dialog; cancelling it (back key) is reported to the listener */
+    public static void showProgress(Context context, CharSequence message, final OnLoadingCancelListener listener)
+    {
+        showProgress(context, message);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                listener.onLoadingCanceled(null);
+            }
+        });
+    }
+
+    public interface OnLoadingCancelListener
+    {
+        void onLoadingCanceled(LoadingDialog loadingDialog);
     }
 
     public static void showConfirmDialog(Context context, String text, ConfirmCallback callback)

@@ -35,7 +35,7 @@ final class ImageLoadingHandler implements ImageLoadingListener {
         case IO_ERROR:
         case NETWORK_DENIED:
                 if (!imageView.detached) {
-                    DoubanImageView.registerConnectivityReceiver(imageView);
+                    imageView.registerConnectivityReceiver();
                 }
             break;
         }

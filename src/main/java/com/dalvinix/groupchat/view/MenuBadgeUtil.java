@@ -28,7 +28,7 @@ public final class MenuBadgeUtil {
         // The action view must come from the style's layout, because its child views are looked up
         // by id.
         View actionView = menuItem.getActionView();
-        Logger.log("TAG", "Menu update "+menuItem.hashCode()+ "  badgeValues  " + badgeValues);
+        Logger.logDebug("TAG", "Menu update "+menuItem.hashCode()+ "  badgeValues  " + badgeValues);
 
         if (style.getMode() == BadgeMode.DEFAULT) {
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.

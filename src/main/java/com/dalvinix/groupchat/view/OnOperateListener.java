@@ -13,4 +13,10 @@ public interface OnOperateListener
      * @param param 附加参数
      */
     void onOperate(MessageAction messageAction, Object param);
+
+    /**
+     * Shows or hides the rank icon of a forum type; listeners that keep no icons ignore it.
+     */
+    default void onSetRankIconVisible(int forumType, boolean visibility) {
+    }
 }

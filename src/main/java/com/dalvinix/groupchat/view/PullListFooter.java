@@ -61,9 +61,8 @@ final class PullListFooter extends LinearLayout implements android.view.View.OnC
 			footer.progressBar.setVisibility(0);
 			footer.hintText.setText(footer.listView.resetText);
 		} else if (state == RefreshState.RESET) {
-			// On RESET, the footer is shown only if more data exists and shouldHideFooter is
-			// false.
-			footer.setFooterShown(!footer.listView.shouldHideFooter() ? footer.listView.hasMore : hidden);
+			// On RESET, the footer is shown only if more data exists and not all is loaded.
+			footer.setFooterShown(!footer.listView.isAllLoaded() ? footer.listView.hasMore : hidden);
 			footer.progressBar.setVisibility(8);
 			if (footer.listView.hasMore) {
 				footer.hintText.setText(footer.listView.loadingText);

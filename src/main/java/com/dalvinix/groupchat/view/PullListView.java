@@ -131,7 +131,7 @@ public class PullListView extends ListView {
             // Footer and header are updated before listeners run, so a listener sees the new UI.
             // Each update is guarded because the view exists only if its mode enabled it.
             if (mode.isFooterEnabled()) {
-                PullListFooter.setFooterState(footer, state);
+                PullListFooter.applyState(footer, state);
             }
             if (mode.isHeaderEnabled()) {
                 PullHeaderView.onStateChanged(header, oldState, state);
@@ -140,10 +140,10 @@ public class PullListView extends ListView {
             // REFRESHING reports a pull down and LOADING reports a bottom click. Both are reached
             // only through setState.
             if (state == RefreshState.REFRESHING && pullDownListener != null) {
-                pullDownListener.onPullDown(this);
+                pullDownListener.onRefresh();
             }
             if (state == RefreshState.LOADING && bottomClickListener != null) {
-                bottomClickListener.onBottomClick(this);
+                bottomClickListener.onBottomClick(mode);
             }
 
             if (!loadTriggered
@@ -168,7 +168,7 @@ public class PullListView extends ListView {
     /**
      * Update visibility of empty view.
      */
-    private void updateFooterVisibility() {
+    void updateFooterVisibility() {
         // The empty view shows only in RESET when the adapter count equals itemCount. Other states
         // leave it unchanged.
         if (state == RefreshState.RESET) {
@@ -241,6 +241,16 @@ public class PullListView extends ListView {
         }
     }
 
+    /** Listener of the bottom (load more) button; it gets the list's pull mode. */
+    public interface OnBottomClickListener {
+        void onBottomClick(PullMode mode);
+    }
+
+    /** Listener of the pull down (refresh) gesture. */
+    public interface OnPullDownListener {
+        void onRefresh();
+    }
+
     /** Set on click listener for bottom button click */
     public final void setOnBottomClickListener(OnBottomClickListener listener) {
         bottomClickListener = listener;
@@ -271,7 +281,7 @@ public class PullListView extends ListView {
                 setHeaderDividersEnabled(false);
             }
             if (this.mode.isFooterEnabled() && footer == null) {
-                footer = new PullListFooter(this, context);
+                footer = new PullListFooter(this, context, (byte) 0);
                 super.addFooterView(footer, null, true);
                 footer.setFooterShown(false);
                 setFooterDividersEnabled(false);
@@ -287,6 +297,28 @@ public class PullListView extends ListView {
      */
     public final void setTouchEnabled(final boolean enable) {
         touchEnabled = enable;
+    }
+
+    /** True if touch events reach the list. */
+    public final boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    /** A request for the first page has started: the empty hint gives way to the loading list. */
+    public final void onRequestStart() {
+        if (emptyView != null) {
+            emptyView.setVisibility(GONE);
+        }
+    }
+
+    /** The request for the first page failed: the refresh ends. */
+    public final void onRequestError() {
+        onLoadComplete();
+    }
+
+    /** Loading a further page failed: the load ends, so the bottom button can be clicked again. */
+    public final void onLoadError() {
+        onLoadComplete();
     }
 
     /**

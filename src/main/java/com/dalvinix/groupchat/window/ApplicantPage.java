@@ -90,7 +90,7 @@ public final class ApplicantPage extends BaseFrame {
         // icon.
         ageGenderLayout.setSelected(user.getGender().equals("0"));
         this.genderView.setBackgroundResource(user.getGender().equals("0") ? R.drawable.img_female_icon : R.drawable.img_male_icon);
-        this.ageView.setText(DateUtils.formatElapsed(user.getBirthday()));
+        this.ageView.setText(DateUtils.ageFromBirthday(user.getBirthday()));
         this.nameView.setText(user.getName());
 
         SpannableString s = null;

@@ -46,7 +46,7 @@ final class ApplyRequestListener implements RequestListener {
 			List<User> users = page.forum.getMembers();
 			users.add(page.user);
 			page.forum.setMembers(users);
-			page.forum.setMtime(String.valueOf(ServerClock.getInstance().currentTime()));
+			page.forum.setMtime(String.valueOf(ServerClock.getInstance().getCurrentTime()));
 
 			List<User> applies = page.forum.getApplyMembers();
 			for (User u : applies) {

@@ -217,7 +217,7 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 				this.moreButton.setVisibility(count > 3 ? View.VISIBLE : View.GONE);
 			}
 			// ctime must be a numeric string, otherwise Long.valueOf throws NumberFormatException.
-			this.timeView.setText(DateUtils.formatElapsed(Long.valueOf(forum.getCtime())));
+			this.timeView.setText(DateUtils.formatRelativeTime(Long.valueOf(forum.getCtime())));
 			this.locationView.setText(forum.getUser().getLocation() + "  距离：" + forum.getDistance());
 		}
 	}

@@ -53,7 +53,7 @@ final class MemberPageAdapter extends BaseAdapter {
 		if (u.isFaceCovered()) {
 			userView.setImageResource(R.drawable.img_user_cover);
 		} else {
-			userView.displayImage(u.getUid(), u.getAvatartime());
+			userView.displayForumImage(u.getUid(), u.getAvatartime());
 		}
 		return convertView;
 	}

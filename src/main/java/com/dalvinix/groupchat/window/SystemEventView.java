@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 新的活动
  */
-public final class SystemEventView extends BaseCard implements View.OnClickListener {
+public final class SystemEventView extends BaseFrame implements View.OnClickListener {
 	private UserHeadView userView1, userView2, userView3,textHeadView;
     TextView dissolvedView;
     private TextView textView;
@@ -164,16 +164,16 @@ public final class SystemEventView extends BaseCard implements View.OnClickListe
     		contentView.setVisibility(View.VISIBLE);
     		// An empty title marks a sound event, shown with the avatar and speech instead of
     		// text.
-    		isSoundEvent = ToolHelper.isEmpty(forum.getTitle());
+    		isSoundEvent = ToolHelper.isZeroOrEmpty(forum.getTitle());
     		if (isSoundEvent) {
     			this.soundHeadLayout.setVisibility(View.VISIBLE);
     			this.textHeadLayout.setVisibility(View.INVISIBLE);
     			//声音活动，如果声音为空则为下载状态
-    			progressLayout.setImageUrl(ToolHelper.getAvatarUrl(forum.getUser().getUid(), forum.getUser().getAvatartime()),!ToolHelper.isEmpty(forum.getSpeech()));
+    			progressLayout.setImageUrl(ToolHelper.getSmallAvatarUrl(forum.getUser().getUid(), forum.getUser().getAvatartime()),!ToolHelper.isZeroOrEmpty(forum.getSpeech()));
     			progressLayout.setSource(forum.getId(), forum.getSpeech());
 			    // Auto-play needs a network-loaded forum, an active card, non-empty speech and no
 			    // earlier start.
-			    if (forumLoaded && !soundStarted && active && !ToolHelper.isEmpty(forum.getSpeech())) {
+			    if (forumLoaded && !soundStarted && active && !ToolHelper.isZeroOrEmpty(forum.getSpeech())) {
 			    	soundStarted = true;
 			    	progressLayout.playAudio();
 			    }
@@ -220,7 +220,7 @@ public final class SystemEventView extends BaseCard implements View.OnClickListe
 			}
 			// ctime is a numeric string; Long.valueOf throws NumberFormatException otherwise.
 			if (forum.getCtime() != null)
-				timeView.setText(DateUtils.formatTime(Long.valueOf(forum.getCtime())));
+				timeView.setText(DateUtils.formatRelativeTime(Long.valueOf(forum.getCtime())));
 			locationView.setText(forum.getUser().getLocation()+"  距离："+forum.getDistance());
 		}
     }
@@ -259,7 +259,7 @@ public final class SystemEventView extends BaseCard implements View.OnClickListe
 		} else {
 			// Covers data that loaded before the card became active; bindForum covers loading
 			// while active.
-			if (isSoundEvent && forumLoaded && !soundStarted && currentForum != null && !ToolHelper.isEmpty(currentForum.getSpeech())) {
+			if (isSoundEvent && forumLoaded && !soundStarted && currentForum != null && !ToolHelper.isZeroOrEmpty(currentForum.getSpeech())) {
 				progressLayout.playAudio();
 				soundStarted = true;
 			}

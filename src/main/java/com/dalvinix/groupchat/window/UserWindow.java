@@ -96,7 +96,7 @@ public final class UserWindow extends BaseFrame implements View.OnClickListener 
 			// Gender "0" selects the layout and picks the female icon.
 			ageGenderLayout.setSelected(user.getGender().equals("0"));
 			genderView.setBackgroundResource(user.getGender().equals("0")?R.drawable.img_female_icon:R.drawable.img_male_icon);
-			ageView.setText(DateUtils.getAge(user.getBirthday()));
+			ageView.setText(DateUtils.ageFromBirthday(user.getBirthday()));
 			nameView.setText(user.getName());
 			if(AppCache.instance().isMe(user.getUid())) {
 				relationView.setVisibility(View.INVISIBLE);

@@ -22,7 +22,7 @@ import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.core.model.im.XMessage;
 import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.R;
-import com.dalvinix.groupchat.im.manager.ServerClock;
+import com.dalvinix.groupchat.util.DateUtils;
 import com.dalvinix.groupchat.model.MessageAction;
 import com.dalvinix.groupchat.view.OnOperateListener;
 import com.dalvinix.groupchat.view.OperatePopup;
@@ -203,7 +203,7 @@ public abstract class MessageItem implements View.OnLongClickListener {
 	public final void bindView() {
 		if (this.showTime) {
 			this.timeContainer.setVisibility(View.VISIBLE);
-			String time = ServerClock.formatTime(this.message.getSendTime());
+			String time = DateUtils.formatRelativeTime(this.message.getSendTime());
 			if (!TextUtils.isEmpty(time))
 				this.timeText.setText(time);
 
@@ -212,7 +212,7 @@ public abstract class MessageItem implements View.OnLongClickListener {
 		}
 		this.bindContent();
 		if (this.userHead != null) {
-			this.userHead.displayImage(message.getFromUser().getUid(),
+			this.userHead.displayForumImage(message.getFromUser().getUid(),
 					message.getFromUser().getAvatartime());
 			this.userHead.setOnClickListener(new AvatarClickListener(this));
 		}

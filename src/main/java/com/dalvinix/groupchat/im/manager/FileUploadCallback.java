@@ -128,7 +128,7 @@ final class FileUploadCallback implements RequestManager.RequestListener {
                         ImageFileUtil.writeAttributes(ImageFileUtil.readAttributes(new File(s1)), new File(s2));
                     } catch (IOException e) {
 
-                        Logger.e("Tool", e);
+                        Logger.logException("Tool", e);
                     } finally {
                         bitmap.recycle();
 
@@ -153,7 +153,7 @@ final class FileUploadCallback implements RequestManager.RequestListener {
 
             } catch (Exception e) {
                 message.setSendStatus(MessageSendStatus.SEND_FAILED);
-                Logger.e("MessageManager", (new StringBuilder()).append("sendFileMessage Exception = ").append(e.getMessage()).toString());
+                Logger.logError("MessageManager", (new StringBuilder()).append("sendFileMessage Exception = ").append(e.getMessage()).toString());
             }
 
         } else {

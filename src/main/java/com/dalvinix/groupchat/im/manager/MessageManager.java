@@ -119,14 +119,14 @@ public class MessageManager {
     }
 
     private void reciveFileMessage(ChatFileMessage message, boolean isActivityVisible) {
-        Logger.d(TAG, "reciveFileMessage");
+        Logger.logDebug(TAG, "reciveFileMessage");
         // The download task saves and notifies file messages once it finishes, so nothing is
         // stored here.
         new VoiceDownloadTask(this, isActivityVisible).execute(message);
     }
 
     private void sendFileMessage(ChatFileMessage message) {
-        Logger.d(TAG, "sendFileMessage");
+        Logger.logDebug(TAG, "sendFileMessage");
         String forumid = null;
         // forumid stays null for messages that are not group chats.
         if (message.getMessageType() == MessageType.GROUP_CHAT) {
@@ -167,7 +167,7 @@ public class MessageManager {
             message.setSendStatus(MessageSendStatus.SEND_SUCCESSFUL);
         } catch (Exception e) {
             message.setSendStatus(MessageSendStatus.SEND_FAILED);
-            Logger.e(TAG, "sendTextMessage Exception = " + e.getMessage());
+            Logger.logError(TAG, "sendTextMessage Exception = " + e.getMessage());
         }
         MessageDBOperator.getInstance().updateMessage(message);
     }
@@ -249,11 +249,11 @@ public class MessageManager {
             return;
         }
 
-        Logger.d(TAG, "receiveMessage message");
+        Logger.logDebug(TAG, "receiveMessage message");
 
         XMessage message = XMessage.instance(m);
         if (message == null) {
-            Logger.e(TAG, " receiveMessage : message is null");
+            Logger.logError(TAG, " receiveMessage : message is null");
             return;
         }
 
@@ -319,10 +319,10 @@ public class MessageManager {
      */
     public void resend(ChatMessage message) {
         message.setSendStatus(MessageSendStatus.SENDING);
-        message.setSendTime(ServerClock.getInstance().currentTime());
+        message.setSendTime(ServerClock.getInstance().getCurrentTime());
         MessageDBOperator.getInstance().updateMessage(message);
         MessageContentType messageContentType = message.getMessageContentType();
-        Logger.d(TAG, "resend message");
+        Logger.logDebug(TAG, "resend message");
 
         if (messageContentType.isFileMessage()) {
             sendFileMessage((ChatFileMessage) message);
@@ -341,7 +341,7 @@ public class MessageManager {
         message.setMessageStatus(MessageStatus.READ);
         ChatUser curUser = new ChatUser(AppCache.instance().getCurUser());
         message.setFromUser(curUser);
-        long currentTime = ServerClock.getInstance().currentTime();
+        long currentTime = ServerClock.getInstance().getCurrentTime();
         message.setSendTime(currentTime);
         message.setSendStatus(MessageSendStatus.SENDING);
 
@@ -350,7 +350,7 @@ public class MessageManager {
         ChatMessage chatMessage = null;
         chatMessage = (ChatMessage) MessageDBOperator.getInstance().saveMessage(message);
         message.setId(chatMessage.getId());
-        Logger.d(TAG, "send message");
+        Logger.logDebug(TAG, "send message");
 
         if (messageContentType.isFileMessage()) {
             sendFileMessage((ChatFileMessage) message);
@@ -365,10 +365,10 @@ public class MessageManager {
      * Receipts are never saved; a failed send is only logged.
      */
     public void sendReceiptMessage(ReceiptMessage message) {
-        Logger.d(TAG, "sendReceiptMessage");
+        Logger.logDebug(TAG, "sendReceiptMessage");
         ChatUser curUser = new ChatUser(AppCache.instance().getCurUser());
         message.setFromUser(curUser);
-        long currentTime = ServerClock.getInstance().currentTime();
+        long currentTime = ServerClock.getInstance().getCurrentTime();
         message.setSendTime(currentTime);
         XMPPConnection mConnection = null;
         try {
@@ -381,7 +381,7 @@ public class MessageManager {
             Message msg = message.toMessage();
             chat.sendMessage(msg);
         } catch (Exception e) {
-            Logger.e(TAG, "sendReceiptMessage Exception = " + e.getMessage());
+            Logger.logError(TAG, "sendReceiptMessage Exception = " + e.getMessage());
         }
     }
 }

@@ -63,13 +63,13 @@ final class VoiceDownloadTask extends AsyncTask {
                         "http://image.chatapp.example/chatfiles/users/", Integer.valueOf(k), Integer.valueOf(j), s8
                 });
             }
-            Logger.i("Tool", (new StringBuilder(" getChatVoiceUri ")).append(s).toString());
-            String s9 = StoragePaths.voiceDir;
+            Logger.logInfo("Tool", (new StringBuilder(" getChatVoiceUri ")).append(s).toString());
+            String s9 = StoragePaths.voiceCacheDir;
             // The local file takes the last URL segment as its name, inside voiceDir.
             s5 = s.split(File.separator);
             s6 = (new StringBuilder(String.valueOf(s9))).append(s5[s5.length - 1]).toString();
             messageVoice.setLocalPath(s6);
-            FileDownloader.download(s, s6, null);
+            FileDownloader.downloadFile(s, s6, null);
             flag1 = true;
         } else if (message instanceof ChatImageMessage) {
             // Images return true without a download so they are still saved.

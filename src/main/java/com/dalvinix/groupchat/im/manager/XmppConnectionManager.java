@@ -68,11 +68,11 @@ public final class XmppConnectionManager extends BaseApi {
      */
     public synchronized XMPPConnection initConnection() throws Exception {
 
-        Logger.debug("XmppConnectionManager", "initConnection");
+        Logger.logDebug("XmppConnectionManager", "initConnection");
         Connection.DEBUG_ENABLED = false;// 关闭DEBUG
 
         ProviderManager pm = ProviderManager.getInstance();
-        Logger.debug("XmppConnectionManager", "configureProvider");
+        Logger.logDebug("XmppConnectionManager", "configureProvider");
         // Private Data Storage
         pm.addIQProvider("query", "jabber:iq:private",
                 new PrivateDataManager.PrivateDataIQProvider());
@@ -82,7 +82,7 @@ public final class XmppConnectionManager extends BaseApi {
             pm.addIQProvider("query", "jabber:iq:time",
                     Class.forName("org.jivesoftware.smackx.packet.Time"));
         } catch (ClassNotFoundException e) {
-            Logger.info("XmppConnectionManager", "Can't load class for org.jivesoftware.smackx.packet.Time");
+            Logger.logInfo("XmppConnectionManager", "Can't load class for org.jivesoftware.smackx.packet.Time");
         }
 
         // XHTML
@@ -208,12 +208,12 @@ public final class XmppConnectionManager extends BaseApi {
         params.put("mid", uid);
         params.put("appid", Constant.APP_CHAT);
 
-        String json = HttpUtils.request(url, params);
+        String json = HttpUtils.httpGet(url, params);
 
         // 验证response合法性
         if (json.startsWith("<!DOCTYPE") || !json.startsWith("{\"")) {
             json = Utils.json(Utils.error("网络问题,请稍后重试"));
-            Logger.info("TAG", "dealResponse--error,response=" + json);
+            Logger.logInfo("TAG", "dealResponse--error,response=" + json);
         }
 
         JSONData data = Utils.parse(json, JSONData.class);
@@ -225,7 +225,7 @@ public final class XmppConnectionManager extends BaseApi {
         if (addr == null) {
             throw new Exception("openfire address  = null");
         }
-        Logger.debug("XmppConnectionManager", "initConnection : openfire address  = " + addr);
+        Logger.logDebug("XmppConnectionManager", "initConnection : openfire address  = " + addr);
         String openfireServerAddr = addr;
         String[] string = openfireServerAddr.split(":");
         configuration = new ConnectionConfiguration(string[0],
@@ -258,7 +258,7 @@ public final class XmppConnectionManager extends BaseApi {
 
     public void disconnect() {
         if (connection != null) {
-            Logger.debug("XmppConnectionManager", "disconnect");
+            Logger.logDebug("XmppConnectionManager", "disconnect");
             connection.disconnect();
         }
     }

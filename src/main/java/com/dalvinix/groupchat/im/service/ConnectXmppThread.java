@@ -26,62 +26,62 @@ final class ConnectXmppThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			Logger.debug(IMCoreService.TAG, "ConnectXmppThread : run");
+			Logger.logDebug(IMCoreService.TAG, "ConnectXmppThread : run");
 			EventBus.getDefault().post(new ConnectionStateEvent(0));
 			ServerClock.getInstance().sync();
 
 			// After ten failed attempts the old connection is closed and dropped, so the next step
 			// builds a fresh one instead of retrying it.
-			if (service.mConnection != null && service.mReconnectCount >= 10) {
-				Logger.debug(IMCoreService.TAG, "ConnectXmppThread : mReconnectCount > 10");
+			if (service.connection != null && service.retryCount >= 10) {
+				Logger.logDebug(IMCoreService.TAG, "ConnectXmppThread : mReconnectCount > 10");
 
-				if (service.mConnection.isConnected()) { 
-					service.mConnection.disconnect(); 
+				if (service.connection.isConnected()) { 
+					service.connection.disconnect(); 
 				}
 
-				service.mConnection = null;
+				service.connection = null;
 			}
 
-			if (service.mConnection == null) {
-				Logger.debug(IMCoreService.TAG, "ConnectXmppThread : initConnection");
-				service.mReconnectCount = 0;
-				service.mConnection = XmppConnectionManager.getInstance().initConnection();
+			if (service.connection == null) {
+				Logger.logDebug(IMCoreService.TAG, "ConnectXmppThread : initConnection");
+				service.retryCount = 0;
+				service.connection = XmppConnectionManager.getInstance().initConnection();
 
 			}
 
-			if (!service.mConnection.isConnected()) {
-				Logger.debug(IMCoreService.TAG, "ConnectXmppThread : connect");
-				service.mConnection.connect();
+			if (!service.connection.isConnected()) {
+				Logger.logDebug(IMCoreService.TAG, "ConnectXmppThread : connect");
+				service.connection.connect();
 				// The listener is removed before it is added, so repeated connects never register
 				// it twice.
-				service.mConnection.removeConnectionListener(service.mConnectionListener);
-				service.mConnection.addConnectionListener(service.mConnectionListener);
+				service.connection.removeConnectionListener(service.connectionListener);
+				service.connection.addConnectionListener(service.connectionListener);
 			}
 
-			if (!service.mConnection.isAuthenticated()) {
+			if (!service.connection.isAuthenticated()) {
 				String username = AppCache.instance().getCurUser().getUid();
 				String password = AppCache.instance().getPassword();
-				Logger.debug(IMCoreService.TAG, "ConnectXmppThread : start login " + username);
-				service.mConnection.login(username,  password, Constant.XMPP_RESOURCE_APP_CHAT);
+				Logger.logDebug(IMCoreService.TAG, "ConnectXmppThread : start login " + username);
+				service.connection.login(username,  password, Constant.XMPP_RESOURCE_APP_CHAT);
 				service.removeListeners();
-				service.afterLogin();
+				service.addListeners();
 			}
 		} catch (XMPPException e) {
-			Logger.error(IMCoreService.TAG, "ConnectXmppThread : XMPPException = " + e.getMessage());
+			Logger.logError(IMCoreService.TAG, "ConnectXmppThread : XMPPException = " + e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			Logger.error(IMCoreService.TAG, "ConnectXmppThread : Exception = " + e.getMessage());
+			Logger.logError(IMCoreService.TAG, "ConnectXmppThread : Exception = " + e.getMessage());
 		} finally {
 			// Success is judged by the connection's state, not by whether an exception was thrown.
-			if (service.mConnection != null && service.mConnection.isAuthenticated()) {
+			if (service.connection != null && service.connection.isAuthenticated()) {
 				EventBus.getDefault().post(new ConnectionStateEvent(3));
-				service.mConnection.sendPacket(new Presence(Presence.Type.available));
-				Logger.error(IMCoreService.TAG, "ConnectXmppThread : login successful");
-				service.mReconnectCount = 0;
+				service.connection.sendPacket(new Presence(Presence.Type.available));
+				Logger.logError(IMCoreService.TAG, "ConnectXmppThread : login successful");
+				service.retryCount = 0;
 			} else {
 				// Each failure raises the counter and schedules another run in 2000 ms. At 10, the
 				// next run rebuilds the connection.
-				service.mReconnectCount++;
+				service.retryCount++;
 				EventBus.getDefault().post(new ConnectionStateEvent(1));
 				service.scheduleReconnect(2000L);
 			}

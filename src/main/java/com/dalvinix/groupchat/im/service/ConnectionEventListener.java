@@ -17,14 +17,14 @@ final class ConnectionEventListener implements ConnectionListener {
 
     @Override
     public final void connectionClosed() {
-        Logger.debug(IMCoreService.TAG, "connectionClosed");
+        Logger.logDebug(IMCoreService.TAG, "connectionClosed");
         EventBus.getDefault().post(new ConnectionStateEvent(1));
         this.service.scheduleReconnect(3000);
     }
 
     @Override
     public final void connectionClosedOnError(Exception e) {
-        Logger.debug(IMCoreService.TAG, "connectionClosedOnError : " + e.getMessage());
+        Logger.logDebug(IMCoreService.TAG, "connectionClosedOnError : " + e.getMessage());
         EventBus.getDefault().post(new ConnectionStateEvent(1));
         if (!"stream:error (conflict)".equals(e.getMessage())) {
             this.service.scheduleReconnect(1500);
@@ -35,20 +35,20 @@ final class ConnectionEventListener implements ConnectionListener {
 
     @Override
     public final void reconnectingIn(int seconds) {
-        Logger.debug(IMCoreService.TAG, "reconnectingIn : " + seconds);
+        Logger.logDebug(IMCoreService.TAG, "reconnectingIn : " + seconds);
         EventBus.getDefault().post(new ConnectionStateEvent(2));
     }
 
     @Override
     public final void reconnectionFailed(Exception e) {
-        Logger.debug(IMCoreService.TAG, "reconnectionFailed : " + e.getMessage());
+        Logger.logDebug(IMCoreService.TAG, "reconnectionFailed : " + e.getMessage());
         EventBus.getDefault().post(new ConnectionStateEvent(1));
         this.service.scheduleReconnect(1500);
     }
 
     @Override
     public final void reconnectionSuccessful() {
-        Logger.debug(IMCoreService.TAG, "reconnectionSuccessful  ");
+        Logger.logDebug(IMCoreService.TAG, "reconnectionSuccessful  ");
         EventBus.getDefault().post(new ConnectionStateEvent(3));
     }
 }

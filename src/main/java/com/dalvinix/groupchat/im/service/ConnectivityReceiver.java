@@ -20,7 +20,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.debug(IMCoreService.TAG, "CONNECTIVITY_ACTION");
+        Logger.logDebug(IMCoreService.TAG, "CONNECTIVITY_ACTION");
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && AppCache.instance().getConflict() != 1) {
             this.service.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             this.service.networkInfo = this.service.connectivityManager.getActiveNetworkInfo();

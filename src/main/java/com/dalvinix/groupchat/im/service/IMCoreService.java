@@ -74,12 +74,12 @@ public class IMCoreService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Logger.debug(TAG, "onCreate");
+        Logger.logDebug(TAG, "onCreate");
         this.context = this;
         registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         messageManager = MessageManager.getInstance();
         final int currentapiVersion = Build.VERSION.SDK_INT;
-        Logger.debug(TAG, "currentapiVersion = " + currentapiVersion);
+        Logger.logDebug(TAG, "currentapiVersion = " + currentapiVersion);
         if (currentapiVersion < 18) {
             startForeground(100, new Notification());
         }
@@ -102,14 +102,14 @@ public class IMCoreService extends Service {
         this.reconnectTimer.cancel();
         this.reconnectTimer = null;
         this.heartbeatTimer.cancel();
-        Logger.debug(TAG, "onDestroy");
+        Logger.logDebug(TAG, "onDestroy");
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger.debug(TAG, "onStartCommand");
+        Logger.logDebug(TAG, "onStartCommand");
 
         if (intent != null) {
             boolean push = intent.getBooleanExtra("push", false);
@@ -143,7 +143,7 @@ public class IMCoreService extends Service {
 
     synchronized void connectOpenfire() {
 
-        Logger.info(TAG, "connectOpenfire");
+        Logger.logInfo(TAG, "connectOpenfire");
 
         // 1 表示登录冲突
         if (AppCache.instance().getConflict() != 1) {
@@ -163,7 +163,7 @@ public class IMCoreService extends Service {
         this.connection.removePacketListener(this.messageListener);
     }
 
-    private void addListeners() {
+    void addListeners() {
         this.connection.addPacketListener(this.systemMessageListener, new MessageTypeFilter(Message.Type.normal));
         this.connection.addPacketListener(this.messageListener, new MessageTypeFilter(Message.Type.chat));
     }
@@ -172,7 +172,7 @@ public class IMCoreService extends Service {
         @Override
         public void run() {
 
-            Logger.debug(TAG, "connect openfire service");
+            Logger.logDebug(TAG, "connect openfire service");
             try {
                 XmppConnectionManager xmppManager = XmppConnectionManager.getInstance();
                 IMCoreService.this.connection = xmppManager.initConnection();
@@ -186,7 +186,7 @@ public class IMCoreService extends Service {
                     IMCoreService.this.connection.login(uid, password);
                 }
             } catch (Exception e) {
-                Logger.debug(TAG, "connect error " + e.toString());
+                Logger.logDebug(TAG, "connect error " + e.toString());
             }
         }
     }
@@ -198,6 +198,6 @@ public class IMCoreService extends Service {
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
         alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pendingIntent);
-        Logger.info(TAG, "onTaskRemoved");
+        Logger.logInfo(TAG, "onTaskRemoved");
     }
 }

@@ -16,7 +16,7 @@ final class MessageListener implements PacketListener {
 
     @Override
     public final void processPacket(Packet packet) {
-        Logger.debug(IMCoreService.TAG, "receive message");
+        Logger.logDebug(IMCoreService.TAG, "receive message");
         Message message = (Message) packet;
         this.service.messageManager.receiveMessage(message);
     }

@@ -16,7 +16,7 @@ final class SystemMessageListener implements PacketListener {
 
     @Override
     public final void processPacket(Packet packet) {
-        Logger.debug(IMCoreService.TAG, "receive system message");
+        Logger.logDebug(IMCoreService.TAG, "receive system message");
         Message message = (Message) packet;
         this.service.messageManager.receiveMessage(message);
     }

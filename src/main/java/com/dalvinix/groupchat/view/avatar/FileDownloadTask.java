@@ -20,6 +20,6 @@ final class FileDownloadTask implements Runnable {
     }
 
     public final void run() {
-        FileDownloader.download(this.url, this.file.getAbsolutePath(), this.callback);
+        FileDownloader.downloadFile(this.url, this.file.getAbsolutePath(), this.callback);
     }
 }

@@ -94,7 +94,7 @@ public class DiffusionAnimView extends View {
 	 *            初始半径
 	 */
 	public final void setCenter(int centerX, int centerY, int initialRadius) {
-		Logger.log("invalidate " + centerX + "  " + centerY + "  "
+		Logger.logDebug(null, "invalidate " + centerX + "  " + centerY + "  "
 				+ initialRadius);
 		this.centerX = centerX;
 		this.centerY = centerY;

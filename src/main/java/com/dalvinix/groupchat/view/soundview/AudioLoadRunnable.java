@@ -17,7 +17,7 @@ final class AudioLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FileDownloader.download(path, file.getAbsolutePath(),
+        FileDownloader.downloadFile(path, file.getAbsolutePath(),
                 callback);
     }
 }

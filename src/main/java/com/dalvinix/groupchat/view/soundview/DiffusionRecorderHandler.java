@@ -14,7 +14,7 @@ final class DiffusionRecorderHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        this.layout.showRecordLayer(this.layout.recorder.getVolumeLevel());
+        this.layout.setVoiceAmplitude(this.layout.recorder.getAmplitude());
         layout.timerHandler.sendEmptyMessageDelayed(0, 300L);
     }
 }

@@ -149,7 +149,7 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
         startTime = System.currentTimeMillis();
         // The file name comes from the millisecond start time, e.g. VOICE_DIR +
         // "1400000000000.amr". Two starts within the same millisecond would share a file.
-        recordFilePath = StoragePaths.VOICE_DIR + startTime + ".amr";
+        recordFilePath = StoragePaths.voiceCacheDir + startTime + ".amr";
         recorder.startRecording(recordFilePath);
         // Tick messages under TIMEHANDLER keep coming until cancelRecording or stopRecording
         // removes them.
@@ -182,7 +182,7 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
             // shown.
             new Handler().postDelayed(new DiffusionRecorderHideRunnable(this), 1000);
         } else {
-            Logger.logWithTag("TAG", "stopRecorder ");
+            Logger.logDebug("TAG", "stopRecorder ");
             showRecordLayer(false);
             // recordSeconds is only updated when the recorder holds an instance. Otherwise it
             // keeps its last value, which is zero before the first recording.

@@ -113,7 +113,7 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
             // DoubanEventHideRunnable is posted to run 1000 ms after the short hint is shown.
             new Handler().postDelayed(new DoubanEventHideRunnable(this), 1000);
         } else {
-            Logger.logWithTag("TAG", "stopRecorder ");
+            Logger.logDebug("TAG", "stopRecorder ");
             showRecordLayer(false);
             // recordSeconds only changes when the recorder holds an instance, so it can carry the
             // previous recording's value.
@@ -173,7 +173,7 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
 
     public final void startRecording() {
         startTime = System.currentTimeMillis();
-        recordFilePath = StoragePaths.VOICE_DIR + startTime + ".amr";
+        recordFilePath = StoragePaths.voiceCacheDir + startTime + ".amr";
         recorder.startRecording(recordFilePath);
         // The base is set 1000 ms in the past so the display starts at one second.
         timeChronometer.setBase(SystemClock.elapsedRealtime() - 1000);

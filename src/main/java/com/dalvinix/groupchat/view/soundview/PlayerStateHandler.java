@@ -36,8 +36,8 @@ final class PlayerStateHandler extends Handler {
                 if ((RoundProgressLayout.playingLayout != null)
                         && (1 == RoundProgressLayout.playingLayout.playState)
                         && filePath.equals(RoundProgressLayout.audioPath)) {
-                    RoundProgressLayout.playingLayout.showErrorInfo();
-                    RoundProgressLayout.clearPlayState();
+                    RoundProgressLayout.showPlayFailedToast(RoundProgressLayout.playingLayout);
+                    RoundProgressLayout.resetPlayState();
                 }
                 break;
         }

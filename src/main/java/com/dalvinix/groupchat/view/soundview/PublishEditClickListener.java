@@ -26,7 +26,7 @@ final class PublishEditClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Publishing is allowed once per new day. The stored time must be a numeric string, or
 		// parseLong throws.
-		if (DateUtils.isNewDay(Long.parseLong(AppCache.instance()
+		if (DateUtils.isNotToday(Long.parseLong(AppCache.instance()
 				.getPulbishForumTime()))) {
 			// A default unpinned ConversationInfo is created and kept on the layout for later
 			// clicks.

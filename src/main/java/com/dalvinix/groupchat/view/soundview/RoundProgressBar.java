@@ -71,7 +71,7 @@ public class RoundProgressBar extends View {
 		/**
 		 * 获取自定义属性
 		 */
-		TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.roundProgressBar) ;
+		TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetF) ;
         // 内圆颜色
 		circleColor = attr.getColor(0, 0x00000000) ;
         // 进度条颜色
@@ -112,7 +112,7 @@ public class RoundProgressBar extends View {
 	 * @param progress
 	 */
 	public final synchronized void setProgress(int progress) {
-		Logger.log(" setProgress ： " + progress + "   " + rawProgress + "   " + max) ;
+		Logger.logDebug(null, " setProgress ： " + progress + "   " + rawProgress + "   " + max) ;
         this.rawProgress = progress ;
 		// Values above max are clamped. Negative values pass through unchanged, so the check below
 		// is always true.
@@ -164,7 +164,7 @@ public class RoundProgressBar extends View {
             e.printStackTrace() ;
         }
 
-        Logger.log(" onDraw ： " + sweepAngle) ;
+        Logger.logDebug(null, " onDraw ： " + sweepAngle) ;
         // Starts at 12 o'clock (-90°) and sweeps clockwise.
         canvas.drawArc(roundRect, -90, sweepAngle, false, paint);
 		// Once the arc is complete, the raw value is reset to 0.

@@ -11,13 +11,13 @@ final class RoundProgressHandler extends Handler {
         switch (msg.what) {
             case 0:
                 if (RoundProgressLayout.playingLayout != null) {
-                    RoundProgressLayout.showTime(RoundProgressLayout.playingLayout.progressBar.getDuration());
+                    RoundProgressLayout.updateProgress(RoundProgressLayout.playingLayout.progressBar.getMax());
                 }
                 RoundProgressLayout.progressHandler.sendEmptyMessageDelayed(2, 200L);
                 break;
             case 1:
                 RoundProgressLayout.playPosition += 50;
-                RoundProgressLayout.showTime(RoundProgressLayout.playPosition);
+                RoundProgressLayout.updateProgress(RoundProgressLayout.playPosition);
                 RoundProgressLayout.progressHandler.sendEmptyMessageDelayed(1, 50L);
                 break;
             case 2:

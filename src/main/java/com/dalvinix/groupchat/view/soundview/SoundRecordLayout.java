@@ -224,7 +224,7 @@ public class SoundRecordLayout extends RelativeLayout {
 
 				List<SystemBisEventMessage> bisEventList = MessageDBOperator
 						.getInstance().getBisEventInfo();
-				Logger.log("refreshBisCornerBadge   " + bisEventList.size());
+				Logger.logDebug(null, "refreshBisCornerBadge   " + bisEventList.size());
 				// Only the first event's forum gets a popup. Events without a forum still show the
 				// badge.
 				if (bisEventList.size() > 0) {
