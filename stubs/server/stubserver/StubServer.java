@@ -49,6 +49,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 public final class StubServer {
     public static final int HTTP_PORT = 80, HTTPS_PORT = 443, XMPP_PORT = 5222;
+    /** The loopback address it listens on; stubs/hosts leads every host name there. */
+    static final String HOST = System.getProperty("stubserver.host", "127.0.0.1");
     /** The host the "xmppserver" API names, and the domain of the chat JIDs. */
     static final String XMPP_HOST = "im.example", CHAT_DOMAIN = "chat.example";
     /** Every host name the app's code names; stubs/hosts points each at this machine. */
@@ -142,7 +144,7 @@ public final class StubServer {
             return s.answer(what);
         }
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + HTTP_PORT + "/__stub/" + what)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + HTTP_PORT + "/__stub/" + what)
                     .openConnection(Proxy.NO_PROXY);
             c.setConnectTimeout(1000);
             c.setReadTimeout(5000);
@@ -183,10 +185,10 @@ public final class StubServer {
                 return t;
             }
         });
-        http = HttpServer.create(new InetSocketAddress(HTTP_PORT), 50);
+        http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
-        https = HttpsServer.create(new InetSocketAddress(HTTPS_PORT), 50);
+        https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::handle);
         https.setExecutor(pool);

@@ -35,7 +35,7 @@ final class Xmpp {
     void listen(int port) throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(port));
+        serverSocket.bind(new InetSocketAddress(StubServer.HOST, port));
         Thread t = new Thread(new Runnable() {
             public void run() {
                 while (!serverSocket.isClosed()) {
