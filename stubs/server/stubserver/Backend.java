@@ -55,7 +55,9 @@ final class Backend {
         /** Accepted members (uid -> join time in s) and pending applicants (uid -> apply time). */
         final Map<String, Long> members = new LinkedHashMap<String, Long>();
         final Map<String, Long> applicants = new LinkedHashMap<String, Long>();
-        final Set<String> left = new HashSet<String>(), withdrawn = new HashSet<String>();
+        /** Members who quit or were kicked (uid -> the time they had joined). */
+        final Map<String, Long> left = new HashMap<String, Long>();
+        final Set<String> withdrawn = new HashSet<String>();
         final Set<String> pushed = new LinkedHashSet<String>(), readers = new HashSet<String>();
         final Set<String> messageOff = new HashSet<String>();
     }
@@ -69,6 +71,8 @@ final class Backend {
     private final Random random = new Random();
     private int nextUid = 10001, nextForum = 20001;
     private String lastLogoutMid;
+    /** Every user's last feedback text. */
+    private final Map<String, String> feedback = new HashMap<String, String>();
 
     Backend(StubServer server) {
         this.server = server;
@@ -84,6 +88,10 @@ final class Backend {
 
     synchronized String lastLogoutMid() {
         return lastLogoutMid;
+    }
+
+    synchronized String lastFeedback(String uid) {
+        return feedback.get(uid);
     }
 
     synchronized boolean checkPassword(String uid, String password) {
@@ -142,7 +150,7 @@ final class Backend {
                                     "二、请勿发布违法或骚扰信息。", "三、我们不会公开你的手机号码。"))))));
             case "getteam": return ok(new ArrayList<Object>());
             case "logout":
-                // Whatever mid arrives is recorded: the app sends it after its local logout.
+                // The mid that arrives is recorded: the user who logged out.
                 lastLogoutMid = p.get("mid");
                 return ok(new ArrayList<Object>());
             case "xmppserver": {
@@ -174,6 +182,9 @@ final class Backend {
                 return r;
             }
             case "saveuser":
+                if (p.containsKey("name") && p.get("name").trim().isEmpty()) {
+                    return err(10011, "昵称不能为空");
+                }
                 if (p.containsKey("name")) {
                     me.name = p.get("name");
                 }
@@ -209,6 +220,7 @@ final class Backend {
                 me.mtime = now();
                 return ok(Collections.singletonList(fullUser(me, me)));
             case "feedback":
+                feedback.put(me.uid, p.get("content"));
                 return ok(new ArrayList<Object>(), "感谢你的反馈");
             case "phonebook":
                 me.phonebook.clear();
@@ -453,8 +465,7 @@ final class Backend {
                     return err(10009, "Ta不在这个活动里");
                 }
                 prompt(f, u, "QUIT_FORUM", u.name + "退出了活动");
-                f.members.remove(u.uid);
-                f.left.add(u.uid);
+                f.left.put(u.uid, f.members.remove(u.uid));
                 f.mtime = now();
                 return ok(new ArrayList<Object>());
             }
@@ -606,8 +617,9 @@ final class Backend {
         } else if (f.members.containsKey(viewer.uid)) {
             status = 2;
             joinTime = f.members.get(viewer.uid);
-        } else if (f.left.contains(viewer.uid)) {
+        } else if (f.left.containsKey(viewer.uid)) {
             status = 6;
+            joinTime = f.left.get(viewer.uid);
         } else if (f.applicants.containsKey(viewer.uid)) {
             status = 3;
         }

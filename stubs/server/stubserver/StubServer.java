@@ -2,7 +2,7 @@
 // program with its state in memory. HTTP on port 80 (the API under /index.php/, uploaded files,
 // the static map image), HTTPS on 443 (the Douban event API, with a self-signed certificate this
 // JVM is made to trust) and XMPP on 5222. Every host name the app names leads here (stubs/hosts).
-// Tests call StubServer.start() / stop(), lastCode(cellphone) and lastLogoutMid().
+// Tests call StubServer.start() / stop(), lastCode(cellphone), lastLogoutMid() and lastFeedback(uid).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -137,6 +137,11 @@ public final class StubServer {
         return control("logout");
     }
 
+    /** The user's last feedback text, or null. */
+    public static String lastFeedback(String uid) {
+        return control("feedback/" + uid);
+    }
+
     /** Answers in this class loader's server, else asks the running one over HTTP (null if none). */
     private static String control(String what) {
         StubServer s = running;
@@ -172,6 +177,9 @@ public final class StubServer {
         }
         if (what.startsWith("code/")) {
             return backend.lastCode(what.substring(5));
+        }
+        if (what.startsWith("feedback/")) {
+            return backend.lastFeedback(what.substring(9));
         }
         return what.equals("logout") ? backend.lastLogoutMid() : null;
     }

@@ -70,6 +70,9 @@ public class RequestManager {
         ParsedRequest request = new ParsedRequest(method, url, params, headers, listener, actionId, clazz);
         // No retry: a timed-out POST must not be sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        // API replies are not cached, so each request goes out on its own (not held behind another
+        // to the same URL).
+        request.setShouldCache(false);
         requestQueue.add(request);
         return new LoadControler();
     }

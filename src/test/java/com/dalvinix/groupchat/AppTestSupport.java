@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,15 +17,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.model.common.UserList;
 import com.dalvinix.core.utils.Utils;
+import com.dalvinix.groupchat.db.UserDBOperator;
+import com.dalvinix.groupchat.manager.LocationTracker;
 import com.dalvinix.groupchat.tool.ToolHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
@@ -47,6 +59,31 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** The device plays every sound the app gives it (a second long), as a phone's media player does. */
+    @Before
+    public void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Each test starts as a fresh install: the app keeps its cache in a static, so the user an
+     * earlier test of this JVM left there is dropped.
+     */
+    @Before
+    public void freshInstall() {
+        AppCache.instance().logout();
+    }
+
+    /**
+     * The app's location tracking is a static too, holding the location service of the test that
+     * made it: each test's device gets its own.
+     */
+    @Before
+    public void freshLocation() {
+        ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationManagerProxy.class, "instance", null);
     }
 
     /** A fresh 11-digit cellphone number. */
@@ -78,7 +115,31 @@ public abstract class AppTestSupport {
 
     /** Starts the activity as Android would and brings it to resumed. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        // From its creation on, it is the top of the app's task (what getRunningTasks reports).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        LAUNCHED.add(activity);
+        return activity;
+    }
+
+    /** The activities launched in this test. */
+    private static final List<Activity> LAUNCHED = new ArrayList<Activity>();
+
+    /**
+     * The app's process ends with the test: the screens it left open hear none of a later test's
+     * events (the app's event bus is a static of this JVM).
+     */
+    @After
+    public void endProcess() {
+        for (Activity activity : LAUNCHED) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
+        LAUNCHED.clear();
     }
 
     /** Starts the activity that the app asked for last, as Android would. */
@@ -148,7 +209,17 @@ public abstract class AppTestSupport {
         String md5 = ToolHelper.md5(password);
         User user = Utils.parse(post("login", "cellphone=" + phone + "&password=" + md5), UserList.class).first();
         AppCache.instance().login(phone, md5, user);
+        UserDBOperator.getInstance().updateUserToDB(user);
         return user;
+    }
+
+    /** Uploads an avatar for the user on the server, as the profile screen does; returns the user then. */
+    public static User setAvatar(User user) {
+        String b = "avatar-part";
+        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"mid\"\r\n\r\n" + user.getUid()
+                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"avatar.jpg\"\r\n\r\n"
+                + "jpeg\r\n--" + b + "--\r\n";
+        return Utils.parse(call("POST", "saveavatar", body, "multipart/form-data; boundary=" + b), UserList.class).first();
     }
 
     public static String get(String apiAndParams) {
@@ -168,13 +239,17 @@ public abstract class AppTestSupport {
     }
 
     private static String call(String method, String path, String form) {
+        return call(method, path, form, "application/x-www-form-urlencoded");
+    }
+
+    private static String call(String method, String path, String form, String type) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://api-server.example/index.php/" + path)
                     .openConnection();
             c.setRequestMethod(method);
             if (form != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.setRequestProperty("Content-Type", type);
                 OutputStream out = c.getOutputStream();
                 out.write(form.getBytes("UTF-8"));
                 out.close();

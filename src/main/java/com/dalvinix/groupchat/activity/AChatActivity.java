@@ -258,7 +258,11 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                                            int oldRight, int oldBottom) {
                     // Posting defers the scroll until the layout pass finishes, so a resize such
-                    // as the keyboard opening keeps the last message in view.
+                    // as the keyboard opening keeps the last message in view. Only a resize: the
+                    // scroll lays the list out again, which would call this once more.
+                    if (bottom == oldBottom) {
+                        return;
+                    }
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -278,9 +282,16 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     switch (scrollState) {
-                        // A fling closes the keyboard. Other scroll states do nothing.
+                        // A fling closes the keyboard. Coming to rest at the top loads the next older
+                        // page above. Other scroll states do nothing.
                         case SCROLL_STATE_FLING:
                             AChatActivity.this.closeInput();
+                            break;
+                        case SCROLL_STATE_IDLE:
+                            if (view.getFirstVisiblePosition() == 0 && AChatActivity.this.queryMoreMessage() > 0) {
+                                AChatActivity.this.mAdapter.refreshList(AChatActivity.this.mMessagePool);
+                            }
+                            break;
                         default:
                             break;
                     }

@@ -11,11 +11,12 @@ import com.dalvinix.core.model.im.ChatMessage;
 import com.dalvinix.core.model.im.XMessage;
 import com.dalvinix.groupchat.db.MessageDBOperator;
 import com.dalvinix.groupchat.im.info.MessageItem;
-import com.dalvinix.groupchat.im.manager.IMCore;
+import com.dalvinix.groupchat.im.manager.MessageManager;
 import com.dalvinix.groupchat.model.MessageAction;
 import com.dalvinix.groupchat.view.OnOperateListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,8 +32,9 @@ public abstract class BaseChatAdapter extends BaseAdapter implements OnOperateLi
         this.context = context;
     }
 
-    /** Shows this list; the adapter keeps the reference */
+    /** Shows this list oldest first (pages come from the database newest first); the adapter keeps the reference */
     public void refreshList(List<XMessage> list) {
+        Collections.sort(list);
         messages = list;
         notifyDataSetChanged();
     }
@@ -82,7 +84,7 @@ public abstract class BaseChatAdapter extends BaseAdapter implements OnOperateLi
                 @Override
                 public void run() {
                     try {
-                        IMCore.getInstance().sendMessage((ChatMessage) message);
+                        MessageManager.getInstance().resend((ChatMessage) message);
                     } catch (Exception error) {
                         error.printStackTrace();
                     }

@@ -6,12 +6,21 @@ import com.dalvinix.groupchat.async.UserNetworkManager;
 
 /**
  * After the phone book went up, reloads the signed-in user from the server, since the server
- * derives the friend relations from the uploaded numbers.
+ * derives the friend relations from the uploaded numbers, and lets the home map load the friends.
  */
 class ContactUpdateUser implements ContactNetworkManager.OnSyncCompleteListener {
+    final MainActivity main;
+
+    ContactUpdateUser(MainActivity main) {
+        this.main = main;
+    }
 
     @Override
     public void syncComplete() {
         UserNetworkManager.newInstance(null, 0, 0).processUserData(AppCache.instance().getCurUser().getUid());
+        main.isSyncContact = true;
+        if (main.mIsMapInit) {
+            main.updateFriend();
+        }
     }
 }

@@ -22,13 +22,18 @@ public class FriendsActivity extends BaseActivity {
 				ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 		View actionBarHomelayout = LayoutInflater.from(mContext).inflate(R.layout.actionbar_home_layout, null);
 		actionBar.setCustomView(actionBarHomelayout);
-		((TextView) actionBarHomelayout.findViewById(android.R.id.title)).setText("朋友");
+		((TextView) actionBarHomelayout.findViewById(android.R.id.title)).setText(getScreenTitle());
 		actionBarHomelayout.findViewById(android.R.id.home).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
+	}
+
+	/** The title on the shared bar; the other plain screens opened from the home bar give theirs. */
+	protected String getScreenTitle() {
+		return "朋友";
 	}
 
 	@Override

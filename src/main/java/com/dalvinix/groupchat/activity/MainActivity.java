@@ -84,6 +84,7 @@ import com.dalvinix.groupchat.model.ConnectionStateEvent;
 import com.dalvinix.groupchat.model.ForumEntry;
 import com.dalvinix.groupchat.model.LabeledCount;
 import com.dalvinix.groupchat.model.MainOverlay;
+import com.dalvinix.groupchat.model.MessageType2;
 import com.dalvinix.groupchat.model.OperateType;
 import com.dalvinix.groupchat.model.douban.DayType;
 import com.dalvinix.groupchat.model.douban.DoubanEvent;
@@ -107,6 +108,8 @@ import com.dalvinix.groupchat.view.swipe.SwipeMenu;
 import com.dalvinix.groupchat.view.swipe.SwipeMenuCreator;
 import com.dalvinix.groupchat.view.swipe.SwipeMenuItem;
 import com.dalvinix.groupchat.view.swipe.SwipeMenuListView;
+import com.dalvinix.groupchat.window.CardPopupWindow;
+import com.dalvinix.groupchat.window.ForumMessagePage;
 
 import de.greenrobot.event.EventBus;
 
@@ -217,7 +220,7 @@ public class MainActivity extends BaseActivity {
                     // The observer is detached before the upload starts, so contact edits made
                     // during the upload post no more messages.
                     mContext.getContentResolver().unregisterContentObserver(mContactContentObserver);
-                    ContactNetworkManager.newInstance(new ContactUpdateUser()).processContactData();
+                    ContactNetworkManager.newInstance(new ContactUpdateUser(MainActivity.this)).processContactData();
                 }
             } else {
                 ToastUtils.showToastResId(R.string.net_none);
@@ -444,6 +447,9 @@ public class MainActivity extends BaseActivity {
                             DoubanEventDBOperator.getInstance().setCacheEvents(result);
                             mEventAdapter.appendList(result);
                         }
+                        // The refresh or load ends; a full page may have more after it.
+                        mDoubanPage = page + 1;
+                        mDoubanEventListView.setHasMore(result.size() >= COUNT_IN_PAGE);
                         if (result.size() < COUNT_IN_PAGE) {
                             mDoubanEventListView.setMode(PullMode.ONLY_HEADER);
                         }
@@ -496,7 +502,7 @@ public class MainActivity extends BaseActivity {
         isSyncContact = ContactDBOperator.getInstance().isSyncComplete();
         System.out.println("initContactInfo  " + isSyncContact);
         if (!isSyncContact) {
-            ContactNetworkManager.newInstance(new ContactUpdateUser()).processContactData();
+            ContactNetworkManager.newInstance(new ContactUpdateUser(MainActivity.this)).processContactData();
         }
     }
 
@@ -668,7 +674,18 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ForumEntry entry = (ForumEntry) mForumAdapter.getItem(position);
+                // The position counts the drag-hint header, so the row is read through the list.
+                ForumEntry entry = (ForumEntry) parent.getItemAtPosition(position);
+                if (entry.getType() == MessageType2.APPLY) {
+                    // A group applied to and not joined yet opens as its card, where the
+                    // application can be withdrawn.
+                    ForumMessagePage page = new ForumMessagePage(mContext);
+                    CardPopupWindow card = new CardPopupWindow(mContext);
+                    card.addCard(page);
+                    page.loadForum(entry.getForum());
+                    card.show(MainActivity.this);
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this, GroupChatActivity.class);
                 intent.putExtra("group", Utils.json(new ChatGroup(entry.getForum())));
                 startActivity(intent);
@@ -1118,10 +1135,10 @@ public class MainActivity extends BaseActivity {
                         // The publish permission is read again at each press.
                         mPublishPermission = AppCache.instance().getTodayPublish();
                         mRecorderStateLayout.showRecordLayer(true);
-                        v.dispatchTouchEvent(event);
+                        forwardTouch(v, event);
                         break;
                     case MotionEvent.ACTION_UP:
-                        v.dispatchTouchEvent(event);
+                        forwardTouch(v, event);
                         mSoundRecordLayout.getRecordButton().setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -1363,7 +1380,7 @@ public class MainActivity extends BaseActivity {
         mSoundRecordLayout = (SoundRecordLayout) findViewById(R.id.sound_record_layout);
         mRecorderStateLayout = (DiffusionRecorderStateLayout) findViewById(R.id.recorder_finish_layout);
         View dragView = LayoutInflater.from(mContext).inflate(R.layout.drag_hint_layout, null);
-        mListView.addHeaderView(dragView);
+        mListView.addHeaderView(dragView, null, false);
         mEarthView = dragView.findViewById(R.id.earth_view);
     }
 
@@ -1564,6 +1581,18 @@ public class MainActivity extends BaseActivity {
     int btn_rc_Y;
     int btn_rc_X = 0;
     int location[] = new int[2];
+
+    /**
+     * Hands a touch on the record button on to onTouchEvent, in window coordinates as it compares
+     * them with the button's position.
+     */
+    private void forwardTouch(View v, MotionEvent event) {
+        MotionEvent windowEvent = MotionEvent.obtain(event);
+        v.getLocationInWindow(location);
+        windowEvent.offsetLocation(location[0], location[1]);
+        onTouchEvent(windowEvent);
+        windowEvent.recycle();
+    }
 
     /**
      * Recording starts on a press below and right of the record button's top-left corner, and only

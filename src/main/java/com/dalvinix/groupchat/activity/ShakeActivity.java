@@ -1,50 +1,12 @@
 package com.dalvinix.groupchat.activity;
 
-import android.app.ActionBar;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import com.dalvinix.groupchat.R;
-
 /**
  * Shake screen, opened from the home action bar's location button in map mode: the shared
  * title bar with its back button.
  */
-public class ShakeActivity extends BaseActivity {
+public class ShakeActivity extends FriendsActivity {
 	@Override
-	protected void initActionBar() {
-		final ActionBar actionBar = getActionBar();
-		actionBar.setDisplayHomeAsUpEnabled(false);
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
-				ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-		View actionBarHomelayout = LayoutInflater.from(mContext).inflate(R.layout.actionbar_home_layout, null);
-		actionBar.setCustomView(actionBarHomelayout);
-		((TextView) actionBarHomelayout.findViewById(android.R.id.title)).setText("摇一摇");
-		actionBarHomelayout.findViewById(android.R.id.home).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-	}
-
-	@Override
-	protected void initEvents() {
-	}
-
-	@Override
-	protected void initViews() {
-		setContentView(new FrameLayout(mContext));
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		initViews();
-		initActionBar();
-		initEvents();
+	protected String getScreenTitle() {
+		return "摇一摇";
 	}
 }

@@ -522,9 +522,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			public void confirmBack() {
 				LoadingDialog.dismissProgress();
 				// The local logout runs before the server request is sent and does not wait for
-				// it. The server's reply is only logged or shown as a toast.
+				// it, so the uid is read first. The server's reply is only logged or shown as a toast.
+				String uid = AppCache.instance().getCurUser().getUid();
 				SysApplication.getInstance().logoutAndRelogin();
-				UserApi.getInstance().logout(AppCache.instance().getCurUser().getUid(), new RequestListener() {
+				UserApi.getInstance().logout(uid, new RequestListener() {
 					@Override
 					public void onSuccess(Object object, String requestTag, int code, Class entityClass) {
 						LoadingDialog.dismissProgress();

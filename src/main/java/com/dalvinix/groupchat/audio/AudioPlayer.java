@@ -132,7 +132,7 @@ public final class AudioPlayer {
             } else {
                 // Maps the remote chat-files prefix to the local cache directory; a source without
                 // that prefix is used unchanged as the local path.
-                this.currentPath = source.replace("http://image.example/chatfiles/forums/", StoragePaths.voiceCacheDir);
+                this.currentPath = source.replace("http://static.example/chatfiles/forums/", StoragePaths.voiceCacheDir);
                 // An empty source leaves the player stopped, with no further message sent.
                 if (!TextUtils.isEmpty(source)) {
                     File target = new File(currentPath);

@@ -37,4 +37,15 @@ public final class MarkerOptions {
     public String getTitle() {
         return title;
     }
+
+    /** Options are equal where they place a marker: a marker's options find the options it was placed from. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MarkerOptions && position != null && position.equals(((MarkerOptions) o).position);
+    }
+
+    @Override
+    public int hashCode() {
+        return position == null ? 0 : position.hashCode();
+    }
 }

@@ -2,9 +2,12 @@ package com.dalvinix.core.model.im;
 
 import com.dalvinix.core.model.common.User;
 
-/** The sender or receiver of a message. A group message goes to an empty ChatUser. */
+/**
+ * The sender or receiver of a message. A group message goes to an empty ChatUser, whose uid is ""
+ * (the message table requires a recipient).
+ */
 public class ChatUser {
-    private String uid;
+    private String uid = "";
     private String name;
     private String avatartime;
 

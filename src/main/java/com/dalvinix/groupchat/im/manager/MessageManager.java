@@ -226,6 +226,9 @@ public class MessageManager {
                 // notification. The pattern waits 300 ms, vibrates 100 ms, waits 300 ms, vibrates
                 // 100 ms; -1 means it does not repeat.
                 if (isActivityVisble) {
+                    // The open chat follows join, quit and dissolve prompts (they arrive here on the
+                    // main thread, after the forum was fetched).
+                    ((GroupChatActivity) SysApplication.getInstance().getTopActivity()).updateState(message);
                     EventBus.getDefault().post(new LabeledCount("android.intent.action.NEW_MESSAGE"));
                     Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(new long[]{300, 100, 300, 100}, -1);

@@ -176,8 +176,8 @@ public class IMCoreService extends Service {
             try {
                 XmppConnectionManager xmppManager = XmppConnectionManager.getInstance();
                 IMCoreService.this.connection = xmppManager.initConnection();
-                IMCoreService.this.connection.addConnectionListener(IMCoreService.this.connectionListener);
                 IMCoreService.this.connection.connect();
+                IMCoreService.this.connection.addConnectionListener(IMCoreService.this.connectionListener);
                 addListeners();
 
                 String uid = AppCache.instance().getCurUser().getUid();

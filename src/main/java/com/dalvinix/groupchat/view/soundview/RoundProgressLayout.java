@@ -91,7 +91,7 @@ public class RoundProgressLayout extends RelativeLayout implements View.OnClickL
         stopPlayback();
         playingLayout = layout;
         // 远程地址换成本地缓存路径
-        audioPath = url.replace("http://image.app.example/chatfiles/forums/", StoragePaths.voiceCacheDir);
+        audioPath = url.replace("http://static.example/chatfiles/forums/", StoragePaths.voiceCacheDir);
         File file = new File(audioPath);
         if (!file.exists()) {
             // A missing file shows the loading state, and a background thread downloads it and
