@@ -11,6 +11,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,16 +24,25 @@ import com.amap.api.location.LocationManagerProxy;
 import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.model.common.UserList;
 import com.dalvinix.core.utils.Utils;
+import com.dalvinix.groupchat.audio.AudioPlayer;
+import com.dalvinix.groupchat.manager.EarpieceController;
+import com.dalvinix.groupchat.audio.SoundEffectPlayer;
 import com.dalvinix.groupchat.db.UserDBOperator;
+import com.dalvinix.groupchat.im.manager.ChatNotificationManager;
+import com.dalvinix.groupchat.im.manager.MessageManager;
 import com.dalvinix.groupchat.manager.LocationTracker;
 import com.dalvinix.groupchat.tool.ToolHelper;
+import com.dalvinix.groupchat.tool.WeChatShare;
+import com.dalvinix.groupchat.view.OperatePopup;
+import com.dalvinix.groupchat.view.soundview.RoundProgressLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,29 +73,26 @@ public abstract class AppTestSupport {
         StubServer.start();
     }
 
-    /** The device plays every sound the app gives it (a second long), as a phone's media player does. */
-    @Before
-    public void playableSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
     /**
-     * Each test starts as a fresh install: the app keeps its cache in a static, so the user an
-     * earlier test of this JVM left there is dropped.
+     * Each test is a fresh install on a fresh phone, in a new process: the app's singletons (which
+     * hold an earlier test's user, context and listeners) start anew, the SD card is in, the phone
+     * has a proximity sensor, and its media player plays every sound (a second long).
      */
     @Before
-    public void freshInstall() {
+    public void newProcess() {
         AppCache.instance().logout();
-    }
-
-    /**
-     * The app's location tracking is a static too, holding the location service of the test that
-     * made it: each test's device gets its own.
-     */
-    @Before
-    public void freshLocation() {
-        ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocationManagerProxy.class, "instance", null);
+        for (Class<?> type : new Class<?>[] {LocationTracker.class, LocationManagerProxy.class, AudioPlayer.class,
+                EarpieceController.class, ChatNotificationManager.class, OperatePopup.class, WeChatShare.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(MessageManager.class, "mMessageManager", null);
+        ReflectionHelpers.setStaticField(RoundProgressLayout.class, "mediaPlayer", null);
+        SoundEffectPlayer.instance = null;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** A fresh 11-digit cellphone number. */
@@ -120,26 +129,7 @@ public abstract class AppTestSupport {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        LAUNCHED.add(activity);
-        return activity;
-    }
-
-    /** The activities launched in this test. */
-    private static final List<Activity> LAUNCHED = new ArrayList<Activity>();
-
-    /**
-     * The app's process ends with the test: the screens it left open hear none of a later test's
-     * events (the app's event bus is a static of this JVM).
-     */
-    @After
-    public void endProcess() {
-        for (Activity activity : LAUNCHED) {
-            if (EventBus.getDefault().isRegistered(activity)) {
-                EventBus.getDefault().unregister(activity);
-            }
-        }
-        LAUNCHED.clear();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Starts the activity that the app asked for last, as Android would. */

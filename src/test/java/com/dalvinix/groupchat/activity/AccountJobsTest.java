@@ -52,11 +52,6 @@ public class AccountJobsTest extends AppTestSupport {
         }
     };
 
-    @Before
-    public void storageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     @Test
     public void registerWithTheSmsCodeThenCompleteTheProfile() throws Exception {
         guide().findViewById(R.id.btn_register).performClick();

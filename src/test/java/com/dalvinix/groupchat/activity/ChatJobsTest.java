@@ -129,23 +129,7 @@ public class ChatJobsTest extends AppTestSupport {
         User owner, member;
     }
 
-    /** A run of the app is a new process: no singleton of an earlier test's run stays. */
-    @Before
-    public void newProcess() {
-        forgetRun();
-        ReflectionHelpers.setStaticField(MessageManager.class, "mMessageManager", null);
-        ReflectionHelpers.setStaticField(ChatNotificationManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(OperatePopup.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeChatShare.class, "instance", null);
-        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
-        SoundEffectPlayer.instance = null;
-        // The phone has its SD card in, as the app requires, and a proximity sensor.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
-    }
-
-    /** The run ends: Android stops the chat service and the process, the other people log off. */
+    /** The app's process ends with the test: its chat service stops and the test's chat clients leave. */
     @After
     public void endRun() {
         if (service != null) {
@@ -154,13 +138,6 @@ public class ChatJobsTest extends AppTestSupport {
         for (XMPPConnection c : clients) {
             c.disconnect();
         }
-        forgetRun();
-    }
-
-    /** Nothing of a run stays in this JVM for the next: no logged-in user, no screen listening for events. */
-    private static void forgetRun() {
-        AppCache.instance().logout();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test

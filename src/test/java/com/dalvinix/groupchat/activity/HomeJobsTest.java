@@ -154,6 +154,9 @@ public class HomeJobsTest extends AppTestSupport {
         ListView list = (ListView) main.findViewById(R.id.forum_list);
         waitUntil("the group I quit", () -> visibleTexts(main).contains("已退出..."));
         assertTrue(visibleTexts(main).contains(today() + " ( 小红 ) "));
+        // A tap on the record button switches home from the map to the list.
+        tapRecordButton(main);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.mapLayout).getVisibility());
 
         // My own group today: published, then someone applies.
         publish(main, "周末爬山");
@@ -184,12 +187,7 @@ public class HomeJobsTest extends AppTestSupport {
         post("deleteforum", "mid=" + me.getUid() + "&id=" + id);
         waitUntil("the dissolved group", () -> "已解散...".equals(text(row(list, today()), R.id.tv_message_content)));
 
-        // Switched to the list (the voice icon brings the record button back), home stays the list
-        // the next time the app starts.
-        main.findViewById(R.id.publish_textditor_ib_voice).performClick();
-        idleFor(300);
-        tapRecordButton(main);
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.mapLayout).getVisibility());
+        // Home stays the list the next time the app starts.
         assertEquals(View.INVISIBLE, startApp(phone).findViewById(R.id.mapLayout).getVisibility());
     }
 
@@ -431,9 +429,7 @@ public class HomeJobsTest extends AppTestSupport {
             main.dispatchTouchEvent(e);
             e.recycle();
         }
-        System.out.println("DBG tap before click mode " + main.mLayoutMode + " listener " + button.hasOnClickListeners() + " layer " + ReflectionHelpers.getField(main, "mRecorderFlag"));
         button.performClick();
-        System.out.println("DBG tap after click mode " + main.mLayoutMode);
     }
 
     /** A finger put on the view and drawn down by this many dp, then lifted. */

@@ -83,22 +83,10 @@ public class PublishJobsTest extends AppTestSupport {
     private IMCoreService service;
 
     /**
-     * A run of the app is a new process (no singleton of an earlier test's run stays) on a device
-     * with its SD card in, a proximity sensor and a location fix in Wuhan.
+     * The device has a location fix in Wuhan.
      */
     @Before
-    public void newProcess() {
-        AppCache.instance().logout();
-        ReflectionHelpers.setStaticField(LocationTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocationManagerProxy.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageManager.class, "mMessageManager", null);
-        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
-        SoundEffectPlayer.instance = null;
-        ReflectionHelpers.setStaticField(RoundProgressLayout.class, "mediaPlayer", null);
-        ReflectionHelpers.setStaticField(EarpieceController.class, "instance", null);
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void fixInWuhan() {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLongitude(114.30);
         fix.setLatitude(30.59);

@@ -73,11 +73,6 @@ public class SettingsJobsTest extends AppTestSupport {
     private User me;
 
     /** The app as just installed: no one signed in (the cache object outlives a test otherwise). */
-    @Before
-    public void signedOut() {
-        AppCache.instance().logout();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromTheAlbumIsCroppedSavedAndShown() throws Exception {
