@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.android.http.RequestManager;
 import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.model.common.UserList;
 import com.dalvinix.core.utils.Utils;
@@ -80,6 +81,8 @@ public abstract class AppTestSupport {
      */
     @Before
     public void newProcess() {
+        // The process that sent an earlier test's requests is gone: none of their answers arrives.
+        RequestManager.getInstance().getRequestQueue().cancelAll(request -> true);
         AppCache.instance().logout();
         for (Class<?> type : new Class<?>[] {LocationTracker.class, LocationManagerProxy.class, AudioPlayer.class,
                 EarpieceController.class, ChatNotificationManager.class, OperatePopup.class, WeChatShare.class}) {

@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -50,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -66,10 +64,9 @@ public class HomeJobsTest extends AppTestSupport {
     /** The chat service a test started. */
     private IMCoreService chat;
 
-    /** The device: an SD card and a phone book. */
+    /** The device's phone book. */
     @Before
-    public void device() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void phoneBook() {
         PhoneBook.rows.clear();
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
     }
