@@ -548,42 +548,12 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     /** The phone's media store, as far as Android asks it when a camera is given a file to write: it scans the file. */
-    public static final class MediaScanner extends ContentProvider {
+    public static final class MediaScanner extends DeviceProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -664,21 +634,7 @@ public class ChatJobsTest extends AppTestSupport {
         OutputStream out = c.getOutputStream();
         body.writeTo(out);
         out.close();
-        return new String(read(c.getInputStream()), "UTF-8");
-    }
-
-    private static byte[] download(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
+        return new String(readAll(c.getInputStream()), "UTF-8");
     }
 
     private static byte[] jpeg(int width, int height) {

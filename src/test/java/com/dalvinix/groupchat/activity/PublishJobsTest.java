@@ -588,20 +588,6 @@ public class PublishJobsTest extends AppTestSupport {
         return Utils.parse(post("foruminfo", "mid=" + viewer.getUid() + "&id=" + id + "&mtime=0"), ForumList.class).first();
     }
 
-    private static byte[] download(String url) throws Exception {
-        return readAll(new URL(url).openStream());
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
-    }
-
     /** A registered user with a name and an avatar, as a finished profile has. */
     private static User user(String phone, String name) {
         return setAvatar(registerUser(phone, PWD, name));
