@@ -212,11 +212,36 @@ public abstract class AppTestSupport {
 
     /** Uploads an avatar for the user on the server, as the profile screen does; returns the user then. */
     public static User setAvatar(User user) {
-        String b = "avatar-part";
-        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"mid\"\r\n\r\n" + user.getUid()
-                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"avatar.jpg\"\r\n\r\n"
-                + "jpeg\r\n--" + b + "--\r\n";
-        return Utils.parse(call("POST", "saveavatar", body, "multipart/form-data; boundary=" + b), UserList.class).first();
+        return Utils.parse(multipart("saveavatar", user, new String[0][], "avatar.jpg", new byte[] {'j', 'p', 'g'}),
+                UserList.class).first();
+    }
+
+    /** Posts the fields and a file (Filedata) as the user, as the app's uploads do; returns the reply. */
+    public static String multipart(String api, User u, String[][] fields, String fileName, byte[] bytes) {
+        try {
+            String b = "file-part";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (String[] f : fields) {
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+                        .getBytes("UTF-8"));
+            }
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"mid\"\r\n\r\n" + u.getUid() + "\r\n--" + b
+                    + "\r\nContent-Disposition: form-data; name=\"appid\"\r\n\r\nchat\r\n--" + b
+                    + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + fileName + "\"\r\n\r\n")
+                    .getBytes("UTF-8"));
+            body.write(bytes);
+            body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api-server.example/index.php/" + api).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            OutputStream out = c.getOutputStream();
+            body.writeTo(out);
+            out.close();
+            return new String(readAll(c.getInputStream()), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(api, e);
+        }
     }
 
     public static String get(String apiAndParams) {
@@ -236,17 +261,13 @@ public abstract class AppTestSupport {
     }
 
     private static String call(String method, String path, String form) {
-        return call(method, path, form, "application/x-www-form-urlencoded");
-    }
-
-    private static String call(String method, String path, String form, String type) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://api-server.example/index.php/" + path)
                     .openConnection();
             c.setRequestMethod(method);
             if (form != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", type);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 OutputStream out = c.getOutputStream();
                 out.write(form.getBytes("UTF-8"));
                 out.close();

@@ -613,30 +613,6 @@ public class ChatJobsTest extends AppTestSupport {
                 .first();
     }
 
-    private static String multipart(String api, User u, String[][] fields, String fileName, byte[] bytes)
-            throws Exception {
-        String b = "chat-part";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String[] f : fields) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-                    .getBytes("UTF-8"));
-        }
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"mid\"\r\n\r\n" + u.getUid() + "\r\n--" + b
-                + "\r\nContent-Disposition: form-data; name=\"appid\"\r\n\r\nchat\r\n--" + b
-                + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + fileName + "\"\r\n\r\n")
-                .getBytes("UTF-8"));
-        body.write(bytes);
-        body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api-server.example/index.php/" + api).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        OutputStream out = c.getOutputStream();
-        body.writeTo(out);
-        out.close();
-        return new String(readAll(c.getInputStream()), "UTF-8");
-    }
-
     private static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);

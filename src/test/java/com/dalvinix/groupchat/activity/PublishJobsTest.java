@@ -565,22 +565,8 @@ public class PublishJobsTest extends AppTestSupport {
 
     /** The user publishes a voice activity to all friends (as the app's upload does); returns its id. */
     private static String publishSpeech(User u, int bytes) throws Exception {
-        String b = "speech-part";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"mid\"\r\n\r\n" + u.getUid()
-                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"speechDuration\"\r\n\r\n4"
-                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"pushTo\"\r\n\r\n-1"
-                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"s.amr\"\r\n\r\n")
-                .getBytes("UTF-8"));
-        body.write(new byte[bytes]);
-        body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api-server.example/index.php/postforum")
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        c.getOutputStream().write(body.toByteArray());
-        c.getOutputStream().close();
-        return Utils.parse(new String(readAll(c.getInputStream()), "UTF-8"), ForumList.class).first().getId();
+        return Utils.parse(multipart("postforum", u, new String[][] {{"speechDuration", "4"}, {"pushTo", "-1"}},
+                "s.amr", new byte[bytes]), ForumList.class).first().getId();
     }
 
     /** The forum as another user sees it on the server. */
