@@ -136,7 +136,15 @@ public abstract class AppTestSupport {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // The orientation the manifest asks for, which Android applies and Robolectric leaves unset.
+        try {
+            activity.setRequestedOrientation(activity.getPackageManager()
+                    .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return activity;
     }
 
     /** Starts the activity that the app asked for last, as Android would. */

@@ -914,6 +914,10 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // Both views get the same flag so they switch together: the bar's category and the
+                // Douban list's touch follow where the list went.
+                mActionBar.onTranslateFinished(toDouban);
+                mDoubanEventListView.onTranslateFinished(toDouban);
                 // Only the return path makes the list visible again and posts a zero Douban count.
                 if (!toDouban) {
                     mListView.setVisibility(View.VISIBLE);
@@ -1116,8 +1120,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Every touch on the record button is consumed. Parents are asked not to intercept
-                // it, so a drag cannot be taken over by the list.
+                // Touches are consumed while the list is off or the user is a minor. Otherwise parents
+                // are asked not to intercept them, so a drag cannot be taken over by the list, and the
+                // button's own handling follows, so a tap ends in the click listener set on release.
                 if (!mListView.isTouchEnabled()) {
                     return true;
                 }
@@ -1138,7 +1143,10 @@ public class MainActivity extends BaseActivity {
                         forwardTouch(v, event);
                         break;
                     case MotionEvent.ACTION_UP:
-                        forwardTouch(v, event);
+                        // A release that publishes the recording is not also a tap.
+                        if (forwardTouch(v, event)) {
+                            return true;
+                        }
                         mSoundRecordLayout.getRecordButton().setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -1152,7 +1160,7 @@ public class MainActivity extends BaseActivity {
                     default:
                         break;
                 }
-                return true;
+                return false;
             }
         });
         mListView.setOnTouchListener(new View.OnTouchListener() {
@@ -1189,13 +1197,15 @@ public class MainActivity extends BaseActivity {
                         return translateY > 0;
                     case MotionEvent.ACTION_UP:
                         // On release the popup opens only when the translation is past 110 dp. The
-                        // step animation then starts at 0.9 × that excess. Otherwise control falls
-                        // through to default and the method returns false.
+                        // step animation then starts at 0.9 × that excess and the list slides away to
+                        // show Douban. Otherwise control falls through to default and the method
+                        // returns false.
                         translateY = translateY - ToolHelper.dpToPx(mContext, 110);
                         if (translateY > 0) {
                             initDoubanCategoryPopWindow();
                             mTranslateHandler.sendEmptyMessage((int) ((float) (0.9 * translateY)));
                             mListView.setTouchEnabled(false);
+                            translateList(true);
                             return true;
                         }
                     default:
@@ -1584,14 +1594,15 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Hands a touch on the record button on to onTouchEvent, in window coordinates as it compares
-     * them with the button's position.
+     * them with the button's position, and returns its answer.
      */
-    private void forwardTouch(View v, MotionEvent event) {
+    private boolean forwardTouch(View v, MotionEvent event) {
         MotionEvent windowEvent = MotionEvent.obtain(event);
         v.getLocationInWindow(location);
         windowEvent.offsetLocation(location[0], location[1]);
-        onTouchEvent(windowEvent);
+        boolean handled = onTouchEvent(windowEvent);
         windowEvent.recycle();
+        return handled;
     }
 
     /**

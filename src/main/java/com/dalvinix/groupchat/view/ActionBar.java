@@ -120,6 +120,11 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         setCategoryExpanded(expanded);
     }
 
+    /** The events list has slid in (true) or out: the title marks its category as open or not */
+    public void onTranslateFinished(boolean shown) {
+        setCategoryExpanded(shown);
+    }
+
     public void setOnLeftClickListener(OnActionClickListener listener) {
         leftListener = listener;
     }

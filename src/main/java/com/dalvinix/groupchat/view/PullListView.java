@@ -304,6 +304,11 @@ public class PullListView extends ListView {
         return touchEnabled;
     }
 
+    /** The list has slid into view (true) and takes touches, or out of view and takes none. */
+    public final void onTranslateFinished(final boolean shown) {
+        setTouchEnabled(shown);
+    }
+
     /** A request for the first page has started: the empty hint gives way to the loading list. */
     public final void onRequestStart() {
         if (emptyView != null) {

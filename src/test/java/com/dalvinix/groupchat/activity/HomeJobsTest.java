@@ -217,6 +217,9 @@ public class HomeJobsTest extends AppTestSupport {
         for (DoubanEvent e : events(events)) {
             assertEquals("展览", e.getCategory_name());
         }
+        // The events list slid in and takes touches: the bar's category button opens the categories again.
+        main.findViewById(R.id.actionbar).findViewById(R.id.actionbar_flipper).performClick();
+        assertTrue(main.mPopGridWindow.isShowing());
 
         shadowOf(events).performItemClick(events.getHeaderViewsCount());
         DoubanEventInfoActivity info = next(DoubanEventInfoActivity.class);
@@ -320,6 +323,12 @@ public class HomeJobsTest extends AppTestSupport {
         elsewhere.login(me.getUid(), ToolHelper.md5(PWD), "elsewhere");
         waitUntil("not connected", () -> visibleTexts(main).contains("未连接"));
         elsewhere.disconnect();
+
+        // A minor, as the server's user record may say, is shown the introduction instead of the self screen.
+        AppCache.instance().saveCurUser(Utils.parse(Utils.json(AppCache.instance().getCurUser())
+                .replace("\"minor\":false", "\"minor\":true"), User.class));
+        bar.findViewById(R.id.actionbar_right).performClick();
+        next(HomeGuideActivity.class);
     }
 
     // ---- the device ----
@@ -390,7 +399,7 @@ public class HomeJobsTest extends AppTestSupport {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A tap on home's record button: the finger down and up, and the click that makes. */
+    /** A tap on home's record button: the finger down and up. */
     private static void tapRecordButton(MainActivity main) {
         View button = main.findViewById(R.id.record_button);
         int[] at = new int[2];
@@ -401,7 +410,7 @@ public class HomeJobsTest extends AppTestSupport {
             main.dispatchTouchEvent(e);
             e.recycle();
         }
-        button.performClick();
+        idleFor(100);
     }
 
     /** A finger put on the view and drawn down by this many dp, then lifted. */
