@@ -220,6 +220,11 @@ public class HomeJobsTest extends AppTestSupport {
         // The events list slid in and takes touches: the bar's category button opens the categories again.
         main.findViewById(R.id.actionbar).findViewById(R.id.actionbar_flipper).performClick();
         assertTrue(main.mPopGridWindow.isShowing());
+        main.mPopMask.performClick();
+        // Pulled down, the events list asks again.
+        DoubanEventDBOperator.getInstance().clearCacheEvents();
+        pullDown(events, 200);
+        waitUntil("the exhibitions again", () -> DoubanEventDBOperator.getInstance().getNormalCacheEvents().size() == 4);
 
         shadowOf(events).performItemClick(events.getHeaderViewsCount());
         DoubanEventInfoActivity info = next(DoubanEventInfoActivity.class);
