@@ -19,7 +19,9 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +129,29 @@ public abstract class AppTestSupport {
     /** Lets the main looper's clock run on by the given time. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** A finger on the view at dy pixels below its top edge (negative: above it), 10 px in from its left. */
+    public static void touch(Activity activity, View view, int action, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + dy, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger put on the view and drawn down by this many dp, then lifted. */
+    public static void pullDown(View view, int dp) {
+        float dy = ToolHelper.dpToPx(view.getContext(), dp);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10, 10 + dy, 10 + dy};
+        for (int i = 0; i < actions.length; i++) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Starts the activity as Android would and brings it to resumed. */

@@ -203,18 +203,18 @@ public class ChatJobsTest extends AppTestSupport {
         chat.findViewById(R.id.chat_textditor_iv_audio).performClick();
         View talk = chat.findViewById(R.id.chat_textditor_recorder_audio);
 
-        touch(chat, talk, MotionEvent.ACTION_DOWN);
+        touch(chat, talk, MotionEvent.ACTION_DOWN, 10);
         recorded(chat, 2048);
         hold(700);
-        touch(chat, talk, MotionEvent.ACTION_UP);
+        touch(chat, talk, MotionEvent.ACTION_UP, 10);
         assertTrue(chat.findViewById(R.id.voice_recorder_short_hint).isShown()); // too short: not sent
         idleFor(1100);
         assertFalse(chat.findViewById(R.id.chat_recorder_popup).isShown());
 
-        touch(chat, talk, MotionEvent.ACTION_DOWN);
+        touch(chat, talk, MotionEvent.ACTION_DOWN, 10);
         recorded(chat, 4096);
         hold(1700);
-        touch(chat, talk, MotionEvent.ACTION_UP);
+        touch(chat, talk, MotionEvent.ACTION_UP, 10);
         ChatVoiceMessage voice = (ChatVoiceMessage) received(inbox, MessageContentType.VOICE);
         assertEquals(2, voice.getDuration());
         assertEquals(4096, download(ToolHelper.getForumImageUrl(g.id, voice.getServerFileName())).length);
@@ -843,16 +843,6 @@ public class ChatJobsTest extends AppTestSupport {
 
     private static List<String> listOf(String... texts) {
         return java.util.Arrays.asList(texts);
-    }
-
-    /** A finger on the view, 10 px inside its top-left corner. */
-    private static void touch(Activity activity, View view, int action) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 10, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** A finger drags down over the view by dy pixels and lets go. */

@@ -407,28 +407,9 @@ public class HomeJobsTest extends AppTestSupport {
     /** A tap on home's record button: the finger down and up. */
     private static void tapRecordButton(MainActivity main) {
         View button = main.findViewById(R.id.record_button);
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 10, 0);
-            main.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        touch(main, button, MotionEvent.ACTION_DOWN, 10);
+        touch(main, button, MotionEvent.ACTION_UP, 10);
         idleFor(100);
-    }
-
-    /** A finger put on the view and drawn down by this many dp, then lifted. */
-    private static void pullDown(View view, int dp) {
-        float dy = ToolHelper.dpToPx(view.getContext(), dp);
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {10, 10 + dy, 10 + dy};
-        for (int i = 0; i < actions.length; i++) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     private static List<DoubanEvent> events(PullListView list) {

@@ -472,16 +472,6 @@ public class PublishJobsTest extends AppTestSupport {
         return next(ForumTextInputActivity.class);
     }
 
-    /** A finger on the view at dy pixels below its top edge (negative: above it). */
-    private static void touch(Activity activity, View view, int action, int dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + dy, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** What the device's recorder writes to the file the app records into. */
     private static File recorded(MainActivity main, int bytes) throws Exception {
         VoiceRecorder recorder = ReflectionHelpers.getField(main.findViewById(R.id.recorder_finish_layout), "recorder");
