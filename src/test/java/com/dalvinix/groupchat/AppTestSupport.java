@@ -43,6 +43,7 @@ import com.dalvinix.groupchat.tool.WeChatShare;
 import com.dalvinix.groupchat.view.OperatePopup;
 import com.dalvinix.groupchat.view.soundview.RoundProgressLayout;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -139,6 +140,21 @@ public abstract class AppTestSupport {
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + dy, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * A chat client leaves. Smack 3's packet writer can miss the wake-up that makes it end the stream,
+     * and the disconnect then waits for ever on the reader's lock; the test waits at most 5 s for it.
+     */
+    public static void leave(XMPPConnection client) {
+        Thread disconnect = new Thread(client::disconnect);
+        disconnect.setDaemon(true);
+        disconnect.start();
+        try {
+            disconnect.join(5000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A finger put on the view and drawn down by this many dp, then lifted. */

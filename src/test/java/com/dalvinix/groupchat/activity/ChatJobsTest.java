@@ -136,7 +136,7 @@ public class ChatJobsTest extends AppTestSupport {
             service.onDestroy();
         }
         for (XMPPConnection c : clients) {
-            c.disconnect();
+            leave(c);
         }
     }
 
@@ -370,7 +370,7 @@ public class ChatJobsTest extends AppTestSupport {
     public void aMessageOfAnUnknownGroupFetchesItAndNotifiesAsTheGroupSays() throws Exception {
         Group g = group("周末爬山");
         // The member's join prompt went to the member's other phone: this app does not know the group.
-        chatClient(g.member).disconnect();
+        leave(chatClient(g.member));
         XMPPConnection owner = chatClient(g.owner);
         sendToGroup(owner, g.owner, g, "今晚见", 1);
         MainActivity main = startApp(g.memberPhone);

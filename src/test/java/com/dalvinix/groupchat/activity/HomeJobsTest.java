@@ -327,7 +327,7 @@ public class HomeJobsTest extends AppTestSupport {
         elsewhere.connect();
         elsewhere.login(me.getUid(), ToolHelper.md5(PWD), "elsewhere");
         waitUntil("not connected", () -> visibleTexts(main).contains("未连接"));
-        elsewhere.disconnect();
+        leave(elsewhere);
 
         // A minor, as the server's user record may say, is shown the introduction instead of the self screen.
         AppCache.instance().saveCurUser(Utils.parse(Utils.json(AppCache.instance().getCurUser())
