@@ -89,9 +89,10 @@ public class SettingsJobsTest extends AppTestSupport {
         crop.findViewById(R.id.btn_done).performClick();
         returnResult(settings, crop);
 
-        waitUntil("the new avatar saved", () -> !serverMe().getAvatartime().equals(me.getAvatartime()));
+        // The app takes the new time from the server's answer, after the server has saved it.
+        waitUntil("the new avatar saved and kept", () -> !serverMe().getAvatartime().equals(me.getAvatartime())
+                && serverMe().getAvatartime().equals(AppCache.instance().getCurUser().getAvatartime()));
         User saved = serverMe();
-        assertEquals(saved.getAvatartime(), AppCache.instance().getCurUser().getAvatartime());
         Bitmap onServer = BitmapFactory.decodeStream(new URL(ToolHelper.getSmallAvatarUrl(saved.getUid(),
                 saved.getAvatartime())).openStream());
         assertEquals(onServer.getWidth(), onServer.getHeight());
@@ -155,14 +156,17 @@ public class SettingsJobsTest extends AppTestSupport {
         PrivacySettingActivity privacy = next(PrivacySettingActivity.class);
         assertFalse(((Checkable) privacy.findViewById(R.id.privacy_switch)).isChecked());
         privacy.findViewById(R.id.privacy_switch).performClick();
-        waitUntil("privacy on at the server", () -> serverMe().getSetting().isPrivacyOn());
+        // The app keeps the choice once the server's answer is back, not when the server has it.
+        waitUntil("privacy on at the server and in the app", () -> serverMe().getSetting().isPrivacyOn()
+                && AppCache.instance().getCurUser().getSetting().isPrivacyOn());
         privacy.onBackPressed();
 
         settings.findViewById(R.id.message_notification_layoutt).performClick();
         NotificationSettingActivity notification = next(NotificationSettingActivity.class);
         assertTrue(((Checkable) notification.findViewById(R.id.notification_switch)).isChecked());
         notification.findViewById(R.id.notification_switch).performClick();
-        waitUntil("invitations off at the server", () -> !serverMe().getSetting().isBiseventOn());
+        waitUntil("invitations off at the server and in the app", () -> !serverMe().getSetting().isBiseventOn()
+                && !AppCache.instance().getCurUser().getSetting().isBiseventOn());
         notification.onBackPressed();
 
         // On return both screens show what was chosen.
