@@ -90,8 +90,11 @@ public class SettingsJobsTest extends AppTestSupport {
         returnResult(settings, crop);
 
         // The app takes the new time from the server's answer, after the server has saved it.
-        waitUntil("the new avatar saved and kept", () -> !serverMe().getAvatartime().equals(me.getAvatartime())
-                && serverMe().getAvatartime().equals(AppCache.instance().getCurUser().getAvatartime()));
+        waitUntil("the new avatar saved and kept", () -> {
+            String time = serverMe().getAvatartime();
+            return !time.equals(me.getAvatartime())
+                    && time.equals(AppCache.instance().getCurUser().getAvatartime());
+        });
         User saved = serverMe();
         Bitmap onServer = BitmapFactory.decodeStream(new URL(ToolHelper.getSmallAvatarUrl(saved.getUid(),
                 saved.getAvatartime())).openStream());
