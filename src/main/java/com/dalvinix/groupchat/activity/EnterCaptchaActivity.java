@@ -253,7 +253,7 @@ public class EnterCaptchaActivity extends BaseActivity {
             if ((mMobileInfo == null || !mMobileInfo.equals("findPwd"))) {
                 // 保存用户登录信息并更新地址
                 if (userList.first() != null) {
-                    mAppCache.login(AppCache.instance().getCellphone(), mPassword,
+                    mAppCache.login(mCellphone, mPassword,
                             userList.first());
                 }
                 if (LocationTracker.getInstance().hasCityCode()) {

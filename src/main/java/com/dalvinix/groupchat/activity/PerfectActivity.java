@@ -15,6 +15,7 @@ import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.R;
 import com.dalvinix.groupchat.SysApplication;
 import com.dalvinix.groupchat.api.UserApi;
+import com.dalvinix.groupchat.db.UserDBOperator;
 import com.dalvinix.groupchat.tool.ToolHelper;
 import com.dalvinix.groupchat.tool.crop.ImageCropper;
 import com.dalvinix.groupchat.util.ImageHelper;
@@ -139,6 +140,8 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 				UserList model = (UserList) object;
 				if (model.getCode().intValue() == 0) {
 					AppCache.instance().setName(name);
+					// The new user is kept in the local user table, as a login keeps it.
+					UserDBOperator.getInstance().updateUserToDB(AppCache.instance().getCurUser());
 					SysApplication.startActivity(mContext, MainActivity.class, true);
 				} else {
 					ToastUtils.showToast(model.getMessage());

@@ -61,10 +61,10 @@ public final class DateUtils
 
             Calendar curCalendar = Calendar.getInstance();
             curCalendar.setTimeInMillis(curTimeMills);
-            int curDay = curCalendar.get(Calendar.DAY_OF_MONTH);
+            int curDay = curCalendar.get(Calendar.YEAR) * 1000 + curCalendar.get(Calendar.DAY_OF_YEAR);
 
             curCalendar.setTimeInMillis(timeMills);
-            int msgDay = curCalendar.get(Calendar.DAY_OF_MONTH);
+            int msgDay = curCalendar.get(Calendar.YEAR) * 1000 + curCalendar.get(Calendar.DAY_OF_YEAR);
             notToday = (curDay != msgDay);
         }
         return notToday;

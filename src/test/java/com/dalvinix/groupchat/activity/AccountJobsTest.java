@@ -2,6 +2,7 @@ package com.dalvinix.groupchat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.AppTestSupport;
 import com.dalvinix.groupchat.InvokeKeys;
 import com.dalvinix.groupchat.R;
+import com.dalvinix.groupchat.db.UserDBOperator;
 import com.dalvinix.groupchat.tool.ToolHelper;
 import com.dalvinix.groupchat.tool.crop.CropImageActivity;
 
@@ -109,6 +111,15 @@ public class AccountJobsTest extends AppTestSupport {
         User onServer = serverLogin(phone, "secret1");
         assertEquals("Bea", onServer.getName());
         assertFalse(ToolHelper.isZeroOrEmpty(onServer.getAvatar()));
+        User stored = UserDBOperator.getInstance().getUserById(onServer.getUid());
+        assertNotNull(stored);
+        assertEquals("Bea", stored.getName());
+
+        // The typed number is kept: after a logout the login screen shows it.
+        launch(UserSetActivity.class, new Intent().putExtra(InvokeKeys.IntentKeys.EXTRA_KEY_COME_FROM_MAIN, true))
+                .findViewById(R.id.btn_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        assertEquals(phone, ((EditText) next(LoginActivity.class).findViewById(R.id.et_phone)).getText().toString());
     }
 
     @Test

@@ -70,6 +70,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -225,6 +226,17 @@ public class PublishJobsTest extends AppTestSupport {
         waitUntil("the refusal", publish::isFinishing);
         assertEquals("每人每天只能发布一个活动", latestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPublishOnThisDayOfAnEarlierMonthLeavesTodayFree() {
+        String phone = newPhone();
+        user(phone, "阿强");
+        MainActivity main = startApp(phone);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        AppCache.instance().putPulbishForumTime(String.valueOf(monthAgo.getTimeInMillis()));
+        openTextInput(main);
     }
 
     @Test
