@@ -1,5 +1,7 @@
 package com.dalvinix.groupchat.activity;
 
+import android.provider.ContactsContract;
+
 import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.async.ContactNetworkManager;
 import com.dalvinix.groupchat.async.UserNetworkManager;
@@ -17,6 +19,10 @@ class ContactUpdateUser implements ContactNetworkManager.OnSyncCompleteListener 
 
     @Override
     public void syncComplete() {
+        // The upload is over: phone-book edits are watched again (a change upload stopped watching).
+        main.getContentResolver().unregisterContentObserver(main.mContactContentObserver);
+        main.getContentResolver().registerContentObserver(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, false,
+                main.mContactContentObserver);
         UserNetworkManager.newInstance(null, 0, 0).processUserData(AppCache.instance().getCurUser().getUid());
         main.isSyncContact = true;
         if (main.mIsMapInit) {

@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 联系人数据更新监听
      */
-    private ContentObserver mContactContentObserver = new ContentObserver(mContactChangeHandler) {
+    ContentObserver mContactContentObserver = new ContentObserver(mContactChangeHandler) {
         // Self-triggered changes are ignored. Each external change posts its own message, and
         // earlier messages are not removed.
         @Override
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
                 public void onFinish(List<DoubanEvent> result) {
                     Logger.logDebug(null, "getDoubanData  onFinish  " + result);
                     if (result != null && category == mDoubanEventCategory) {
-                        if (page == 0 && result.size() == 0) {
+                        if (page == 0) {
                             mDoubanEventListView.setMode(PullMode.BOTH);
                         }
                         // Page 0 replaces both the cache and the adapter contents. Later pages are
@@ -1156,6 +1156,9 @@ public class MainActivity extends BaseActivity {
                                 switchActionButtonMode(mLayoutMode);
                             }
                         });
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        forwardTouch(v, event);
                         break;
                     default:
                         break;

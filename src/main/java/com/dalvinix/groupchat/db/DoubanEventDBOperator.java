@@ -136,6 +136,10 @@ public class DoubanEventDBOperator {
 
     /** Adds a page of list events to the cache, keeping the rows already there. */
     public void setCacheEvents(List<DoubanEvent> events) {
+        // An empty page opens no database, so there is nothing to release.
+        if (events.isEmpty()) {
+            return;
+        }
         SQLiteTemplate operator = SQLiteTemplate.getInstance(mContext, mUid, true);
         for (DoubanEvent event : events) {
             ContentValues values = new ContentValues();

@@ -40,7 +40,7 @@ final class HeaderScroller implements Runnable {
 		// Repost until the target is reached. On arrival, TURN_TO_REFRESH becomes REFRESHING; any
 		// other state that ends at 0 becomes RESET.
 		if (nextOffset != target) {
-			owner.post(owner.scrollRunnable);
+			owner.owner.post(owner.scrollRunnable);
 		}
 		else {
 			if (owner.owner.state == RefreshState.TURN_TO_REFRESH) {

@@ -12,7 +12,8 @@ import com.dalvinix.groupchat.R;
 
 /**
  * Pull-to-refresh row at the list top. Its visible height is the pull offset; its hint text and
- * progress bar follow the list's RefreshState, and HeaderScroller moves it back to rest.
+ * progress bar follow the list's RefreshState, and HeaderScroller moves it back to rest. Its steps
+ * run on the list, which runs them even while the header is scrolled out of it.
  */
 final class PullHeaderView extends LinearLayout {
     final PullListView owner;
@@ -91,21 +92,21 @@ final class PullHeaderView extends LinearLayout {
             break;
         }
         if (newState == RefreshState.TURN_TO_REFRESH || newState == RefreshState.TURN_TO_RESET) {
-            header.removeCallbacks(header.scrollRunnable);
-            header.post(header.scrollRunnable);
+            header.owner.removeCallbacks(header.scrollRunnable);
+            header.owner.post(header.scrollRunnable);
         }
     }
 
     /** A new touch takes the header where it is: any scrolling stops. */
     static void captureOffset(PullHeaderView header) {
-        header.removeCallbacks(header.scrollRunnable);
+        header.owner.removeCallbacks(header.scrollRunnable);
     }
 
     /** The finger left the header outside a pull: it scrolls back to its rest height. */
     final void release() {
         if (currentOffset != 0 || owner.state == RefreshState.REFRESHING) {
-            removeCallbacks(scrollRunnable);
-            post(scrollRunnable);
+            owner.removeCallbacks(scrollRunnable);
+            owner.post(scrollRunnable);
         }
     }
 }

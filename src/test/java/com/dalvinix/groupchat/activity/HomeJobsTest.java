@@ -194,6 +194,14 @@ public class HomeJobsTest extends AppTestSupport {
         person(phone, "阿明");
         MainActivity main = startApp(phone);
         PullListView events = (PullListView) main.findViewById(R.id.douban_event_list);
+        waitUntil("a page of the default city's week", () -> events(events).size() == 15);
+        // Scrolled down, a city without events this week: the list reloads, empty.
+        events.setSelection(events.getAdapter().getCount() - 1);
+        fix(121.47, 31.23, "上海市", "021");
+        waitUntil("Shanghai's empty week", () -> events(events).isEmpty());
+        // A short first page, then a full one, which pages again.
+        fix(116.40, 39.90, "北京市", "010");
+        waitUntil("Beijing's short page", () -> !events(events).isEmpty() && events(events).size() < 15);
         fix(114.30, 30.59, "武汉市", "027");
         waitUntil("the city", () -> "武汉市".equals(title(main)));
         waitUntil("a page of this week's events in Wuhan", () -> events(events).size() == 15);
@@ -261,6 +269,12 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals(0, relation(c, me));
         assertEquals(1, relation(e, me));
         assertEquals(3, phonebookCount(me));
+
+        // A later edit goes up too.
+        PhoneBook.rows.add(new String[] {"5", "阿强", cPhone});
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+        idleFor(5000);
+        waitUntil("the second change uploaded", () -> relation(c, me) == 1);
     }
 
     @Test
@@ -269,20 +283,27 @@ public class HomeJobsTest extends AppTestSupport {
         User me = person(phone, "阿明");
         User friend = person(newPhone(), "小红");
         knows(friend, phone);
+        // A group in the list: the map lies above it.
+        String group = postForum(friend, "周末爬山");
+        post("joinforum", "mid=" + me.getUid() + "&id=" + group);
+        post("joinaccept", "mid=" + friend.getUid() + "&id=" + group + "&uid=" + me.getUid());
         MainActivity main = startApp(phone);
+        chat = startServices(IMCoreService.class);
+        waitUntil("the group in the list", () -> main.findViewById(R.id.forum_list).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mapLayout).getVisibility());
         fix(114.30, 30.59, "武汉市", "027");
         waitUntil("the city", () -> "武汉市".equals(title(main)));
         View mask = main.findViewById(R.id.hideSwitch);
         TextView label = (TextView) main.findViewById(R.id.hideText);
 
-        mask.performClick();
+        tap(main, mask);
         assertEquals("蒙面", label.getText().toString());
         waitUntil("the server's answer", () -> mask.isEnabled());
         assertEquals("设置蒙面状态成功", latestToast());
         assertTrue(mask.isSelected());
         assertTrue(friendsOf(friend).get(0).isFaceCovered());
 
-        mask.performClick();
+        tap(main, mask);
         assertEquals("露脸", label.getText().toString());
         waitUntil("the server's answer", () -> mask.isEnabled());
         assertFalse(mask.isSelected());
@@ -371,6 +392,13 @@ public class HomeJobsTest extends AppTestSupport {
                 .simulateLocation(l);
     }
 
+    /** A finger down and up on the view. */
+    private static void tap(MainActivity main, View view) {
+        touch(main, view, MotionEvent.ACTION_DOWN, 10);
+        touch(main, view, MotionEvent.ACTION_UP, 10);
+        idleFor(100);
+    }
+
     /** A tap on the marker, as the map reports it. */
     private static void tap(AMap map, Marker marker) {
         AMap.OnMarkerClickListener listener = ReflectionHelpers.getField(map, "onMarkerClickListener");
@@ -406,10 +434,7 @@ public class HomeJobsTest extends AppTestSupport {
 
     /** A tap on home's record button: the finger down and up. */
     private static void tapRecordButton(MainActivity main) {
-        View button = main.findViewById(R.id.record_button);
-        touch(main, button, MotionEvent.ACTION_DOWN, 10);
-        touch(main, button, MotionEvent.ACTION_UP, 10);
-        idleFor(100);
+        tap(main, main.findViewById(R.id.record_button));
     }
 
     private static List<DoubanEvent> events(PullListView list) {

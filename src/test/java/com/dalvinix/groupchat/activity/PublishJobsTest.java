@@ -148,6 +148,9 @@ public class PublishJobsTest extends AppTestSupport {
         touch(main, button, MotionEvent.ACTION_DOWN, 10);
         File file = recorded(main, 4096);
         hold(3100);
+        // Slid up, the recording layer says a release cancels.
+        touch(main, button, MotionEvent.ACTION_MOVE, -100);
+        assertTrue(main.findViewById(R.id.recorder_finish_layout).findViewById(R.id.recorder_del_hint_text).isShown());
         touch(main, button, MotionEvent.ACTION_UP, -100);
         assertFalse(file.exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
