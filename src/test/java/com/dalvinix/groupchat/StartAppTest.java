@@ -33,8 +33,8 @@ public class StartAppTest extends AppTestSupport {
         System.out.println("The launcher screen (" + type.getSimpleName() + ") shows: " + texts);
         assertEquals(Arrays.asList("page 1 of 5"), texts);
 
-        // A person swipes through the guide; its last page offers Register and Log in.
+        // A person swipes through the guide; its last page offers 注册 (register) and 登录 (log in).
         ((ViewPager) screen.findViewById(R.id.viewPage)).setCurrentItem(4);
-        assertEquals(Arrays.asList("page 5 of 5", "Register", "Log in"), visibleTexts(screen));
+        assertEquals(Arrays.asList("page 5 of 5", "注册", "登录"), visibleTexts(screen));
     }
 }

@@ -58,7 +58,7 @@ public class AccountJobsTest extends AppTestSupport {
         RegisterNumberActivity number = next(RegisterNumberActivity.class);
         type(number, R.id.et_phone, "1390000");
         pressDone(number);
-        assertEquals("Enter a valid 11-digit phone number", latestToast());
+        assertEquals("请输入正确的11位手机号", latestToast());
         assertFalse(STARTED.call());
 
         final String phone = newPhone();
@@ -66,7 +66,7 @@ public class AccountJobsTest extends AppTestSupport {
         pressDone(number);
         EnterCaptchaActivity captcha = next(EnterCaptchaActivity.class);
         waitUntil("the code sent", () -> "验证码已发送".equals(latestToast()));
-        assertTrue(visibleTexts(captcha).contains("A code was sent to " + phone + " by SMS"));
+        assertTrue(visibleTexts(captcha).contains("已向 " + phone + " 发送短信验证码"));
         // Android tells the views of a shown window that they are visible (under Robolectric the
         // window stays GONE); that starts the countdown's ticks.
         captcha.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AppTestSupport {
         idleFor(59000);
         assertEquals(View.INVISIBLE, resend.getVisibility());
         idleFor(2000);
-        assertTrue(visibleTexts(captcha).contains("Send the code again"));
+        assertTrue(visibleTexts(captcha).contains("重新发送验证码"));
         ShadowToast.reset();
         resend.performClick();
         waitUntil("the code sent again", () -> "验证码已发送".equals(latestToast()));
@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppTestSupport {
         type(captcha, R.id.et_pwd, "secret1");
         pressDone(captcha);
         waitUntil("the profile screen", STARTED);
-        assertTrue(ShadowToast.showedToast("Registered"));
+        assertTrue(ShadowToast.showedToast("注册成功"));
         PerfectActivity profile = next(PerfectActivity.class);
 
         // The avatar: a picture from the gallery, cropped, then uploaded.
@@ -119,7 +119,7 @@ public class AccountJobsTest extends AppTestSupport {
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.et_phone, phone);
         pressDone(login);
-        assertEquals("Enter a password", latestToast());
+        assertEquals("请输入密码", latestToast());
         assertFalse(STARTED.call());
 
         type(login, R.id.et_pwd, "wrong12");
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTestSupport {
         pressDone(login);
         waitUntil("the home screen", STARTED);
         next(MainActivity.class);
-        assertTrue(ShadowToast.showedToast("Logged in"));
+        assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals(phone, AppCache.instance().getCellphone());
     }
 
@@ -142,7 +142,7 @@ public class AccountJobsTest extends AppTestSupport {
         guide().findViewById(R.id.btn_login).performClick();
         next(LoginActivity.class).findViewById(R.id.tv_forger_pwd).performClick();
         RegisterNumberActivity number = next(RegisterNumberActivity.class);
-        assertTrue(visibleTexts(number).contains("Find password"));
+        assertTrue(visibleTexts(number).contains("找回密码"));
         type(number, R.id.et_phone, phone);
         pressDone(number);
         EnterCaptchaActivity captcha = next(EnterCaptchaActivity.class);
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestSupport {
         pressDone(reset);
         waitUntil("the home screen", STARTED);
         next(MainActivity.class);
-        assertTrue(ShadowToast.showedToast("Password reset"));
+        assertTrue(ShadowToast.showedToast("密码重置成功"));
         assertTrue(AppCache.instance().isLogged());
         assertEquals("Cid", serverLogin(phone, "newpass1").getName());
     }

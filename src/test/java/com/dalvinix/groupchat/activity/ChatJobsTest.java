@@ -218,7 +218,7 @@ public class ChatJobsTest extends AppTestSupport {
         ChatVoiceMessage voice = (ChatVoiceMessage) received(inbox, MessageContentType.VOICE);
         assertEquals(2, voice.getDuration());
         assertEquals(4096, download(ToolHelper.getForumImageUrl(g.id, voice.getServerFileName())).length);
-        assertEquals("[Voice]", voice.getContent());
+        assertEquals("[语音]", voice.getContent());
         waitUntil("my voice shown", () -> texts(last(chat)).contains("2\""));
 
         // The owner speaks: the voice is uploaded, then the chat message goes out.

@@ -200,11 +200,11 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals(15, DoubanEventDBOperator.getInstance().getNormalCacheEvents().size());
 
         events.setSelection(events.getAdapter().getCount() - 1);
-        waitUntil("the button for more", () -> visibleTexts(main).contains("Tap to load more"));
-        press(textView(events, "Tap to load more"));
+        waitUntil("the button for more", () -> visibleTexts(main).contains("点击加载更多"));
+        press(textView(events, "点击加载更多"));
         waitUntil("the rest", () -> events(events).size() > 15);
         assertEquals(events(events).size(), DoubanEventDBOperator.getInstance().getNormalCacheEvents().size());
-        assertFalse(visibleTexts(main).contains("Tap to load more"));
+        assertFalse(visibleTexts(main).contains("点击加载更多"));
         events.setSelection(0);
 
         // In the list mode, pulling the empty list down far brings the events and their categories.

@@ -112,7 +112,7 @@ public class PublishJobsTest extends AppTestSupport {
         hold(3100);
         touch(main, button, MotionEvent.ACTION_UP, 10);
         PublishActivity publish = next(PublishActivity.class);
-        assertEquals(Arrays.asList("Send to", "10", "All", "Male", "Female"), visibleTexts(publish));
+        assertEquals(Arrays.asList("发送给", "10", "全部", "男生", "女生"), visibleTexts(publish));
 
         publish.findViewById(R.id.male).performClick();
         ForumResponseActivity waiting = nextStarted(ForumResponseActivity.class);
@@ -124,7 +124,7 @@ public class PublishJobsTest extends AppTestSupport {
 
         // Once a day: back home, a second hold records nothing and says why.
         touch(main, button, MotionEvent.ACTION_DOWN, 10);
-        assertTrue(visibleTexts(main).contains("You have published today"));
+        assertTrue(visibleTexts(main).contains("今天已经发布过活动了"));
         touch(main, button, MotionEvent.ACTION_UP, 10);
         assertTrue(dialogTexts().contains("每天只能发布一个活动，解散今日已有活动便可以再次发布。"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -353,7 +353,7 @@ public class PublishJobsTest extends AppTestSupport {
         post("deleteforum", "mid=" + eve.getUid() + "&id=" + eves);
         main.findViewById(R.id.forum_accept_layout).performClick();
         PopupWindow again = cardWindow();
-        waitUntil("dissolved", () -> texts(topCard(again)).contains("This activity has been dissolved"));
+        waitUntil("dissolved", () -> texts(topCard(again)).contains("活动已解散"));
         waitUntil("Eve's gone", () -> MessageDBOperator.getInstance().getBisEventCount() == 0);
     }
 

@@ -187,11 +187,11 @@ public class SettingsJobsTest extends AppTestSupport {
         settings.findViewById(R.id.help_layout).performClick();
         HelpActivity help = next(HelpActivity.class);
         ExpandableListView list = (ExpandableListView) help.findViewById(R.id.help_list);
-        String[][] qa = {{"What is an activity?", help.getString(R.string.help_first_row_disable)},
-                {"Who receives my activity?", help.getString(R.string.help_second_row_disable)},
-                {"How do I join an activity?", help.getString(R.string.help_three_row_disable)},
-                {"How long does a group last?", help.getString(R.string.help_fourthly_row_disable)},
-                {"How often can I publish?", help.getString(R.string.help_five_row_disable)}};
+        String[][] qa = {{"什么是活动？", help.getString(R.string.help_first_row_disable)},
+                {"谁会收到我的活动？", help.getString(R.string.help_second_row_disable)},
+                {"怎样加入活动？", help.getString(R.string.help_three_row_disable)},
+                {"活动能持续多久？", help.getString(R.string.help_fourthly_row_disable)},
+                {"多久能发布一次？", help.getString(R.string.help_five_row_disable)}};
         for (int g = 0; g < qa.length; g++) {
             assertTrue(visibleTexts(help).contains(qa[g][0]));
             assertFalse(visibleTexts(help).contains(qa[g][1]));
@@ -236,7 +236,7 @@ public class SettingsJobsTest extends AppTestSupport {
         File avatar = cached(StoragePaths.avatarCacheDir), image = cached(StoragePaths.imageCacheDir),
                 voice = cached(StoragePaths.voiceCacheDir);
         settings.findViewById(R.id.rLay_clear).performClick();
-        waitUntil("the cache cleared", () -> "Cache cleared".equals(latestToast()));
+        waitUntil("the cache cleared", () -> "缓存已清除".equals(latestToast()));
         assertFalse(avatar.exists() || image.exists() || voice.exists());
     }
 
@@ -246,8 +246,8 @@ public class SettingsJobsTest extends AppTestSupport {
                 + ",\"versionName\":\"1.1\",\"fileSize\":\"6.2M\","
                 + "\"updateDate\":\"2024-06-01\",\"updateLog\":\"地图更快了\",\"url\":\"http://static.example/app-1.1.apk\"}");
         UserSetActivity settings = openSettings();
-        assertTrue(visibleTexts(settings).containsAll(Arrays.asList("NEW", "发现新版本: 1.1")));
-        assertFalse(visibleTexts(settings).contains("Test server"));
+        assertTrue(visibleTexts(settings).containsAll(Arrays.asList("新", "发现新版本: 1.1")));
+        assertFalse(visibleTexts(settings).contains("测试服务器"));
         settings.findViewById(R.id.rLay_upgrade).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) prompt.findViewById(R.id.alert_message)).getText().toString()
@@ -265,7 +265,7 @@ public class SettingsJobsTest extends AppTestSupport {
                 User.class));
         MainActivity main = launchApp();
         UserSetActivity settings = openSettings(main);
-        assertTrue(visibleTexts(settings).contains("Test server"));
+        assertTrue(visibleTexts(settings).contains("测试服务器"));
         Checkable testServer = (Checkable) settings.findViewById(R.id.admin_test_switch);
         assertFalse(testServer.isChecked());
         settings.findViewById(R.id.admin_test_switch).performClick();
@@ -408,7 +408,7 @@ public class SettingsJobsTest extends AppTestSupport {
         shadowOf(items).performItemClick(position);
     }
 
-    /** The "Done" button in the action bar. */
+    /** The "完成" (done) button in the action bar. */
     private static void pressDone(Activity screen) {
         shadowOf(screen).clickMenuItem(1);
     }

@@ -31,7 +31,7 @@ public class SwitchStyleTest {
         view.setChecked(true);
         AccessibilityEvent event = AccessibilityEvent.obtain();
         view.dispatchPopulateAccessibilityEvent(event);
-        assertEquals("ON", event.getText().get(0).toString());
+        assertEquals("开", event.getText().get(0).toString());
 
         float density = activity.getResources().getDisplayMetrics().density;
         assertTrue(view.getCompoundPaddingRight() >= (int) (64 * density));

@@ -62,7 +62,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     /** Decodes the picture, halving it until it fits MAX_LOAD_SIZE */
     private Bitmap loadBitmap(Uri source) throws IOException {
         if (source == null) {
-            throw new IOException("No picture to crop");
+            throw new IOException("没有可裁剪的图片");
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -81,7 +81,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         try {
             Bitmap b = BitmapFactory.decodeStream(in, null, options);
             if (b == null) {
-                throw new IOException("Not a picture: " + source);
+                throw new IOException("不是图片：" + source);
             }
             return b;
         } finally {
