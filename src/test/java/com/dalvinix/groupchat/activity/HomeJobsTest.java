@@ -265,7 +265,8 @@ public class HomeJobsTest extends AppTestSupport {
         PhoneBook.rows.add(new String[] {"4", "阿蒙", dPhone});
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
         idleFor(5000);
-        waitUntil("the changes uploaded", () -> relation(d, me) == 1);
+        // Saved on the server, and taken by the app from its answer.
+        waitUntil("the changes uploaded", () -> relation(d, me) == 1 && AppCache.instance().getContactSet().contains(dPhone));
         assertEquals(0, relation(c, me));
         assertEquals(1, relation(e, me));
         assertEquals(3, phonebookCount(me));
