@@ -1,6 +1,7 @@
 // Stand-in for the app's chat server (stubs/server): a small XMPP server for the app's Smack 3.x
 // client. No TLS or SASL offered; non-SASL jabber:iq:auth login with uid and the backend's stored
-// password; chat stanzas routed to the user's connection or kept until the user comes on; group
+// password; chat stanzas routed to the user's connection once it has sent its presence, or kept until
+// then (as a server keeps offline messages until the initial presence); group
 // messages (body messageType "groupchat") fanned out to the group's members but the sender; a stream
 // conflict sent to the older connection when the same uid logs in again.
 package stubserver;
@@ -75,7 +76,7 @@ final class Xmpp {
         Session s;
         synchronized (this) {
             s = online.get(uid);
-            if (s == null) {
+            if (s == null || !s.available) {
                 keep(uid, stanza);
                 return;
             }
@@ -150,6 +151,7 @@ final class Xmpp {
         private final Socket socket;
         private Writer out;
         private String uid, resource;
+        private boolean available;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -177,6 +179,8 @@ final class Xmpp {
                             iq(e);
                         } else if (e.name.equals("message") && uid != null) {
                             message(e);
+                        } else if (e.name.equals("presence") && uid != null && e.attr("type").isEmpty()) {
+                            available();
                         }
                     } else if (ev == XMLStreamConstants.END_ELEMENT || ev == XMLStreamConstants.END_DOCUMENT) {
                         break;
@@ -221,13 +225,11 @@ final class Xmpp {
             }
         }
 
-        /** Takes over the uid: the older connection gets a stream conflict, kept messages follow. */
+        /** Takes over the uid: the older connection gets a stream conflict. */
         private void login(String user, String res, String id) {
             Session old;
-            List<String> kept;
             synchronized (Xmpp.this) {
                 old = online.put(user, this);
-                kept = offline.remove(user);
                 uid = user;
                 resource = res;
             }
@@ -237,6 +239,15 @@ final class Xmpp {
                 old.close();
             }
             send("<iq type=\"result\" id=\"" + id + "\"/>");
+        }
+
+        /** The initial presence: messages are routed here from now on, the kept ones first. */
+        private void available() {
+            List<String> kept;
+            synchronized (Xmpp.this) {
+                kept = offline.remove(uid);
+                available = true;
+            }
             if (kept != null) {
                 for (String stanza : kept) {
                     send(stanza);

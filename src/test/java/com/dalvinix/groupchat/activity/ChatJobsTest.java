@@ -633,7 +633,6 @@ public class ChatJobsTest extends AppTestSupport {
         ConnectionConfiguration config = new ConnectionConfiguration("im.example", 5222, "im.example");
         config.setSASLAuthenticationEnabled(false);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
         XMPPConnection c = new XMPPConnection(config);
         c.connect();
         inboxes.put(c, c.createPacketCollector(new MessageTypeFilter(Message.Type.chat)));

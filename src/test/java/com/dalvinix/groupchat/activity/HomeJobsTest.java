@@ -312,14 +312,13 @@ public class HomeJobsTest extends AppTestSupport {
 
         // The chat connects and brings the join message: unread, so the message button opens the messages.
         chat = startServices(IMCoreService.class);
+        waitUntil("connected", () -> visibleTexts(main).contains("已连接"));
         waitUntil("an unread message", () -> bar.findViewById(R.id.actionbar_unread).getVisibility() == View.VISIBLE);
         bar.findViewById(R.id.actionbar_icon).performClick();
         next(MessageActivity.class);
 
-        // Back on the home screen the running chat service is started again: it reports the connection.
-        chat.onStartCommand(new Intent(main, IMCoreService.class), 0, 2);
-        waitUntil("connected", () -> visibleTexts(main).contains("已连接"));
-        // Logged in elsewhere: the connection is gone.
+        // Logged in elsewhere, once the bar's 已连接 has had its second: the connection is gone.
+        idleFor(1000);
         ConnectionConfiguration config = new ConnectionConfiguration("im.example", 5222, "im.example");
         config.setSASLAuthenticationEnabled(false);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -41,7 +41,7 @@ public class IMCoreService extends Service {
 
     XMPPConnection connection;
 
-    private ConnectXmppThread connectThread;
+    private Thread connectThread;
 
     private Timer reconnectTimer;
     private Timer heartbeatTimer;
@@ -152,7 +152,7 @@ public class IMCoreService extends Service {
                     && this.connection.isAuthenticated()) {
                 EventBus.getDefault().post(new ConnectionStateEvent(3));
             } else if (this.networkAvailable && (connectThread == null || !connectThread.isAlive())) {
-                connectThread = new ConnectXmppThread();
+                connectThread = new com.dalvinix.groupchat.im.service.ConnectXmppThread(this);
                 connectThread.start();
             }
         }
