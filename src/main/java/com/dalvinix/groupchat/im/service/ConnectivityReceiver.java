@@ -27,10 +27,10 @@ final class ConnectivityReceiver extends BroadcastReceiver {
             if (this.service.networkInfo != null && this.service.networkInfo.isAvailable()) {
                 if (!this.service.networkAvailable) {
                     LocationTracker.getInstance().startTracking();
-                }
-                if (!this.service.networkAvailable && (this.service.connection == null || !this.service.connection.isConnected())) {
                     this.service.networkAvailable = true;
-                    this.service.connectOpenfire();
+                    if (this.service.connection == null || !this.service.connection.isConnected()) {
+                        this.service.connectOpenfire();
+                    }
                 }
             } else {
                 LocationTracker.getInstance().stopTracking();
