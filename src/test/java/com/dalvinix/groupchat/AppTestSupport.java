@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -61,7 +62,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,6 +78,8 @@ import stubserver.StubServer;
  */
 public abstract class AppTestSupport {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    /** The services running in the app's process, by class. */
+    private static final Map<Class<?>, ServiceController<?>> running = new HashMap<Class<?>, ServiceController<?>>();
 
     @BeforeClass
     public static void startServer() {
@@ -91,6 +96,7 @@ public abstract class AppTestSupport {
         // The process that sent an earlier test's requests is gone: none of their answers arrives.
         RequestManager.getInstance().getRequestQueue().cancelAll(request -> true);
         AppCache.instance().logout();
+        running.clear();
         for (Class<?> type : new Class<?>[] {LocationTracker.class, LocationManagerProxy.class, AudioPlayer.class,
                 EarpieceController.class, ChatNotificationManager.class, OperatePopup.class, WeChatShare.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
@@ -197,14 +203,21 @@ public abstract class AppTestSupport {
         return launch(expected, intent);
     }
 
-    /** Starts each service the app asked for, as Android would, and returns the last one. */
+    /**
+     * Starts each service the app asked for, as Android would: the first start creates it, a later one
+     * goes to the running service. Returns the service.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T startServices(Class<T> type) {
         T service = null;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+                ServiceController<?> controller = running.get(type);
+                if (controller == null) {
+                    running.put(type, controller = Robolectric.buildService(type, intent).create());
+                }
+                service = (T) controller.withIntent(intent).startCommand(0, 1).get();
             }
         }
         return service;
