@@ -104,6 +104,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -492,17 +493,20 @@ public class ChatJobsTest extends AppTestSupport {
         User friend = user(newPhone(), "阿强");
         XMPPConnection other = chatClient(friend);
         MainActivity main = startApp(phone);
+        waitUntil("shown connected", () -> visibleTexts(main).contains("已连接"));
         sendDirect(other, friend, me, "你好");
         waitUntil("logged in: the direct message", () -> direct(friend).size() == 1);
 
         // The network goes, the link drops; the network returns and the app logs in again.
         network(false);
-        XmppConnectionManager.getInstance().disconnect();
+        linkDrops();
+        waitUntil("shown not connected", () -> visibleTexts(main).contains("未连接"));
         sendDirect(other, friend, me, "还在吗");
-        Thread.sleep(3500);
-        idleFor(3500);
+        Thread.sleep(2000);
+        idleFor(2000);
         assertEquals(1, direct(friend).size());
         network(true);
+        waitUntil("shown connected again", () -> visibleTexts(main).contains("已连接"));
         waitUntil("back on: the kept message", () -> direct(friend).size() == 2);
 
         // The same user logs in on another phone.
@@ -511,6 +515,24 @@ public class ChatJobsTest extends AppTestSupport {
         waitUntil("the offline dialog", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .contains(main.getString(R.string.hint_offline)));
+    }
+
+    @Test
+    public void aNetworkDropWhileTheLinkStaysUpStillLetsALaterDropReconnect() throws Exception {
+        String phone = newPhone();
+        User me = user(phone, "小美");
+        User friend = user(newPhone(), "阿强");
+        XMPPConnection other = chatClient(friend);
+        MainActivity main = startApp(phone);
+        waitUntil("shown connected", () -> visibleTexts(main).contains("已连接"));
+
+        // The network goes and comes back before the link notices; later the link drops.
+        network(false);
+        network(true);
+        linkDrops();
+        waitUntil("shown not connected", () -> visibleTexts(main).contains("未连接"));
+        sendDirect(other, friend, me, "还在吗");
+        waitUntil("reconnected: the message", () -> direct(friend).size() == 1);
     }
 
     @Test
@@ -894,6 +916,12 @@ public class ChatJobsTest extends AppTestSupport {
     private static Notification waitForNotification() {
         waitUntil("a notification", () -> !notifications().isEmpty());
         return notifications().get(0);
+    }
+
+    /** The chat link breaks under the app (its socket closes), once the bar's 已连接 has had its second. */
+    private static void linkDrops() throws Exception {
+        idleFor(1000);
+        ((Socket) ReflectionHelpers.getField(XmppConnectionManager.getInstance().getConnection(), "socket")).close();
     }
 
     /** The phone's network goes or comes back, and Android tells the app. */
