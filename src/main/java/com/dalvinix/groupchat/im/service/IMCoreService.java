@@ -93,15 +93,15 @@ public class IMCoreService extends Service {
         stopForeground(true);
 
         unregisterReceiver(this.connectivityReceiver);
+        this.reconnectTimer.cancel();
+        this.reconnectTimer = null;
+        this.heartbeatTimer.cancel();
         if (this.connection != null) {
             removeListeners();
             if (this.connection.isConnected()) {
                 this.connection.disconnect();
             }
         }
-        this.reconnectTimer.cancel();
-        this.reconnectTimer = null;
-        this.heartbeatTimer.cancel();
         Logger.logDebug(TAG, "onDestroy");
         super.onDestroy();
     }
