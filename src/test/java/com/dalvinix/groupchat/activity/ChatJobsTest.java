@@ -918,8 +918,12 @@ public class ChatJobsTest extends AppTestSupport {
         return notifications().get(0);
     }
 
-    /** The chat link breaks under the app (its socket closes), once the bar's 已连接 has had its second. */
+    /**
+     * The chat link breaks under the app (its socket closes), a second after the last change: the
+     * service's delayed connect of its start command has run and the bar's 已连接 has had its second.
+     */
     private static void linkDrops() throws Exception {
+        Thread.sleep(1000);
         idleFor(1000);
         ((Socket) ReflectionHelpers.getField(XmppConnectionManager.getInstance().getConnection(), "socket")).close();
     }

@@ -317,7 +317,9 @@ public class HomeJobsTest extends AppTestSupport {
         bar.findViewById(R.id.actionbar_icon).performClick();
         next(MessageActivity.class);
 
-        // Logged in elsewhere, once the bar's 已连接 has had its second: the connection is gone.
+        // Logged in elsewhere a second later (the start command's delayed connect has run, the bar's
+        // 已连接 has had its second): the connection is gone.
+        Thread.sleep(1000);
         idleFor(1000);
         ConnectionConfiguration config = new ConnectionConfiguration("im.example", 5222, "im.example");
         config.setSASLAuthenticationEnabled(false);
