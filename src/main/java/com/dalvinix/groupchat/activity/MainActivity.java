@@ -921,6 +921,7 @@ public class MainActivity extends BaseActivity {
                 // Only the return path makes the list visible again and posts a zero Douban count.
                 if (!toDouban) {
                     mListView.setVisibility(View.VISIBLE);
+                    mListView.setTouchEnabled(true);
                     EventBus.getDefault().post(new LabeledCount(InvokeKeys.INTENT_ACTION.DOUBAN_MESSAGE_ACTION));
                 }
 

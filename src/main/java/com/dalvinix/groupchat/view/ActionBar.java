@@ -28,7 +28,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     private ImageView iconView;
     private TextView unreadView;
     private int iconRes;
-    private boolean categoryExpanded;
+    private boolean expanded;
 
     private OnActionClickListener leftListener;
     private OnActionClickListener rightListener;
@@ -106,23 +106,23 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         flipper.post(new FlipChildRunnable(this, state));
     }
 
+    /** Whether the events list is in view */
     public boolean isCategoryExpanded() {
-        return categoryExpanded;
+        return expanded;
     }
 
-    /** The title's selected state marks the open Douban category */
+    /** The title's selected state marks the open Douban category popup */
     public void setCategoryExpanded(boolean expanded) {
-        categoryExpanded = expanded;
         titleView.setSelected(expanded);
     }
 
     public void setExpanded(boolean expanded) {
-        setCategoryExpanded(expanded);
+        this.expanded = expanded;
     }
 
-    /** The events list has slid in (true) or out: the title marks its category as open or not */
+    /** The events list has slid in (true) or out */
     public void onTranslateFinished(boolean shown) {
-        setCategoryExpanded(shown);
+        expanded = shown;
     }
 
     public void setOnLeftClickListener(OnActionClickListener listener) {

@@ -18,8 +18,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -237,6 +239,45 @@ public class HomeJobsTest extends AppTestSupport {
         shadowOf(events).performItemClick(events.getHeaderViewsCount());
         DoubanEventInfoActivity info = next(DoubanEventInfoActivity.class);
         assertTrue(visibleTexts(info).contains(events(events).get(0).getTitle()));
+    }
+
+    @Test
+    public void backFromTheEventsListBringsBackALiveGroupListAndTheEventsListKeepsItsTouches() {
+        String phone = newPhone();
+        person(phone, "阿明");
+        MainActivity main = startApp(phone);
+        PullListView events = (PullListView) main.findViewById(R.id.douban_event_list);
+        View groups = main.findViewById(R.id.translate_layout);
+        tapRecordButton(main);
+        pullDown(main.findViewById(R.id.forum_list), 320);
+        idleFor(500);
+        assertTrue(main.mPopGridWindow.isShowing());
+        // Back, twice at most, closes the categories and slides the group list in again; the app stays.
+        for (int i = 0; i < 2 && groups.getTranslationY() != 0; i++) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idleFor(500);
+        }
+        assertEquals(0, groups.getTranslationY(), 0);
+        assertFalse(main.isFinishing());
+        // The group list takes touches again: the record button shows the map, then the list.
+        tapRecordButton(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mapLayout).getVisibility());
+        // The "too short" hint of that tap goes after a second.
+        idleFor(1100);
+        tapRecordButton(main);
+
+        // Pulled again, a category chosen, then a chat message arrives: a tap on an event still opens it.
+        pullDown(main.findViewById(R.id.forum_list), 320);
+        idleFor(500);
+        press(textView(main.mPopGridWindow.getContentView(), "运动"));
+        waitUntil("this week's sport", () -> events(events).size() == 2 && "运动".equals(events(events).get(0).getCategory_name()));
+        AppCache.instance().notifyCacheChanged(0);
+        idleFor(600);
+        tap(main, events.getChildAt(events.getHeaderViewsCount() - events.getFirstVisiblePosition()));
+        // A list row's click comes when its pressed state ends.
+        idleFor(ViewConfiguration.getPressedStateDuration());
+        assertTrue(visibleTexts(next(DoubanEventInfoActivity.class)).contains(events(events).get(0).getTitle()));
     }
 
     @Test
