@@ -71,8 +71,10 @@ public final class EarpieceController implements ProximityControl {
 		sensorManager.registerListener(sensorListener, proximitySensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 		pendingSwitch = true;
-		// The threshold is the sensor's maximum range capped at 5, e.g. 8 gives 5 and 1 gives 1.
-		sensorMaxRange = Math.min(proximitySensor.getMaximumRange(),
-				5F);
+		// The threshold is the sensor's maximum range capped at 5, e.g. 8 gives 5 and 1 gives 1. A
+		// device without a proximity sensor sends no readings, so it needs none.
+		if (proximitySensor != null)
+			sensorMaxRange = Math.min(proximitySensor.getMaximumRange(),
+					5F);
 	}
 }
