@@ -378,6 +378,7 @@ public class Switch extends CompoundButton {
 
 		canvas.translate((thumbLeft + thumbRight) / 2 - switchText.getWidth() / 2,
 				(switchInnerTop + switchInnerBottom) / 2 - switchText.getHeight() / 2);
+		switchText.draw(canvas);
 		canvas.restore();
 	}
 
