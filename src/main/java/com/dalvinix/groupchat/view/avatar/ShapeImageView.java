@@ -111,6 +111,7 @@ public class ShapeImageView extends ImageView {
         canvas.saveLayer(this.bounds, this.maskPaint, 31);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
         this.initialized = true;
     }
 }
