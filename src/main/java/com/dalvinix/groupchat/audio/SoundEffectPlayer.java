@@ -59,9 +59,11 @@ public final class SoundEffectPlayer {
      * @param resId   待播放的资源id
      */
     public final void play(Context context, int resId) {
-        // Each call creates a new player for the resource, and nothing plays if focus is denied.
-        // Focus is given up again when playback completes.
+        // Each call releases the previous player and creates a new one for the resource, and
+        // nothing plays if focus is denied. Focus is given up again when playback completes.
         if (requestAudioFocus()) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context, resId);
             try {
                 mediaPlayer.start();
@@ -95,6 +97,8 @@ public final class SoundEffectPlayer {
         // Loops until stop() or fadeOut(). No completion listener is set, so focus is kept while
         // looping.
         if (requestAudioFocus()) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context, R.raw.map_loading);
             try {
                 mediaPlayer.start();
