@@ -11,10 +11,10 @@ final class ReleaseOnCompletion implements MediaPlayer.OnCompletionListener {
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        // Resets the shared player after a one-shot sound and gives up the audio focus requested
-        // in play().
-        this.player.mediaPlayer.stop();
-        this.player.mediaPlayer.reset();
+        // Resets the player of this one-shot sound and gives up the audio focus requested in
+        // play().
+        mp.stop();
+        mp.reset();
         if (this.player.audioManager != null) {
             this.player.audioManager.abandonAudioFocus(null);
         }
