@@ -51,8 +51,8 @@ public final class OperatePopup
 
     public static OperatePopup obtain(Context context1, List<MessageAction> items1, Object param)
     {
-        // Only the first caller's context is kept; later contexts are ignored for inflation.
-        if (instance == null)
+        // A caller with another context gets a new popup inflated with its own context.
+        if (instance == null || instance.context != context1)
             instance = new OperatePopup(context1);
         instance.items = items1;
         instance.operateParam = param;
