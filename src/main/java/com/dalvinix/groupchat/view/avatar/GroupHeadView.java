@@ -192,8 +192,8 @@ public class GroupHeadView extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * The audio controls are hidden only when there is no audio; otherwise their visibility is
-     * left to setState.
+     * The audio controls are hidden when there is no audio; otherwise a view that is not playing
+     * shows its play button, and the playing view's controls are left to setState.
      */
     public final void setForum(Forum forum) {
         this.forum = forum;
@@ -209,6 +209,8 @@ public class GroupHeadView extends RelativeLayout implements View.OnClickListene
             this.playButton.setVisibility(View.INVISIBLE);
             this.timeView.setVisibility(View.INVISIBLE);
             this.progressBar.setVisibility(View.INVISIBLE);
+        } else if (this != playingView) {
+            this.playButton.setVisibility(View.VISIBLE);
         }
     }
 
