@@ -109,16 +109,16 @@ public class EmoteInputView extends LinearLayout implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The index is page * 20 + grid position, so page 1 position 3 gives 23. Indexes 20 and 40
-		// act as the delete key.
+		// The index is page * 20 + grid position, so page 1 position 3 gives 23. Position 20, the
+		// last cell of each page, acts as the delete key.
 		int index = currentPage * 20 + position;
 
-		if (index == 20 || index == 40) {
+		if (position == 20) {
 			if (editText != null) {
 				int end = editText.getSelectionStart();
 
-				String content = editText.getText().toString().trim();
-				// 光标在开头或超出去除空白后的文本时无可删除内容
+				String content = editText.getText().toString();
+				// 光标在开头时无可删除内容
 				if (!TextUtils.isEmpty(content) && end > 0
 						&& end <= content.length()) {
 					String contentBefore = content.substring(0, end);
