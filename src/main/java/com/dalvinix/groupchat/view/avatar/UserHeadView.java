@@ -75,6 +75,12 @@ public class UserHeadView extends ShapeImageView {
         }
     }
 
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again, a failed load may again listen for connectivity to retry.
+        this.detached = false;
+    }
+
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The detached flag stops the loading listener from registering a new receiver after this
@@ -104,6 +110,6 @@ public class UserHeadView extends ShapeImageView {
 
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
-        this.imageUrl = uri.toString();
+        this.imageUrl = uri == null ? null : uri.toString();
     }
 }
