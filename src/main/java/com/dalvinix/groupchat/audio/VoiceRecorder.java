@@ -74,11 +74,16 @@ public class VoiceRecorder {
                     this.amplitude = 0.0d;
                 } catch (IllegalStateException e) {
                     Logger.logDebug(TAG, e.getMessage());
+                    recorder.release();
+                    recorder = null;
                 } catch (IOException e) {
                     Logger.logDebug(TAG, e.getMessage());
+                    recorder.release();
+                    recorder = null;
                 } catch (RuntimeException e) {
                     Logger.logDebug(TAG, e.getMessage());
                     recorder.release();
+                    recorder = null;
                 }
             }
         }
@@ -98,6 +103,9 @@ public class VoiceRecorder {
                 this.recorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A stop that fails, as on a very short take, still frees the microphone.
+                this.recorder.release();
+                this.recorder = null;
             }
         }
         audioManager.abandonAudioFocus(null);
