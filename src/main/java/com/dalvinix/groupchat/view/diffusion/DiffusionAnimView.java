@@ -114,7 +114,9 @@ public class DiffusionAnimView extends View {
 		super.onDraw(canvas);
 		if (!stopped) {
 			// Only frames that are not stopped queue the next redraw, about 35 ms later. So stop()
-			// ends the loop after at most one more pending message.
+			// ends the loop after at most one more pending message. A redraw asked for elsewhere
+			// replaces the queued one, so only one loop runs.
+			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, 35);
 			// Until setCenter supplies a non-zero center, frames keep ticking but draw nothing.
 			if (centerX == 0 || centerY == 0) {
