@@ -25,8 +25,10 @@ final class UserHeadLoadingListener implements ImageLoadingListener {
     }
 
     public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-        // A successful load ends any retry listening.
+        // A successful load ends any retry listening. The URL is recorded again, as the loader's
+        // placeholder and bitmap setters cleared it.
         this.owner.stopNetworkListening();
+        this.owner.imageUrl = imageUri;
         this.owner.loaded = Boolean.TRUE;
         if (this.owner.userListener != null) {
             this.owner.userListener.onLoadingComplete(imageUri, view, bitmap);
