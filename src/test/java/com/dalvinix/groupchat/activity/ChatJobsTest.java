@@ -178,15 +178,22 @@ public class ChatJobsTest extends AppTestSupport {
         waitUntil("the emoticons", () -> pages.getChildCount() > 0);
         GridView faces = (GridView) pages.getChildAt(0);
         shadowOf(faces).performItemClick(0);
-        ((EditText) chat.findViewById(R.id.chat_textditor_eet_editer)).append("出发啦");
+        // The second page's first face is a face, and its delete key takes the space just typed.
+        pages.setCurrentItem(1);
+        GridView more = (GridView) pages.getChildAt(1);
+        shadowOf(more).performItemClick(0);
+        EditText editor = (EditText) chat.findViewById(R.id.chat_textditor_eet_editer);
+        editor.append("出发啦 ");
+        shadowOf(more).performItemClick(20);
+        assertEquals("[e01][e21]出发啦", editor.getText().toString());
         chat.findViewById(R.id.chat_textditor_btn_send).performClick();
 
         ChatMessage sent = received(inbox, MessageContentType.TEXT);
-        assertEquals("[e01]出发啦", sent.getContent());
+        assertEquals("[e01][e21]出发啦", sent.getContent());
         assertEquals(g.id, sent.getChatGroup().getId());
         assertEquals(g.member.getUid(), sent.getFromUser().getUid());
-        waitUntil("my message shown", () -> "[e01]出发啦".equals(text(last(chat))));
-        assertEquals(1, pictures(last(chat)));
+        waitUntil("my message shown", () -> "[e01][e21]出发啦".equals(text(last(chat))));
+        assertEquals(2, pictures(last(chat)));
 
         sendToGroup(owner, g.owner, g, "好的[e02][e03]", 1);
         waitUntil("the reply shown", () -> "好的[e02][e03]".equals(text(last(chat))));
@@ -344,6 +351,12 @@ public class ChatJobsTest extends AppTestSupport {
         assertEquals(2, list(chat).getAdapter().getCount());
         assertEquals("带上水", text(row(chat, 1)));
         assertEquals(2, history(g).size());
+
+        // Closed and opened again, the chat's popup is made on the new screen.
+        chat.finish();
+        GroupChatActivity again = openFromList(g);
+        longPress(last(again));
+        assertEquals(again, popup().getContentView().getContext());
     }
 
     @Test

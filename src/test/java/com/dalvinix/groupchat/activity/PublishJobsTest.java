@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -261,10 +262,13 @@ public class PublishJobsTest extends AppTestSupport {
         assertTrue(onMap.containsAll(Arrays.asList(new LatLng(30.59, 114.30), new LatLng(30.60, 114.31),
                 new LatLng(30.58, 114.33))));
 
-        // Bob signs up: a sound and, on the applicants grid, a count on its refresh button.
+        // Bob signs up: a sound and, on the applicants grid, a count on its refresh button. The
+        // push's looping sound gives back its player.
+        MediaPlayer loading = ReflectionHelpers.getField(SoundEffectPlayer.instance, "mediaPlayer");
         waiting.findViewById(R.id.layout_switch).performClick();
         post("joinforum", "mid=" + bob.getUid() + "&id=" + id);
         waitUntil("the apply sound", () -> R.raw.new_apply == soundPlayed());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(loading).getState());
         assertTrue(visibleTexts(waiting).contains("1"));
         shadowOf(waiting).clickMenuItem(R.id.item_badge_1);
         GridView grid = (GridView) waiting.findViewById(R.id.grid);
@@ -312,6 +316,9 @@ public class PublishJobsTest extends AppTestSupport {
 
     @Test
     public void invitations() throws Exception {
+        // On a phone without a proximity sensor.
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY));
         String phone = newPhone();
         user(phone, "阿强");
         User bob = friend(phone, "小明");
