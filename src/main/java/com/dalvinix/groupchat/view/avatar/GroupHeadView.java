@@ -223,7 +223,7 @@ public class GroupHeadView extends RelativeLayout implements View.OnClickListene
                     stopPlayback();
                     playingView = this;
                     // map the remote URL to the local cache file
-                    currentFilePath = url.replace("http://image.groupchat.example/chatfiles/forums/", StoragePaths.voiceCacheDir);
+                    currentFilePath = url.replace("http://static.example/chatfiles/forums/", StoragePaths.voiceCacheDir);
                     File file = new File(currentFilePath);
                     // Missing cache files are downloaded on a new thread. The handler keeps the
                     // path so it can ignore results for a stale tap.
