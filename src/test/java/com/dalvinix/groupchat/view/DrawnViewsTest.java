@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.groupchat.AppTestSupport;
 import com.dalvinix.groupchat.R;
+import com.dalvinix.groupchat.util.StoragePaths;
 import com.dalvinix.groupchat.view.avatar.GroupHeadView;
 import com.dalvinix.groupchat.view.avatar.ShapeImageView;
 import com.dalvinix.groupchat.view.avatar.UserHeadView;
@@ -24,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,11 +98,18 @@ public class DrawnViewsTest {
     }
 
     @Test
-    public void aGroupHeadShowsItsPlayButtonForAVoiceAfterAText() {
+    public void aGroupHeadShowsItsPlayButtonForAVoiceAfterATextAndPlaysTheCachedVoice() throws Exception {
         GroupHeadView view = new GroupHeadView(activity);
         view.setForum(Utils.parse("{\"id\":\"1\",\"title\":\"打球\",\"mtime\":\"1\"}", Forum.class));
         view.setForum(Utils.parse("{\"id\":\"2\",\"title\":\"\",\"speech\":\"1.amr\",\"mtime\":\"1\"}", Forum.class));
         assertEquals(View.VISIBLE, view.findViewById(R.id.play).getVisibility());
+
+        File cached = new File(StoragePaths.voiceCacheDir + "2/2/1.amr");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[100]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        view.performClick();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(GroupHeadView.class, "player")).isPlaying());
     }
 
     @Test
