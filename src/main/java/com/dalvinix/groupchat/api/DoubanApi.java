@@ -22,7 +22,7 @@ public final class DoubanApi extends BaseApi {
     }
     
     public static void getEvent(String eventId, RequestListener requestListener) {
-        String url = "https://api.douban.com/v2/event/" + eventId + "&apikey=YOUR_DOUBAN_API_KEY";
+        String url = "https://api.douban.com/v2/event/" + eventId + "?apikey=YOUR_DOUBAN_API_KEY";
         RequestManager.getInstance().get(url, requestListener, null, 0, DoubanEvent.class);
     }
     
