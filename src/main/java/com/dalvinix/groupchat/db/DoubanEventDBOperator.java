@@ -93,10 +93,13 @@ public class DoubanEventDBOperator {
             }
         }
 
+        // Every stored event, temporary or normal, goes into the in-memory map that getEventById reads.
         operator.queryForList(new SQLiteTemplate.RowMapper<DoubanEvent>() {
             @Override
             public DoubanEvent mapRow(Cursor cursor, int rowNum) {
-                return Utils.parse(cursor.getString(cursor.getColumnIndex(DOUBAN_EVENT_JSON)), DoubanEvent.class);
+                DoubanEvent event = Utils.parse(cursor.getString(cursor.getColumnIndex(DOUBAN_EVENT_JSON)), DoubanEvent.class);
+                mDoubanEventCache.put(event.getId(), event);
+                return event;
             }
         }, "select * from " + DOUBAN_EVENT_TABLE, new String[]{});
 
