@@ -142,7 +142,8 @@ public class UserDBOperator {
 			for (int i = 0; i < userList.size(); i++) {
 				// The current user and stale entries are skipped. Kept users are joined into one
 				// statement: "select ?, ? union all select ?, ?" for two users, with four
-				// arguments. Each is cached as it is added, before the statement runs.
+				// arguments. Each is cached as it is added, before the statement runs. A statement
+				// holds at most 200 users, within SQLite's limits on selects and arguments.
 				if (!AppCache.instance().isMe(userList.get(i).getUid()) && isReplace(userList.get(i))) {
 					if (sbSql.length() == 0) {
 						sbSql.append("insert or replace into user(user_uid,user_json)");
@@ -155,6 +156,11 @@ public class UserDBOperator {
 					argList.add(userList.get(i).getUid());
 					argList.add(Utils.json(userList.get(i)));
 					mUserCache.put(userList.get(i).getUid(), userList.get(i));
+					if (argList.size() == 400) {
+						uDb.execSQL(sbSql.toString(), argList.toArray());
+						sbSql.setLength(0);
+						argList.clear();
+					}
 				}
 			}
 			// No statement runs when every user was skipped.
