@@ -358,7 +358,7 @@ public class SQLiteTemplate {
 		try {
 			cursor = request().rawQuery(sql, selectionArgs);
 			if (cursor.moveToFirst()) {
-				object = mapper.mapRow(cursor, cursor.getCount());
+				object = mapper.mapRow(cursor, cursor.getPosition());
 			}
 		} finally {
 			if (cursor != null) {
