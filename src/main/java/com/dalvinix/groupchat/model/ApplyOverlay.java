@@ -73,7 +73,7 @@ public final class ApplyOverlay {
 
 	/**
 	 * Called from refresh() and from ApplyRefreshTask. The dot branch does not wait on the ready
-	 * or suppressed flags.
+	 * or suppressed flags; either branch adds one marker per reset.
 	 */
 	synchronized void updateMarker() {
 		Bitmap bmp;
@@ -108,9 +108,11 @@ public final class ApplyOverlay {
 				}
 				markerOptions.icon(descriptor);
 			}
-			Marker addMarker = map.addMarker(markerOptions);
-			addMarker.setObject(null);
-			markerAdded = true;
+			if (!markerAdded) {
+				Marker addMarker = map.addMarker(markerOptions);
+				addMarker.setObject(null);
+				markerAdded = true;
+			}
 		} else if (!markerAdded && countReady && iconReady && !suppressed) {
 			if (iconDirty) {
 				//measure the layout
