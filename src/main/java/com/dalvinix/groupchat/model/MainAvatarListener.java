@@ -27,7 +27,10 @@ final class MainAvatarListener implements ImageLoadingListener {
 		overlay.handler.post(new MainRefreshTask(this));
 	}
 
+	/** The view shows the default avatar, which the marker takes instead. */
 	public void onLoadingFailed(String url, View view, FailReason failReason) {
+		overlay.loadedUrl = null;
+		overlay.handler.post(new MainRefreshTask(this));
 	}
 
 	/**
