@@ -201,6 +201,7 @@ public final class MainOverlay {
 			}
 			if (users.get(0).isFaceCovered()) {
 				headView.setImageResource(R.drawable.img_map_user_cover);
+				loadedUrl = "img_map_user_cover";
 				suppressed = false;
 				iconReady = true;
 			} else {
