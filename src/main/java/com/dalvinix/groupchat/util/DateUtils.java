@@ -190,11 +190,12 @@ public final class DateUtils
         try
         {
             current.setTime(new Date());
-            current.set(Calendar.HOUR, 0);
+            current.set(Calendar.HOUR_OF_DAY, 0);
             current.set(Calendar.MINUTE, 0);
             current.set(Calendar.SECOND, 0);
+            current.set(Calendar.MILLISECOND, 0);
             other.setTime(format.parse(targetTime));
-            other.set(Calendar.HOUR, 0);
+            other.set(Calendar.HOUR_OF_DAY, 0);
             other.set(Calendar.MINUTE, 0);
             other.set(Calendar.SECOND, 0);
         }
