@@ -189,9 +189,14 @@ public final class ToolHelper {
 		int imageHeight = options.outHeight;
 		int imageWidth = options.outWidth;
 		// The height keeps the aspect ratio at a width of 720 using integer division, e.g.
-		// 1440x1920 gives 720x960; imageWidth must not be 0.
+		// 1440x1920 gives 720x960; imageWidth must not be 0. A taller image is held to a height of
+		// 960 instead, e.g. 600x1200 gives 480x960.
 		int outHeight = maxWidth * imageHeight / imageWidth;
 		int outWidth = maxWidth;
+		if (outHeight > maxHeight) {
+			outWidth = maxHeight * imageWidth / imageHeight;
+			outHeight = maxHeight;
+		}
 
 		if (imageHeight > outHeight || imageWidth > outWidth) {
 			if (imageWidth > imageHeight) {
@@ -221,6 +226,12 @@ public final class ToolHelper {
 		} catch (Exception e) {
 			b = false;
 		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 			// Both the input and any scaled copy are recycled on success and on failure, so
 			// callers must not use bitmap after this call. When no scaling happened they are the
 			// same object, and the second check skips it.
