@@ -8,6 +8,11 @@ public final class HttpAsyncTask extends AsyncTask<Object, Object, Object>
 
     private boolean paused;
 
+    public HttpAsyncTask(LabelProvider worker)
+    {
+        this.worker = worker;
+    }
+
     protected Object doInBackground(Object... params)
     {
         return worker.getLabel();
