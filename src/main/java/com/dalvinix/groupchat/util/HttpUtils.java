@@ -99,6 +99,10 @@ public final class HttpUtils
             Utils.print(e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            method.releaseConnection();
+        }
         return responseText;
     }
 
