@@ -84,8 +84,14 @@ public final class ComponentInitializer implements Thread.UncaughtExceptionHandl
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(StoragePaths.crashCacheDir + fileName);
-                fos.write(buffer.toString().getBytes());
-                fos.close();
+                try
+                {
+                    fos.write(buffer.toString().getBytes());
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
             return fileName;
         }
