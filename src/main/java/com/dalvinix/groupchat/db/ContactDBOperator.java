@@ -126,8 +126,9 @@ public class ContactDBOperator {
                 mLoadResult = false;
             }
             // One number can belong to several names, so the map groups every pair that shares a
-            // number.
-            if (mContactSet.size() > 0) {
+            // number. Added and removed numbers are worked out whenever the contacts were read,
+            // even when none remain.
+            if (cursor != null) {
                 for (StringPair p : mContactSet) {
                     String number = p.getFirst();
                     if (mContactMap.containsKey(number)) {
