@@ -638,7 +638,7 @@ public class MessageDBOperator {
 		SQLiteTemplate sqliteTemplate = SQLiteTemplate.getInstance(mContext, mUid, true);
 		final Map<String, Integer> unreadCountMap = new HashMap<String, Integer>();
 		// 取出未读信息的数目
-		sqliteTemplate.queryForObject(new RowMapper<Object>() {
+		sqliteTemplate.queryForList(new RowMapper<Object>() {
 
 			@Override
 			public Object mapRow(Cursor cursor, int rowNum) {
@@ -763,8 +763,8 @@ public class MessageDBOperator {
 				leftConditionTmp += "and msg_type=? ";
 			} else if (messageType == MessageType.GROUP_CHAT) {
 				leftConditionTmp = "msg_status=? ";
-				leftConditionTmp += "and msg_type=? " + "and msg_content_type!="
-						+ MessageContentType.PUSH.getValue();
+				leftConditionTmp += "and msg_type=? " + "and msg_content_type!='"
+						+ MessageContentType.PUSH.getValue() + "'";
 			} else {
 				leftConditionTmp = "msg_status=? ";
 				leftConditionTmp += "and msg_type=? ";
@@ -883,9 +883,9 @@ public class MessageDBOperator {
 		sqliteTemplate.update(
 				"msg_table",
 				values,
-				"msg_type != " + MessageType.SYSTEM + " or " + "msg_content_type == " + MessageContentType.INVITE
-						+ " or " + "msg_content_type == " + MessageContentType.REMIND + " or "
-						+ "msg_content_type == " + MessageContentType.APPLY, new String[] {});
+				"msg_type != ? or msg_content_type == ? or msg_content_type == ? or msg_content_type == ?",
+				new String[] { MessageType.SYSTEM.getValue(), MessageContentType.INVITE.getValue(),
+						MessageContentType.REMIND.getValue(), MessageContentType.APPLY.getValue() });
 		for (ConversationItem item : mHisChatMsgInfoMap.values()) {
 			item.setUnreadCount(0);
 		}
@@ -922,10 +922,13 @@ public class MessageDBOperator {
 					applyMsg.setMessageStatus(MessageStatus.READ);
 				}
 			}
-			SQLiteTemplate sqliteTemplate = SQLiteTemplate.getInstance(mContext, mUid, false);
-			ContentValues values = new ContentValues();
-			values.put("msg_status", MessageStatus.READ.getValue());
-			sqliteTemplate.update("msg_table", values, applyId.toString(), new String[] {});
+			// With every apply already read there is no condition, and the update is skipped.
+			if (applyId.length() > 0) {
+				SQLiteTemplate sqliteTemplate = SQLiteTemplate.getInstance(mContext, mUid, false);
+				ContentValues values = new ContentValues();
+				values.put("msg_status", MessageStatus.READ.getValue());
+				sqliteTemplate.update("msg_table", values, applyId.toString(), new String[] {});
+			}
 			AppCache.instance().notifyCacheChanged(4);
 		}
 	}
@@ -1118,6 +1121,11 @@ public class MessageDBOperator {
 			}
 
 		}, "select * from msg_table where msg_id=?", new String[] { id + "" });
+		// A message no longer stored has nothing to update.
+		if (message == null) {
+			sqlIp.release();
+			return false;
+		}
 		message.setPlayed(isPlayed);
 
 		ContentValues value = new ContentValues();
