@@ -236,7 +236,7 @@ public final class StubServer {
             } else if (path.startsWith("/v2/event/")) {
                 Map<String, String> p = new HashMap<String, String>();
                 form(ex.getRequestURI().getRawQuery(), p);
-                String id = path.substring(10).replaceAll("[&?].*", "");
+                String id = path.substring(10);
                 if (id.equals("list")) {
                     json(ex, 200, eventList(p));
                 } else {

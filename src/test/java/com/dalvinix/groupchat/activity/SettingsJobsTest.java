@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -326,6 +327,9 @@ public class SettingsJobsTest extends AppTestSupport {
         waitUntil("the event fetched", () -> visibleTexts(event).contains("周五爵士之夜"));
         assertEquals("周五爵士之夜", DoubanEventDBOperator.getInstance().getEventById("31010").getTitle());
         assertTrue(visibleTexts(event).contains("主办方：胡同爵士"));
+        // The next process's event table finds it too.
+        ReflectionHelpers.setStaticField(DoubanEventDBOperator.class, "mOperator", null);
+        assertEquals("周五爵士之夜", DoubanEventDBOperator.getInstance().getEventById("31010").getTitle());
 
         event.findViewById(R.id.location).performClick();
         LocationDisplayActivity location = next(LocationDisplayActivity.class);
