@@ -138,6 +138,21 @@ public class HomeJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aFriendWithNoAvatarShowsOnTheMapAsTheDefaultAvatar() {
+        String phone = newPhone();
+        person(phone, "阿明");
+        User plain = registerUser(newPhone(), PWD, "小白");
+        knows(plain, phone);
+        at(plain, "114.35,30.62");
+        MainActivity main = startApp(phone);
+
+        fix(114.30, 30.59, "武汉市", "027");
+        AMap map = ((MapView) main.findViewById(R.id.mapView)).getMap();
+        waitUntil("both markers", () -> map.getMapScreenMarkers().size() == 2);
+        assertEquals(plain.getUid(), shownUser(marker(map, "114.35,30.62")).getUid());
+    }
+
+    @Test
     public void theGroupListShowsEachGroupsStateAndOpensItsScreens() throws Exception {
         String phone = newPhone();
         User me = person(phone, "阿明");
