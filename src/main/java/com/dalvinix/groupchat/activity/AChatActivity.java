@@ -1,5 +1,6 @@
 package com.dalvinix.groupchat.activity;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -506,7 +507,8 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
 
     /**
      * Runs off the main thread: downsamples the picked or captured image, writes it as a JPEG and
-     * sends it as an image message. resultType 7 means camera and 6 means picked image.
+     * sends it as an image message; nothing is sent when there is no image or it cannot be
+     * written. resultType 7 means camera and 6 means picked image.
      */
     private void processPhoto(final Intent data, final int resultType) {
         AChatActivity.this.putAsyncTask(new AsyncTask() {
@@ -526,9 +528,11 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                 message = (ChatImageMessage) AChatActivity.this.createNewMessage(MessageContentType
                     .IMAGE);
                 if (uri != null) {
-                    // Rebuilds the URI as a file URI from its path, so the content resolver below
-                    // reads it as a local file.
-                    uri = Uri.fromFile(new File(uri.getPath()));
+                    // A path URI is rebuilt as a file URI, so the content resolver below reads it
+                    // as a local file; a gallery's content URI is read through its provider.
+                    if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                        uri = Uri.fromFile(new File(uri.getPath()));
+                    }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first decode reads only the dimensions. Those feed inSampleSize, so the
                     // full-size bitmap is never loaded into memory.
@@ -568,9 +572,10 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
 
                     } catch (Exception error) {
                         error.printStackTrace();
+                        return false;
                     }
                 }
-                return true;
+                return uri != null;
             }
 
             @Override
@@ -852,6 +857,10 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     // release at 2200 gives 1200, which is below 1500 and counts as too short.
                     int recordTime = (int) (this.endVoiceT - this.startVoiceT);
                     if (recordTime < 1500) {
+                        // The too-short recording is stopped and its file deleted, as a cancel does.
+                        this.mSoundMeter.stopRecording();
+                        this.mRecorderTime.stop();
+                        new File(StoragePaths.voiceCacheDir + this.mVoiceName).delete();
                         this.mLayoutProceedRecoder.setVisibility(View.GONE);
                         this.mLayoutCancelRecoder.setVisibility(View.GONE);
                         this.mLayoutRecorderLoading.setVisibility(View.VISIBLE);
