@@ -3,6 +3,7 @@ package com.dalvinix.groupchat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -99,6 +99,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -205,10 +206,12 @@ public class ChatJobsTest extends AppTestSupport {
         View talk = chat.findViewById(R.id.chat_textditor_recorder_audio);
 
         touch(chat, talk, MotionEvent.ACTION_DOWN, 10);
-        recorded(chat, 2048);
+        File tooShort = recorded(chat, 2048);
         hold(700);
         touch(chat, talk, MotionEvent.ACTION_UP, 10);
         assertTrue(chat.findViewById(R.id.voice_recorder_short_hint).isShown()); // too short: not sent
+        assertNull(chat.mSoundMeter.getRecorder()); // but stopped, and its file gone
+        assertFalse(tooShort.exists());
         idleFor(1100);
         assertFalse(chat.findViewById(R.id.chat_recorder_popup).isShown());
 
@@ -248,12 +251,15 @@ public class ChatJobsTest extends AppTestSupport {
         startApp(g.memberPhone);
         GroupChatActivity chat = openFromList(g);
 
+        // An album that answers without a picture sends nothing; the next one answers with its own
+        // content URI.
+        shadowOf(chat).receiveResult(plus(chat, R.string.plus_picture).intent, Activity.RESULT_OK, new Intent());
         ShadowActivity.IntentForResult pick = plus(chat, R.string.plus_picture);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/album.jpg");
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), jpeg(1280, 960));
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        byte[] album = jpeg(1280, 960);
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(album));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         ChatImageMessage picture = (ChatImageMessage) received(inbox, MessageContentType.IMAGE);
         assertSize(640, 480, download(ToolHelper.getForumImageUrl(g.id, picture.getServerFileName())));
         assertEquals(picture.getServerFileName().replace(".jpg", "_s.jpg"), picture.getThumbImageName());
@@ -266,6 +272,11 @@ public class ChatJobsTest extends AppTestSupport {
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ChatImageMessage shot = (ChatImageMessage) received(inbox, MessageContentType.IMAGE);
         assertSize(640, 360, download(ToolHelper.getForumImageUrl(g.id, shot.getServerFileName())));
+        int images = 0;
+        for (XMessage m : history(g)) {
+            images += m instanceof ChatImageMessage ? 1 : 0;
+        }
+        assertEquals(2, images);
 
         // The owner's picture: tapping it opens the browser, the thumbnail first, then the original.
         MessageFile file = upload(g.owner, g.id, "owner.jpg", jpeg(200, 100));
@@ -883,8 +894,10 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     /** What the phone's microphone writes into the file the app records to. */
-    private static void recorded(GroupChatActivity chat, int bytes) throws Exception {
-        Files.write(new File(shadowOf(chat.mSoundMeter.getRecorder()).getOutputPath()).toPath(), new byte[bytes]);
+    private static File recorded(GroupChatActivity chat, int bytes) throws Exception {
+        File file = new File(shadowOf(chat.mSoundMeter.getRecorder()).getOutputPath());
+        Files.write(file.toPath(), new byte[bytes]);
+        return file;
     }
 
     /** Time passes while the finger stays down, on the wall clock and the phone's. */
