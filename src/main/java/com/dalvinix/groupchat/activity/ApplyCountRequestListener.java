@@ -11,7 +11,7 @@ import com.dalvinix.groupchat.view.MenuBadgeUtil;
 /**
  * While the request runs, the refresh badge is replaced by the progress item. On success, the
  * forum's apply messages are deleted, the list is replaced, and the refresh item returns 200 ms
- * later.
+ * later. On an error the refresh item returns at once, so the user can ask again.
  */
 class ApplyCountRequestListener implements RequestManager.RequestListener {
     final ForumResponseActivity ctx;
@@ -28,6 +28,8 @@ class ApplyCountRequestListener implements RequestManager.RequestListener {
 
     @Override
     public void onError(String errorReason, String url, int responseCode) {
+        MenuBadgeUtil.hide(ctx.mProgressMenu);
+        MenuBadgeUtil.show(ctx.mRefreshMenu);
         ToastUtils.showShortToast(errorReason);
     }
 
