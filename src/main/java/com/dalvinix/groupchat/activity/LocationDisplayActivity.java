@@ -96,8 +96,8 @@ public class LocationDisplayActivity extends BaseActivity implements InfoWindowA
 
 	@Override
 	protected void initViews() {
-		// Sources are checked in order: a "message" extra, then an "event" extra, then the cached
-		// GPS position.
+		// Sources are checked in order: a "message" extra, then an "event" extra with a geo, then
+		// the cached GPS position.
 		String messageCont = getIntent().getStringExtra("message");
 		if(!TextUtils.isEmpty(messageCont)){
 			ChatMapMessage message = Utils.parse(messageCont, ChatMapMessage.class);
@@ -106,7 +106,7 @@ public class LocationDisplayActivity extends BaseActivity implements InfoWindowA
 			longitude = message.getLongitude();
 		}else{
 			String extra = getIntent().getStringExtra("event");
-			if(!TextUtils.isEmpty(extra)){
+			if(!TextUtils.isEmpty(extra) && !TextUtils.isEmpty(Utils.parse(extra, DoubanEvent.class).getGeo())){
 				DoubanEvent mDoubaneEvent = Utils.parse(extra, DoubanEvent.class);
 				adress = mDoubaneEvent.getAddress();
 				String string = mDoubaneEvent.getGeo();
