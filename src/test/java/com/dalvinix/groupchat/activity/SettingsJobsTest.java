@@ -353,6 +353,16 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals("31010", published.getSourceId());
     }
 
+    @Test
+    public void anEventWithoutAPlaceIsLocatedAtMyPosition() {
+        AppCache.instance().setGps("114.30,30.59");
+        LocationDisplayActivity location = launch(LocationDisplayActivity.class,
+                new Intent().putExtra("event", "{\"id\":\"31011\",\"title\":\"线上读书会\",\"geo\":\"\"}"));
+        Marker marker = ((MapView) location.findViewById(R.id.mapView)).getMap().getMapScreenMarkers().get(0);
+        assertEquals(30.59, marker.getOptions().getPosition().latitude, 1e-6);
+        assertEquals("没有获取到活动的位置。当前显示的是您所在的位置。", latestToast());
+    }
+
     // ---- fixtures ----
 
     private static Intent launcher() {
