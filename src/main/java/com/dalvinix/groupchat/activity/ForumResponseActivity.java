@@ -252,9 +252,10 @@ public class ForumResponseActivity extends BaseActivity {
             }
         }
 
-        // clear() also removes the center marker, so it is added again before the overlays redraw.
+        // clear() also removes the center marker, so it is added again, at the current position,
+        // before the overlays redraw.
         aMap.clear();
-        aMap.addMarker(mLocationOptions);
+        aMap.addMarker(mLocationOptions.position(mLatLng));
         
         for (ApplyOverlay apply : applyOverlays) {
             apply.refresh();
