@@ -88,10 +88,16 @@ public class PublishJobsTest extends AppTestSupport {
      */
     @Before
     public void fixInWuhan() {
+        fix(114.30, 30.59, 0);
+    }
+
+    /** A fix in Wuhan, taken this long after the phone started (the device asks at most every 5 minutes). */
+    private static void fix(double lng, double lat, long elapsedMillis) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(114.30);
-        fix.setLatitude(30.59);
+        fix.setLongitude(lng);
+        fix.setLatitude(lat);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(elapsedMillis * 1000000);
         Bundle extras = new Bundle();
         extras.putString("city", "武汉");
         extras.putString("cityCode", "027");
@@ -260,6 +266,16 @@ public class PublishJobsTest extends AppTestSupport {
         }
         assertTrue(onMap.containsAll(Arrays.asList(new LatLng(30.59, 114.30), new LatLng(30.60, 114.31),
                 new LatLng(30.58, 114.33))));
+        // I move: the middle marker follows.
+        fix(114.28, 30.61, SystemClock.elapsedRealtime() + 301000);
+        waitUntil("me in the new middle", () -> {
+            for (Marker m : ((MapView) waiting.findViewById(R.id.mapView)).getMap().getMapScreenMarkers()) {
+                if ("Center".equals(m.getOptions().getTitle())) {
+                    return new LatLng(30.61, 114.28).equals(m.getOptions().getPosition());
+                }
+            }
+            return false;
+        });
 
         // Bob signs up: a sound and, on the applicants grid, a count on its refresh button.
         waiting.findViewById(R.id.layout_switch).performClick();
