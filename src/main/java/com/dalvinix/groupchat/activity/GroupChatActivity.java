@@ -50,14 +50,14 @@ public class GroupChatActivity extends AChatActivity{
 	private String mTitle;
 	/**
 	 * Answers ForumNetworkManager, built with codes 0, 1 and 2. It first reloads mForum from
-	 * AppCache by id. what == 2 is shown as deleted (status 5); any other code re-applies the
-	 * cached join status.
+	 * AppCache by id, keeping the old one when the cache no longer holds it. what == 2 is shown
+	 * as deleted (status 5); any other code re-applies the cached join status.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(null != mForum){
+			if(null != mForum && null != AppCache.instance().getForumById(mForum.getId())){
 				mForum = AppCache.instance().getForumById(mForum.getId());
 				showTitle();
 			}
