@@ -173,7 +173,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 					LoadingDialog.dismissProgress();
 					
 					ForumList forumList = (ForumList) t;
-					if (forumList.getCode()!=0||forumList==null||forumList.first()==null) {
+					if (forumList==null||forumList.getCode()!=0||forumList.first()==null) {
 						//操作失败
 						ToastUtils.showToast(forumList.getMessage());
 						PublishActivity.this.onBackPressed();
@@ -214,6 +214,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 
 				@Override
 				public void onError(String message, String rawData, int tag) {
+					LoadingDialog.dismissProgress();
 					ToastUtils.showShortToast(message);
 					PublishActivity.this.onBackPressed();
 				}
