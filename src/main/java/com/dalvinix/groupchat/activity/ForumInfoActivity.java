@@ -411,8 +411,8 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 					mForum.setMembers(userList);
-					ForumDBOperator.getInstance().updateForumToDB(mForum);
 					mForum.setMtime(String.valueOf(ServerClock.getInstance().getCurrentTime()));
+					ForumDBOperator.getInstance().updateForumToDB(mForum);
 					// Delete mode is left once the forum reports at most one member. Otherwise it
 					// stays on for further removals.
 					if (mForum.getMemberCount() <= 1) {
