@@ -64,8 +64,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -235,6 +241,40 @@ public class PublishJobsTest extends AppTestSupport {
         waitUntil("the refusal", publish::isFinishing);
         assertEquals("每人每天只能发布一个活动", latestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshOrAPublishWithoutTheNetworkCanBeTriedAgain() throws Exception {
+        String phone = newPhone();
+        user(phone, "阿强");
+        MainActivity main = startApp(phone);
+        ForumResponseActivity waiting = publishText(main, "晚上吃火锅");
+        // The network goes: no request reaches the server.
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            shadowOf(waiting).clickMenuItem(R.id.item_badge_1);
+            waitUntil("the refresh button back", () -> waiting.mRefreshMenu.isVisible());
+            assertFalse(waiting.mProgressMenu.isVisible());
+            // This phone has no record of today's publish: it tries again, and the loading dialog goes.
+            AppCache.instance().putPulbishForumTime("0");
+            ForumTextInputActivity input = openTextInput(main);
+            ((EditText) input.findViewById(R.id.forum_content_text)).setText("下午打球");
+            shadowOf(input).clickMenuItem(1);
+            PublishActivity publish = next(PublishActivity.class);
+            publish.findViewById(R.id.all).performClick();
+            waitUntil("the failure", publish::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ProxySelector.setDefault(network);
+        }
     }
 
     @Test
