@@ -65,8 +65,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,10 +95,16 @@ public class PublishJobsTest extends AppTestSupport {
      */
     @Before
     public void fixInWuhan() {
+        fix(114.30, 30.59, 0);
+    }
+
+    /** A fix in Wuhan, taken this long after the phone started (the device asks at most every 5 minutes). */
+    private static void fix(double lng, double lat, long elapsedMillis) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(114.30);
-        fix.setLatitude(30.59);
+        fix.setLongitude(lng);
+        fix.setLatitude(lat);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(elapsedMillis * 1000000);
         Bundle extras = new Bundle();
         extras.putString("city", "武汉");
         extras.putString("cityCode", "027");
@@ -233,6 +245,40 @@ public class PublishJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aRefreshOrAPublishWithoutTheNetworkCanBeTriedAgain() throws Exception {
+        String phone = newPhone();
+        user(phone, "阿强");
+        MainActivity main = startApp(phone);
+        ForumResponseActivity waiting = publishText(main, "晚上吃火锅");
+        // The network goes: no request reaches the server.
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            shadowOf(waiting).clickMenuItem(R.id.item_badge_1);
+            waitUntil("the refresh button back", () -> waiting.mRefreshMenu.isVisible());
+            assertFalse(waiting.mProgressMenu.isVisible());
+            // This phone has no record of today's publish: it tries again, and the loading dialog goes.
+            AppCache.instance().putPulbishForumTime("0");
+            ForumTextInputActivity input = openTextInput(main);
+            ((EditText) input.findViewById(R.id.forum_content_text)).setText("下午打球");
+            shadowOf(input).clickMenuItem(1);
+            PublishActivity publish = next(PublishActivity.class);
+            publish.findViewById(R.id.all).performClick();
+            waitUntil("the failure", publish::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+    }
+
+    @Test
     public void aPublishOnThisDayOfAnEarlierMonthLeavesTodayFree() {
         String phone = newPhone();
         user(phone, "阿强");
@@ -261,6 +307,16 @@ public class PublishJobsTest extends AppTestSupport {
         }
         assertTrue(onMap.containsAll(Arrays.asList(new LatLng(30.59, 114.30), new LatLng(30.60, 114.31),
                 new LatLng(30.58, 114.33))));
+        // I move: the middle marker follows.
+        fix(114.28, 30.61, SystemClock.elapsedRealtime() + 301000);
+        waitUntil("me in the new middle", () -> {
+            for (Marker m : ((MapView) waiting.findViewById(R.id.mapView)).getMap().getMapScreenMarkers()) {
+                if ("Center".equals(m.getOptions().getTitle())) {
+                    return new LatLng(30.61, 114.28).equals(m.getOptions().getPosition());
+                }
+            }
+            return false;
+        });
 
         // Bob signs up: a sound and, on the applicants grid, a count on its refresh button. The
         // push's looping sound gives back its player.
