@@ -263,6 +263,13 @@ public final class ForumListAdapter extends AbstractListAdapter {
                 } else {
                     viewHolder.messageCount.setVisibility(View.GONE);
                 }
+            } else {
+                // The creator's own forum with no conversation yet: the normal look, and nothing
+                // left from the row's last forum.
+                applyItemState(2, viewHolder, convertView, isMe);
+                viewHolder.content.setText("");
+                viewHolder.time.setText("");
+                viewHolder.messageCount.setVisibility(View.GONE);
             }
         }
 
