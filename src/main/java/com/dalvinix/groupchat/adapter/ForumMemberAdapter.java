@@ -31,10 +31,11 @@ public final class ForumMemberAdapter extends BaseAdapter {
     private boolean deleteEnabled;
     private String imageUrl;
     /**
-     * Maps position to avatar URL; an avatar whose URL is already present is not loaded or styled
-     * again. Cleared in setMembers, so a new list reloads every avatar.
+     * Maps each cell to the avatar URL it shows; a cell already showing the URL is not loaded or
+     * styled again, and a tile leaves its cell out. Cleared in setMembers, so a new list reloads
+     * every avatar.
      */
-    private HashMap<Integer, String> imageUrlPool = new HashMap<Integer, String>();
+    private HashMap<View, String> imageUrlPool = new HashMap<View, String>();
 
     public ForumMemberAdapter(Context c) {
         context = c;
@@ -105,8 +106,8 @@ public final class ForumMemberAdapter extends BaseAdapter {
 
         if (!inEditMode) { // 不是编辑模式，显示普通
             imageUrl = ToolHelper.getSmallAvatarUrl(memberEntry.getUser().getUid(), memberEntry.getUser().getAvatartime());
-            if (!imageUrlPool.containsValue(imageUrl)) {
-                imageUrlPool.put(position, imageUrl);
+            if (!imageUrl.equals(imageUrlPool.get(convertView))) {
+                imageUrlPool.put(convertView, imageUrl);
                 holder.avatar.displayImage(imageUrl);
                 // Relation type 0 gets a white ring, any other type the default color.
                 holder.avatar.setNormalColor(memberEntry.getUser().getRelationType() == 0 ? 0xFFFFFFFF
@@ -116,6 +117,8 @@ public final class ForumMemberAdapter extends BaseAdapter {
             }
             holder.name.setText(memberEntry.getUser().getName());
             holder.name.setVisibility(View.VISIBLE);
+            holder.avatar.setVisibility(View.VISIBLE);
+            convertView.setVisibility(View.VISIBLE);
         } else {
             // 编辑模式
             if (deleteEnabled) { // 如果是删除模式
@@ -131,6 +134,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
             if (memberEntry.getCount() == 1) {
                 // 删除成员
                 holder.avatar.setImageResource(R.drawable.btn_forum_people_del_bg);
+                imageUrlPool.remove(convertView);
                 holder.avatar.setCorner(0.0f, 0, false);
                 holder.name.setVisibility(View.INVISIBLE);
                 // The tile shows only when the list holds more than three entries; otherwise
@@ -143,6 +147,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
             } else if (memberEntry.getCount() == 2) {
                 // 添加成员
                 holder.avatar.setImageResource(R.drawable.btn_forum_people_add_bg);
+                imageUrlPool.remove(convertView);
                 holder.avatar.setCorner(0.0f, 0, false);
                 holder.name.setVisibility(View.INVISIBLE);
                 if (members.size() > 3) {
@@ -153,8 +158,8 @@ public final class ForumMemberAdapter extends BaseAdapter {
             } else {
                 // 加载成员头像
                 imageUrl = ToolHelper.getSmallAvatarUrl(memberEntry.getUser().getUid(), memberEntry.getUser().getAvatartime());
-                if (!imageUrlPool.containsValue(imageUrl)) {
-                    imageUrlPool.put(position, imageUrl);
+                if (!imageUrl.equals(imageUrlPool.get(convertView))) {
+                    imageUrlPool.put(convertView, imageUrl);
                     ImageHelper.displayDefaultAvatar(holder.avatar, imageUrl);// 默认头像
                     holder.avatar.setCorner(2.0f, 1, true);
 
