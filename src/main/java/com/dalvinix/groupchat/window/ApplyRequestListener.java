@@ -23,6 +23,7 @@ final class ApplyRequestListener implements RequestListener {
 
 	@Override
 	public void onError(String message, String url, int responseCode) {
+		page.hideProgress();
 		ToastUtils.showShortToast(message);
 	}
 

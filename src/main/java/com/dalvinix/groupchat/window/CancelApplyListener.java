@@ -18,6 +18,7 @@ final class CancelApplyListener implements RequestListener {
 
 	@Override
 	public void onError(String message, String url, int responseCode) {
+		page.hideProgress();
 		ToastUtils.showShortToast(message);
 	}
 

@@ -21,6 +21,7 @@ final class JoinEventListener implements RequestListener {
 
 	@Override
 	public final void onError(String errorMsg, String url, int actionId) {
+		owner.hideProgress();
 		ToastUtils.showShortToast(errorMsg);
 	}
 
