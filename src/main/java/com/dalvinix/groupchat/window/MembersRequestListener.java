@@ -8,8 +8,8 @@ import com.dalvinix.core.model.common.User;
 import com.dalvinix.groupchat.util.ToastUtils;
 
 /**
- * Drives the members request. onRequest shows the loading bar in place of the content, and
- * onSuccess hands the list to showMembers.
+ * Drives the members request. onRequest shows the loading bar in place of the content, onSuccess
+ * hands the list to showMembers, and onError brings the content back.
  */
 final class MembersRequestListener implements RequestManager.RequestListener {
 
@@ -21,6 +21,8 @@ final class MembersRequestListener implements RequestManager.RequestListener {
 	
 	@Override
 	public final void onError(String message, String info, int code) {
+		frame.contentView.setVisibility(View.VISIBLE);
+		frame.loadingBar.setVisibility(View.INVISIBLE);
 		ToastUtils.showShortToast(message);
 	}
 
