@@ -193,7 +193,7 @@ public final class DialogContainer extends LinearLayout implements View.OnClickL
 				slideOutAnimation.setAnimationListener(hideOldListener);
 			}
 			// The animation and listener are shared, so the listener is pointed at the frame being
-			// hidden on every push.
+			// hidden on every push (and hides the one it pointed at before).
 			hideOldListener.setFrame(hide);
 			hide.view.setVisibility(View.VISIBLE);
 			hide.view.startAnimation(slideOutAnimation);
@@ -269,8 +269,8 @@ public final class DialogContainer extends LinearLayout implements View.OnClickL
 					}
 					popOutAnimation.setAnimationListener(removeListener);
 				}
-				// The view stays attached until popOutAnimation ends, when RemoveFrameListener
-				// detaches it.
+				// The view stays attached until popOutAnimation ends, or the next pop, when
+				// RemoveFrameListener detaches it.
 				removeListener.setFrame(frame);
 				frame.view.setVisibility(View.VISIBLE);
 				frame.view.startAnimation(popOutAnimation);

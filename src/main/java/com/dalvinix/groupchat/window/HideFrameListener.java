@@ -17,9 +17,14 @@ final class HideFrameListener implements Animation.AnimationListener {
 	}
 	
 	/**
-	 * Set before each push to the frame being slid out.
+	 * Set before each push to the frame being slid out. A frame still sliding out from an earlier
+	 * push is hidden at once, as the shared animation moves on to the new one.
 	 */
 	public final void setFrame(BaseFrame frame) {
+		if (this.frame != null && this.frame != frame) {
+			this.frame.view.clearAnimation();
+			this.frame.view.setVisibility(View.INVISIBLE);
+		}
 		this.frame = frame;
 	}
 	

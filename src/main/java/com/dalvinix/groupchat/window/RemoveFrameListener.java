@@ -15,9 +15,13 @@ final class RemoveFrameListener implements Animation.AnimationListener {
 	}
 	
 	/**
-	 * Set before each pop to the frame being removed.
+	 * Set before each pop to the frame being removed. A frame still sliding out from an earlier pop
+	 * is detached at once, as the shared animation moves on to the new one.
 	 */
 	public final void setFrame(BaseFrame frame) {
+		if (this.frame != null) {
+			dialog.frameLayout.removeView(this.frame.view);
+		}
 		this.frame = frame;
 	}
 	
