@@ -193,6 +193,7 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 					// types use default_color.
 					this.head1View.setNormalColor(members.get(0).getRelationType() == 0 ? -1 : this.getContext()
 							.getResources().getColor(R.color.default_color));
+					this.head1View.setVisibility(View.VISIBLE);
 					this.head1View.displayForumImage(members.get(0).getUid(), members.get(0).getAvatartime());
 				} else {
 					this.head1View.setVisibility(View.GONE);
@@ -200,6 +201,7 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 				if (count > 1) {
 					this.head2View.setNormalColor(members.get(1).getRelationType() == 0 ? -1 : this.getContext()
 							.getResources().getColor(R.color.default_color));
+					this.head2View.setVisibility(View.VISIBLE);
 					this.head2View.displayForumImage(members.get(1).getUid(), members.get(1).getAvatartime());
 				} else {
 					this.head2View.setVisibility(View.GONE);
@@ -207,6 +209,7 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 				if (count > 2) {
 					this.head3View.setNormalColor(members.get(2).getRelationType() == 0 ? -1 : this.getContext()
 							.getResources().getColor(R.color.default_color));
+					this.head3View.setVisibility(View.VISIBLE);
 					this.head3View.displayForumImage(members.get(2).getUid(), members.get(2).getAvatartime());
 				} else {
 					this.head3View.setVisibility(View.GONE);

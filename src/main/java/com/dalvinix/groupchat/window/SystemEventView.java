@@ -193,6 +193,7 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 			if (users != null) {
 				if (count > 0) {
 					userView1.setNormalColor(users.get(0).getRelationType() == 0 ? 0xFFFFFFFF : getContext().getResources().getColor(R.color.default_color));
+					userView1.setVisibility(View.VISIBLE);
 					userView1.displayForumImage(users.get(0).getUid(), users.get(0).getAvatartime());
 				} else {
 					userView1.setVisibility(View.GONE);
@@ -201,6 +202,7 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 					userView2.setNormalColor(users.get(1).getRelationType() == 0 ? 0xFFFFFFFF
 							: getContext().getResources().getColor(
 									R.color.default_color));
+					userView2.setVisibility(View.VISIBLE);
 					userView2.displayForumImage(users.get(1).getUid(), users
 							.get(1).getAvatartime());
 				} else {
@@ -210,6 +212,7 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 					userView3.setNormalColor(users.get(2).getRelationType() == 0 ? 0xFFFFFFFF
 							: getContext().getResources().getColor(
 									R.color.default_color));
+					userView3.setVisibility(View.VISIBLE);
 					userView3.displayForumImage(users.get(2).getUid(), users
 							.get(2).getAvatartime());
 				} else {
