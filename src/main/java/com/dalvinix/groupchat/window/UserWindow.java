@@ -170,7 +170,7 @@ public final class UserWindow extends BaseFrame implements View.OnClickListener 
 			locationView.setText(user.getLocation() + "  距离：" + user.getDistance());
 			headView.displayImage(ToolHelper.getSoundAvatarUrl(user.getUid(), user.getAvatartime()));
 			// A null forum array leaves the group views as they were. Only the first four forums
-			// are shown.
+			// are shown; a slot without a forum is hidden.
 			if (user.getForums() != null) {
 				boolean hide = user.getForums().length==0;
 				emptyGroup.setVisibility(hide ? View.VISIBLE : View.INVISIBLE);
@@ -183,15 +183,20 @@ public final class UserWindow extends BaseFrame implements View.OnClickListener 
 					if (user.getForums().length >= 2) {
 						group2View.setVisibility(View.VISIBLE);
 						group2View.setForum(user.getForums()[1]);
+					} else {
+						group2View.setVisibility(View.INVISIBLE);
 					}
 					if (user.getForums().length >= 3) {
 						group3View.setVisibility(View.VISIBLE);
 						group3View.setForum(user.getForums()[2]);
+					} else {
+						group3View.setVisibility(View.INVISIBLE);
 					}
-					// The fourth slot fills only when there are exactly four forums.
-					if (user.getForums().length == 4) {
+					if (user.getForums().length >= 4) {
 						group4View.setVisibility(View.VISIBLE);
 						group4View.setForum(user.getForums()[3]);
+					} else {
+						group4View.setVisibility(View.INVISIBLE);
 					}
 				}
 			}
