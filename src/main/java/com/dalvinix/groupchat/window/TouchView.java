@@ -31,6 +31,11 @@ public class TouchView extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (listener != null) {
+			// A new gesture starts free, however the last one ended: an intercepted up or a cancel
+			// leaves the flag set.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				intercepted = false;
+			}
 			// The interceptor is asked on every event, but it can cancel only once per gesture.
 			if(listener.intercept(event) && !intercepted) {				
 				intercepted = true;
