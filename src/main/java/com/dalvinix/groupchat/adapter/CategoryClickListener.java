@@ -24,7 +24,7 @@ final class CategoryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.viewHolder.nameButton.setBackgroundColor(R.color.color_11);
+		v.setBackgroundColor(v.getResources().getColor(R.color.color_11));
 		// The event carries the clicked position in its count, which follows the order of the
 		// categories array.
 		LabeledCount lc = new LabeledCount(

@@ -42,7 +42,9 @@ public final class EmoteGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return emoteIds.get(position);
+		// The emote the cell shows, as in getView; the delete cell and the empty cells hold none.
+		int realPosition = page * 20 + position;
+		return position == 20 || realPosition >= 40 ? null : emoteIds.get(realPosition);
 	}
 
 	@Override

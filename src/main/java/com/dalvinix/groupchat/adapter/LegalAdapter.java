@@ -73,8 +73,8 @@ public final class LegalAdapter extends BaseAdapter {
                 for (int i = 0; i < content.length; i++) {
                     textBuffer.append("\u3000\u3000" + content[i] + "\n");
                 }
-                holder.content.setText(textBuffer);
             }
+            holder.content.setText(textBuffer);
         }
 
         return convertView;
