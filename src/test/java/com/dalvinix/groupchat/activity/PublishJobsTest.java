@@ -315,21 +315,25 @@ public class PublishJobsTest extends AppTestSupport {
         String phone = newPhone();
         user(phone, "阿强");
         User bob = friend(phone, "小明");
+        MainActivity main = startApp(phone);
         String id = publishSpeech(bob, 3000);
+        // The invitation comes with Bob's group of one; three join before the card is opened.
+        waitUntil("the group stored", () -> AppCache.instance().getForumById(id) != null);
         for (String name : new String[] {"小张", "小李", "小王"}) {
             User m = user(newPhone(), name);
             post("joinforum", "mid=" + m.getUid() + "&id=" + id);
             post("joinaccept", "mid=" + bob.getUid() + "&id=" + id + "&uid=" + m.getUid());
         }
-        MainActivity main = startApp(phone);
         PopupWindow cards = openInvitations(main);
 
-        // Bob's card plays his speech and shows three of the four in it, and "more".
+        // Bob's card plays his speech and, once the group is fetched again, shows three of the four
+        // in it, and "more".
         String speech = StoragePaths.voiceCacheDir + (Long.parseLong(id) % 30000) + "/" + id + "/"
                 + forumAs(bob, id).getSpeech();
         waitUntil("the speech", () -> speech() != null && speech().isPlaying());
         assertEquals(DataSource.toDataSource(speech), shadowOf(speech()).getDataSource());
-        for (int head : new int[] {R.id.user1, R.id.user2, R.id.user3, R.id.more}) {
+        waitUntil("the fetched group", () -> topCard(cards).findViewById(R.id.more).isShown());
+        for (int head : new int[] {R.id.user1, R.id.user2, R.id.user3}) {
             assertTrue(topCard(cards).findViewById(head).isShown());
         }
         topCard(cards).findViewById(R.id.button2).performClick();
