@@ -360,7 +360,11 @@ public class PublishJobsTest extends AppTestSupport {
         swipe(cards, 200);
         idleFor(500);
         assertEquals(1, MessageDBOperator.getInstance().getBisEventCount());
-        topCard(cards).findViewById(R.id.button1).performClick();
+        // Carol's card is jerked 20 dp aside (no move past 5 dp is reported) and springs back; a tap
+        // on "不想去" then still reaches it.
+        finger(cards, topCard(cards), 2, 20 * main.getResources().getDisplayMetrics().density);
+        assertEquals(1, MessageDBOperator.getInstance().getBisEventCount());
+        finger(cards, topCard(cards).findViewById(R.id.button1), 0);
         waitUntil("both gone", () -> MessageDBOperator.getInstance().getBisEventCount() == 0);
         for (String[] f : new String[][] {{carol.getUid(), carols}, {dave.getUid(), daves}}) {
             assertFalse(post("forummembers", "mid=" + f[0] + "&id=" + f[1] + "&type=0").contains("阿强"));
@@ -437,6 +441,22 @@ public class PublishJobsTest extends AppTestSupport {
                 MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0),
                 MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + dx, y, 0)}) {
             content.dispatchTouchEvent(e);
+        }
+    }
+
+    /** A finger down on the middle of the view in the card window, moved sideways by each dx, lifted at the last. */
+    private static void finger(PopupWindow window, View view, float... dxs) {
+        View content = window.getContentView().findViewById(R.id.content);
+        int[] c = new int[2], v = new int[2];
+        content.getLocationInWindow(c);
+        view.getLocationInWindow(v);
+        float x = v[0] - c[0] + view.getWidth() / 2f, y = v[1] - c[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = -1; i < dxs.length; i++) {
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i < dxs.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent e = MotionEvent.obtain(now, now + 50 * (i + 1), action, x + (i < 0 ? 0 : dxs[i]), y, 0);
+            content.dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 
