@@ -73,6 +73,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /**
  * Issue 12: publishing and sign-ups, each from the app's start against stubs/server. Where a job
  * crosses to another user, that user is a fixture user on the server acting through HTTP.
@@ -341,6 +343,25 @@ public class PublishJobsTest extends AppTestSupport {
         assertTrue(post("forummembers", "mid=" + bob.getUid() + "&id=" + id + "&type=0").contains("\"name\":\"阿强\""));
         idleFor(1500);
         assertFalse(main.findViewById(R.id.accept_tag).isShown());
+    }
+
+    @Test
+    public void aJoinThatCannotReachTheServerGivesTheCardsButtonsBack() throws Exception {
+        String phone = newPhone();
+        user(phone, "阿强");
+        publishSpeech(friend(phone, "小明"), 3000);
+        MainActivity main = startApp(phone);
+        PopupWindow cards = openInvitations(main);
+        waitUntil("Bob's card", () -> texts(topCard(cards)).contains("想去"));
+        // The server can't be reached when "想去" is tapped; the card lets the person try again.
+        StubServer.stop();
+        try {
+            topCard(cards).findViewById(R.id.button2).performClick();
+            waitUntil("the spinner gone", () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
+        } finally {
+            StubServer.start();
+        }
+        assertTrue(topCard(cards).findViewById(R.id.button2).isShown());
     }
 
     @Test
