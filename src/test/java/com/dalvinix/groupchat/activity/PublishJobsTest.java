@@ -64,16 +64,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /**
  * Issue 12: publishing and sign-ups, each from the app's start against stubs/server. Where a job
@@ -353,13 +358,24 @@ public class PublishJobsTest extends AppTestSupport {
         MainActivity main = startApp(phone);
         PopupWindow cards = openInvitations(main);
         waitUntil("Bob's card", () -> texts(topCard(cards)).contains("想去"));
-        // The server can't be reached when "想去" is tapped; the card lets the person try again.
-        StubServer.stop();
+        // The phone's web requests go nowhere when "想去" is tapped; the card lets the person try again.
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(uri.getScheme().startsWith("http")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         try {
             topCard(cards).findViewById(R.id.button2).performClick();
             waitUntil("the spinner gone", () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
         } finally {
-            StubServer.start();
+            ProxySelector.setDefault(direct);
         }
         assertTrue(topCard(cards).findViewById(R.id.button2).isShown());
     }
