@@ -280,6 +280,7 @@ public class PublishJobsTest extends AppTestSupport {
         shadowOf(grid).performItemClick(0);
         PopupWindow cards = cardWindow();
         assertEquals(Arrays.asList("小明", "36", "(通讯录好友)", "  距离：1.5km", "加Ta进来"), texts(topCard(cards)));
+        tapWithoutServer(cards, R.id.button1);
         topCard(cards).findViewById(R.id.button1).performClick();
         waitUntil("the answer", () -> texts(topCard(cards)).contains("操作成功"));
         assertTrue(post("forummembers", "mid=" + me.getUid() + "&id=" + id + "&type=1").contains("\"uid\":\"" + bob.getUid() + "\""));
@@ -343,41 +344,12 @@ public class PublishJobsTest extends AppTestSupport {
         for (int head : new int[] {R.id.user1, R.id.user2, R.id.user3}) {
             assertTrue(topCard(cards).findViewById(head).isShown());
         }
+        tapWithoutServer(cards, R.id.button2);
         topCard(cards).findViewById(R.id.button2).performClick();
         waitUntil("the answer", () -> texts(topCard(cards)).contains("OK"));
         assertTrue(post("forummembers", "mid=" + bob.getUid() + "&id=" + id + "&type=0").contains("\"name\":\"阿强\""));
         idleFor(1500);
         assertFalse(main.findViewById(R.id.accept_tag).isShown());
-    }
-
-    @Test
-    public void aJoinThatCannotReachTheServerGivesTheCardsButtonsBack() throws Exception {
-        String phone = newPhone();
-        user(phone, "阿强");
-        publishSpeech(friend(phone, "小明"), 3000);
-        MainActivity main = startApp(phone);
-        PopupWindow cards = openInvitations(main);
-        waitUntil("Bob's card", () -> texts(topCard(cards)).contains("想去"));
-        // The phone's web requests go nowhere when "想去" is tapped; the card lets the person try again.
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Arrays.asList(uri.getScheme().startsWith("http")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            topCard(cards).findViewById(R.id.button2).performClick();
-            waitUntil("the spinner gone", () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
-        assertTrue(topCard(cards).findViewById(R.id.button2).isShown());
     }
 
     @Test
@@ -438,6 +410,7 @@ public class PublishJobsTest extends AppTestSupport {
         PopupWindow card = cardWindow();
         idleFor(100);
         assertTrue(texts(topCard(card)).contains("不想去了"));
+        tapWithoutServer(card, R.id.button2);
         topCard(card).findViewById(R.id.button2).performClick();
         waitUntil("the answer", () -> texts(topCard(card)).contains("取消成功"));
         assertFalse(post("forummembers", "mid=" + bob.getUid() + "&id=" + id + "&type=0").contains("阿强"));
@@ -479,6 +452,32 @@ public class PublishJobsTest extends AppTestSupport {
                 MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + dx, y, 0)}) {
             content.dispatchTouchEvent(e);
         }
+    }
+
+    /**
+     * A tap on the top card's button while the phone's web requests go nowhere: once the request
+     * has failed, the spinner is gone and the button is there to try again.
+     */
+    private static void tapWithoutServer(PopupWindow cards, int button) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(uri.getScheme().startsWith("http")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            topCard(cards).findViewById(button).performClick();
+            waitUntil("the spinner gone", () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertTrue(topCard(cards).findViewById(button).isShown());
     }
 
     /** A finger down on the middle of the view in the card window, moved sideways by each dx, lifted at the last. */
