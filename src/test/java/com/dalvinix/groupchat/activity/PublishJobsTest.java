@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Issue 12: publishing and sign-ups, each from the app's start against stubs/server. Where a job
@@ -344,6 +345,12 @@ public class PublishJobsTest extends AppTestSupport {
         for (int head : new int[] {R.id.user1, R.id.user2, R.id.user3}) {
             assertTrue(topCard(cards).findViewById(head).isShown());
         }
+        // "more" can't fetch the members: their frame leaves its loading bar; back to Bob's card.
+        ViewGroup frames = (ViewGroup) topCard(cards).findViewById(R.id.frameLayout);
+        withoutServer(() -> topCard(cards).findViewById(R.id.more).performClick(),
+                () -> !frames.getChildAt(1).findViewById(R.id.loading).isShown());
+        assertTrue(frames.getChildAt(1).findViewById(R.id.contentView).isShown());
+        topCard(cards).findViewById(R.id.leftIcon).performClick();
         tapWithoutServer(cards, R.id.button2);
         topCard(cards).findViewById(R.id.button2).performClick();
         waitUntil("the answer", () -> texts(topCard(cards)).contains("OK"));
@@ -459,6 +466,13 @@ public class PublishJobsTest extends AppTestSupport {
      * has failed, the spinner is gone and the button is there to try again.
      */
     private static void tapWithoutServer(PopupWindow cards, int button) {
+        withoutServer(() -> topCard(cards).findViewById(button).performClick(),
+                () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
+        assertTrue(topCard(cards).findViewById(button).isShown());
+    }
+
+    /** The action while the phone's web requests go nowhere (a closed port), until the app shows the failure. */
+    private static void withoutServer(Runnable action, Callable<Boolean> failureShown) {
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -472,12 +486,11 @@ public class PublishJobsTest extends AppTestSupport {
             }
         });
         try {
-            topCard(cards).findViewById(button).performClick();
-            waitUntil("the spinner gone", () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
+            action.run();
+            waitUntil("the failure shown", failureShown);
         } finally {
             ProxySelector.setDefault(direct);
         }
-        assertTrue(topCard(cards).findViewById(button).isShown());
     }
 
     /** A finger down on the middle of the view in the card window, moved sideways by each dx, lifted at the last. */
