@@ -419,6 +419,13 @@ public class ChatJobsTest extends AppTestSupport {
         shadowOf(grid).performItemClick(1);
         waitUntil("the card", () -> texts(popup().getContentView()).contains("小美"));
         popup().dismiss();
+        // My own card: my one group, with no empty group slots beside it.
+        shadowOf(grid).performItemClick(0);
+        View mine = popup().getContentView();
+        waitUntil("my card's group slots", () -> !mine.findViewById(R.id.group2).isShown());
+        assertTrue(mine.findViewById(R.id.group1).isShown());
+        assertFalse(mine.findViewById(R.id.group4).isShown());
+        popup().dismiss();
 
         // The applicants.
         waitUntil("the applicant counted", () -> "1".equals(((TextView) info.findViewById(R.id.apply_people)).getText().toString()));
