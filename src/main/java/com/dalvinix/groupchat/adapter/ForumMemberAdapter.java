@@ -163,10 +163,12 @@ public final class ForumMemberAdapter extends BaseAdapter {
                     ImageHelper.displayDefaultAvatar(holder.avatar, imageUrl);// 默认头像
                     holder.avatar.setCorner(2.0f, 1, true);
 
-                    // Only a non-zero relation type sets a ring color; type 0 keeps the color the
-                    // view already has.
+                    // A non-zero relation type gets the green ring; type 0 the view's own white,
+                    // not a ring the cell showed for another member.
                     if (memberEntry.getUser().getRelationType() != 0) {
                         holder.avatar.setNormalColor(Color.parseColor("#119d8e"));
+                    } else {
+                        holder.avatar.setNormalColor(0xFFFFFFFF);
                     }
                 }
                 holder.avatar.setVisibility(View.VISIBLE);
