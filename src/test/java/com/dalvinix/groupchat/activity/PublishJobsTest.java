@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -79,6 +80,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Issue 12: publishing and sign-ups, each from the app's start against stubs/server. Where a job
@@ -251,31 +253,16 @@ public class PublishJobsTest extends AppTestSupport {
         MainActivity main = startApp(phone);
         ForumResponseActivity waiting = publishText(main, "晚上吃火锅");
         // The network goes: no request reaches the server.
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Arrays.asList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            shadowOf(waiting).clickMenuItem(R.id.item_badge_1);
-            waitUntil("the refresh button back", () -> waiting.mRefreshMenu.isVisible());
-            assertFalse(waiting.mProgressMenu.isVisible());
-            // This phone has no record of today's publish: it tries again, and the loading dialog goes.
-            AppCache.instance().putPulbishForumTime("0");
-            ForumTextInputActivity input = openTextInput(main);
-            ((EditText) input.findViewById(R.id.forum_content_text)).setText("下午打球");
-            shadowOf(input).clickMenuItem(1);
-            PublishActivity publish = next(PublishActivity.class);
-            publish.findViewById(R.id.all).performClick();
-            waitUntil("the failure", publish::isFinishing);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            ProxySelector.setDefault(network);
-        }
+        withoutServer(() -> shadowOf(waiting).clickMenuItem(R.id.item_badge_1), () -> waiting.mRefreshMenu.isVisible());
+        assertFalse(waiting.mProgressMenu.isVisible());
+        // This phone has no record of today's publish: it tries again, and the loading dialog goes.
+        AppCache.instance().putPulbishForumTime("0");
+        ForumTextInputActivity input = openTextInput(main);
+        ((EditText) input.findViewById(R.id.forum_content_text)).setText("下午打球");
+        shadowOf(input).clickMenuItem(1);
+        PublishActivity publish = next(PublishActivity.class);
+        withoutServer(() -> publish.findViewById(R.id.all).performClick(), publish::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -333,6 +320,7 @@ public class PublishJobsTest extends AppTestSupport {
         shadowOf(grid).performItemClick(0);
         PopupWindow cards = cardWindow();
         assertEquals(Arrays.asList("小明", "36", "(通讯录好友)", "  距离：1.5km", "加Ta进来"), texts(topCard(cards)));
+        tapWithoutServer(cards, R.id.button1);
         topCard(cards).findViewById(R.id.button1).performClick();
         waitUntil("the answer", () -> texts(topCard(cards)).contains("操作成功"));
         assertTrue(post("forummembers", "mid=" + me.getUid() + "&id=" + id + "&type=1").contains("\"uid\":\"" + bob.getUid() + "\""));
@@ -378,23 +366,34 @@ public class PublishJobsTest extends AppTestSupport {
         String phone = newPhone();
         user(phone, "阿强");
         User bob = friend(phone, "小明");
+        MainActivity main = startApp(phone);
         String id = publishSpeech(bob, 3000);
+        // The invitation comes with Bob's group of one; three join before the card is opened.
+        waitUntil("the group stored", () -> AppCache.instance().getForumById(id) != null);
         for (String name : new String[] {"小张", "小李", "小王"}) {
             User m = user(newPhone(), name);
             post("joinforum", "mid=" + m.getUid() + "&id=" + id);
             post("joinaccept", "mid=" + bob.getUid() + "&id=" + id + "&uid=" + m.getUid());
         }
-        MainActivity main = startApp(phone);
         PopupWindow cards = openInvitations(main);
 
-        // Bob's card plays his speech and shows three of the four in it, and "more".
+        // Bob's card plays his speech and, once the group is fetched again, shows three of the four
+        // in it, and "more".
         String speech = StoragePaths.voiceCacheDir + (Long.parseLong(id) % 30000) + "/" + id + "/"
                 + forumAs(bob, id).getSpeech();
         waitUntil("the speech", () -> speech() != null && speech().isPlaying());
         assertEquals(DataSource.toDataSource(speech), shadowOf(speech()).getDataSource());
-        for (int head : new int[] {R.id.user1, R.id.user2, R.id.user3, R.id.more}) {
+        waitUntil("the fetched group", () -> topCard(cards).findViewById(R.id.more).isShown());
+        for (int head : new int[] {R.id.user1, R.id.user2, R.id.user3}) {
             assertTrue(topCard(cards).findViewById(head).isShown());
         }
+        // "more" can't fetch the members: their frame leaves its loading bar; back to Bob's card.
+        ViewGroup frames = (ViewGroup) topCard(cards).findViewById(R.id.frameLayout);
+        withoutServer(() -> topCard(cards).findViewById(R.id.more).performClick(),
+                () -> !frames.getChildAt(1).findViewById(R.id.loading).isShown());
+        assertTrue(frames.getChildAt(1).findViewById(R.id.contentView).isShown());
+        topCard(cards).findViewById(R.id.leftIcon).performClick();
+        tapWithoutServer(cards, R.id.button2);
         topCard(cards).findViewById(R.id.button2).performClick();
         waitUntil("the answer", () -> texts(topCard(cards)).contains("OK"));
         assertTrue(post("forummembers", "mid=" + bob.getUid() + "&id=" + id + "&type=0").contains("\"name\":\"阿强\""));
@@ -419,7 +418,11 @@ public class PublishJobsTest extends AppTestSupport {
         swipe(cards, 200);
         idleFor(500);
         assertEquals(1, MessageDBOperator.getInstance().getBisEventCount());
-        topCard(cards).findViewById(R.id.button1).performClick();
+        // Carol's card is jerked 20 dp aside (no move past 5 dp is reported) and springs back; a tap
+        // on "不想去" then still reaches it.
+        finger(cards, topCard(cards), 2, 20 * main.getResources().getDisplayMetrics().density);
+        assertEquals(1, MessageDBOperator.getInstance().getBisEventCount());
+        finger(cards, topCard(cards).findViewById(R.id.button1), 0);
         waitUntil("both gone", () -> MessageDBOperator.getInstance().getBisEventCount() == 0);
         for (String[] f : new String[][] {{carol.getUid(), carols}, {dave.getUid(), daves}}) {
             assertFalse(post("forummembers", "mid=" + f[0] + "&id=" + f[1] + "&type=0").contains("阿强"));
@@ -456,6 +459,7 @@ public class PublishJobsTest extends AppTestSupport {
         PopupWindow card = cardWindow();
         idleFor(100);
         assertTrue(texts(topCard(card)).contains("不想去了"));
+        tapWithoutServer(card, R.id.button2);
         topCard(card).findViewById(R.id.button2).performClick();
         waitUntil("the answer", () -> texts(topCard(card)).contains("取消成功"));
         assertFalse(post("forummembers", "mid=" + bob.getUid() + "&id=" + id + "&type=0").contains("阿强"));
@@ -496,6 +500,54 @@ public class PublishJobsTest extends AppTestSupport {
                 MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0),
                 MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + dx, y, 0)}) {
             content.dispatchTouchEvent(e);
+        }
+    }
+
+    /**
+     * A tap on the top card's button while the phone's web requests go nowhere: once the request
+     * has failed, the spinner is gone and the button is there to try again.
+     */
+    private static void tapWithoutServer(PopupWindow cards, int button) {
+        withoutServer(() -> topCard(cards).findViewById(button).performClick(),
+                () -> !topCard(cards).findViewById(R.id.progressLayout).isShown());
+        assertTrue(topCard(cards).findViewById(button).isShown());
+    }
+
+    /** The action while the phone's web requests go nowhere (a closed port), until the app shows the failure. */
+    private static void withoutServer(Runnable action, Callable<Boolean> failureShown) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(uri.getScheme().startsWith("http")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            action.run();
+            waitUntil("the failure shown", failureShown);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    /** A finger down on the middle of the view in the card window, moved sideways by each dx, lifted at the last. */
+    private static void finger(PopupWindow window, View view, float... dxs) {
+        View content = window.getContentView().findViewById(R.id.content);
+        int[] c = new int[2], v = new int[2];
+        content.getLocationInWindow(c);
+        view.getLocationInWindow(v);
+        float x = v[0] - c[0] + view.getWidth() / 2f, y = v[1] - c[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = -1; i < dxs.length; i++) {
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i < dxs.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent e = MotionEvent.obtain(now, now + 50 * (i + 1), action, x + (i < 0 ? 0 : dxs[i]), y, 0);
+            content.dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 
