@@ -393,6 +393,7 @@ public class PublishJobsTest extends AppTestSupport {
                 () -> !frames.getChildAt(1).findViewById(R.id.loading).isShown());
         assertTrue(frames.getChildAt(1).findViewById(R.id.contentView).isShown());
         topCard(cards).findViewById(R.id.leftIcon).performClick();
+        waitUntil("Bob's card's buttons", () -> topCard(cards).findViewById(R.id.button2).isShown());
         tapWithoutServer(cards, R.id.button2);
         topCard(cards).findViewById(R.id.button2).performClick();
         waitUntil("the answer", () -> texts(topCard(cards)).contains("OK"));
