@@ -30,8 +30,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // attrSetB: 4 fillColor, 5 pageColor, 6 radius
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetB);
+        // circlePageIndicator: 4 fillColor, 5 pageColor, 6 radius
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.circlePageIndicator);
         fillPaint.setColor(a.getColor(4, 0xFF888888));
         pagePaint.setColor(a.getColor(5, 0xFFDDDDDD));
         radius = a.getDimension(6, 3 * context.getResources().getDisplayMetrics().density);

@@ -110,8 +110,8 @@ public class PullListView extends ListView {
     public PullListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         this.context = context;
-        // Attribute index 0 of attrSetE sets showHeader, which defaults to true when absent.
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetE);
+        // Attribute index 0 of pullListView sets showHeader, which defaults to true when absent.
+        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.pullListView);
         showHeader = arr.getBoolean(0, true);
         arr.recycle();
     }

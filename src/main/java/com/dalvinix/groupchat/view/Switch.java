@@ -126,9 +126,9 @@ public class Switch extends CompoundButton {
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.density = getResources().getDisplayMetrics().density;
 
-		// Each index below follows the order of StyleableAttrs.attrSetG. Reordering that array
+		// Each index below follows the order of StyleableAttrs.switchView. Reordering that array
 		// changes what each getter returns.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetG, defStyle, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.switchView, defStyle, 0);
 		thumbDrawable = typedArray.getDrawable(0);
 		trackDrawable = typedArray.getDrawable(1);
 		trackInnerDrawable = typedArray.getDrawable(2);
@@ -152,7 +152,7 @@ public class Switch extends CompoundButton {
 		int resourceId = typedArray.getResourceId(6, 0);
 		if (resourceId != 0) {
 			this.context=context;
-			TypedArray textAppearance = context.obtainStyledAttributes(resourceId, StyleableAttrs.attrSetH);
+			TypedArray textAppearance = context.obtainStyledAttributes(resourceId, StyleableAttrs.textAppearance);
 			ColorStateList stateList = textAppearance.getColorStateList(0);
 			if (stateList != null) {
 				textColors = stateList;

@@ -29,7 +29,7 @@ public class ValidatorEditText extends EditText {
 		super(context, attrs);
 		
 		this.context=context;
-		TypedArray ta=context.obtainStyledAttributes(attrs,StyleableAttrs.attrSetK);
+		TypedArray ta=context.obtainStyledAttributes(attrs,StyleableAttrs.validatorEditText);
 		// 1 is password, 2 is phone and 3 is code. The default is 2, and any other value always
 		// passes.
 		validatorType=ta.getInt(0, 2);

@@ -71,7 +71,7 @@ public class RoundProgressBar extends View {
 		/**
 		 * 获取自定义属性
 		 */
-		TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetF) ;
+		TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.roundProgressBar) ;
         // 内圆颜色
 		circleColor = attr.getColor(0, 0x00000000) ;
         // 进度条颜色
