@@ -25,18 +25,18 @@ final class MessageActionHandler extends Handler {
         super.handleMessage(msg);
 
         String action = null;
-        // Only codes 0 to 8 map to an action. Any other value leaves action null, and nothing is
-        // posted.
+        // Only the AppCache WHAT_ codes (0 to 8) map to an action. Any other value leaves action
+        // null, and nothing is posted.
         switch (msg.what) {
-            case 0: action = "android.intent.action.MESSAGE_UPDATE_ACTION"; break;
-            case 1: action = "android.intent.action.CHAT_FORUM_RELATION_UPDATE_ACTION"; break;
-            case 2: action = "android.intent.action.APPLY_FORUM_RELATION_UPDATE_ACTION"; break;
-            case 3: action = "android.intent.action.APPLY_MESSAGE_NEW_ACTION"; break;
-            case 4: action = "android.intent.action.APPLY_MESSAGE_UPDATE_ACTION"; break;
-            case 5: action = "android.intent.action.INVITE_MESSAGE_UPDATE_ACTION"; break;
-            case 6: action = "android.intent.action.BISEVENT_MESSAGE_UPDATE_ACTION"; break;
-            case 7: action = "android.intent.action.FORUM_RECEIPT_MESSAGE_RECEIVE_ACTION"; break;
-            case 8: action = "android.intent.action.BISEVENT_MESSAGE_DEL_ACTION"; break;
+            case AppCache.WHAT_UPDATE_MESSAGE: action = "android.intent.action.MESSAGE_UPDATE_ACTION"; break;
+            case AppCache.WHAT_UPDATE_CHAT_FORUM_RELATION: action = "android.intent.action.CHAT_FORUM_RELATION_UPDATE_ACTION"; break;
+            case AppCache.WHAT_UPDATE_APPLY_FORUM_RELATION: action = "android.intent.action.APPLY_FORUM_RELATION_UPDATE_ACTION"; break;
+            case AppCache.WHAT_NEW_APPLY_MESSAGE: action = "android.intent.action.APPLY_MESSAGE_NEW_ACTION"; break;
+            case AppCache.WHAT_UPDATE_APPLY_MESSAGE: action = "android.intent.action.APPLY_MESSAGE_UPDATE_ACTION"; break;
+            case AppCache.WHAT_UPDATE_INVITE_MESSAGE: action = "android.intent.action.INVITE_MESSAGE_UPDATE_ACTION"; break;
+            case AppCache.WHAT_UPDATE_BISEVENT_MESSAGE: action = "android.intent.action.BISEVENT_MESSAGE_UPDATE_ACTION"; break;
+            case AppCache.WHAT_RECEIVE_FORUM_RECEIPT_MESSAGE: action = "android.intent.action.FORUM_RECEIPT_MESSAGE_RECEIVE_ACTION"; break;
+            case AppCache.WHAT_DEL_BISEVENT_MESSAGE: action = "android.intent.action.BISEVENT_MESSAGE_DEL_ACTION"; break;
         }
 
         if(action != null) {

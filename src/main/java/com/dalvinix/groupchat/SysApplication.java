@@ -435,7 +435,7 @@ public class SysApplication extends Application {
 
             initFilePath();
             // Runs off the main thread so onCreate does not wait for the clock sync.
-            new Thread(new ImInitTask(this)).start();
+            new Thread(new ServerClockSyncTask(this)).start();
         }
     }
 

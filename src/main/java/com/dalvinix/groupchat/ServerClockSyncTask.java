@@ -5,10 +5,10 @@ import com.dalvinix.groupchat.im.manager.ServerClock;
 /**
  * Runs the ServerClock sync on the thread started in SysApplication.onCreate.
  */
-final class ImInitTask implements Runnable {
+final class ServerClockSyncTask implements Runnable {
     final SysApplication application;
 
-    ImInitTask(final SysApplication application) {
+    ServerClockSyncTask(final SysApplication application) {
         this.application = application;
     }
 
