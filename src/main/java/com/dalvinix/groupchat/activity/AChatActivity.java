@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -111,15 +113,11 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     protected long startVoiceT;
     protected long endVoiceT;
     protected boolean mRecorderStatus = false;
-    /**
-     * These codes must match the literals 101, 102 and 103 used in mMessageListener.
-     */
     private static final int REFRESH_MESSAGE_WHAT = 101;
     private static final int ADD_MESSAGE_WHAT = 102;
     private static final int UPDATE_MESSAGE_WHAT = 103;
     /**
-     * The loads in queryMoreMessage, onCreate and onNewIntent pass 10 directly, so changing this
-     * constant alone changes no page size.
+     * Page size of the history loads in queryMoreMessage, onCreate and onNewIntent.
      */
     protected static final int mPageSize = 10;
     protected static final int mRefreshData = 2;
@@ -155,8 +153,8 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     protected void closeInput() {
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im != null && getCurrentFocus() != null) {
-            // Flag 2 is HIDE_NOT_ALWAYS. Nothing happens when no view has focus.
-            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            // Nothing happens when no view has focus.
+            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -230,17 +228,16 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // Actions 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP. The actual
-                // recording is handled in onTouchEvent.
-                if (action == 0) {
+                // The actual recording is handled in onTouchEvent.
+                if (action == MotionEvent.ACTION_DOWN) {
                     AChatActivity.this.mTextDitorRecorderAudio.setBackgroundResource(R.drawable.edittext_audio_pressed);
                     AChatActivity.this.showVoiceBar();
                     AChatActivity.this.hideKeyBoard();
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     if (AChatActivity.this.mLayoutRecorderPopup.isShown()) {
-                        AChatActivity.this.mLayoutRecorderLoading.setVisibility(8);
+                        AChatActivity.this.mLayoutRecorderLoading.setVisibility(View.GONE);
                     }
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     AChatActivity.this.mTextDitorRecorderAudio.setEnabled(true);
                 }
 
@@ -253,7 +250,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
         MessageDBOperator.getInstance().addMessageListener(this.mMessageListener);
         // addOnLayoutChangeListener exists only from API 11, so older devices get neither the
         // auto-scroll nor the fling handling.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
@@ -305,10 +302,10 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void initViews() {
         this.mListView = (ListView) this.findViewById(R.id.chat_list);
-        this.mListView.setCacheColorHint(0);
+        this.mListView.setCacheColorHint(Color.TRANSPARENT);
         this.mAdapter = new ChatAdapter(this, this.mContext);
         this.mListView.setAdapter(this.mAdapter);
-        this.mInputMethodManager = (InputMethodManager) this.getSystemService("input_method");
+        this.mInputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.mSlideViewRelativeLayout = (WaitSlideViewLayout) this.findViewById(R.id.wait_slide_viewLayout);
         this.mPlusGridView = (GridView) this.findViewById(R.id.gridView);
         this.mJoinForumLayout = (RelativeLayout) this.findViewById(R.id.chat_state_forum_layout);
@@ -339,7 +336,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
      * found.
      */
     final int queryMoreMessage() {
-        List<XMessage> list = this.queryMessage(this.mMessagePool == null ? 0 : this.mMessagePool.size(), 10);
+        List<XMessage> list = this.queryMessage(this.mMessagePool == null ? 0 : this.mMessagePool.size(), mPageSize);
         this.mMessagePool.addAll(0, list);
         return list.size();
     }
@@ -462,7 +459,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     }
 
     private void hideKeyBoard() {
-        this.mInputMethodManager.hideSoftInputFromWindow(this.mBtnTextDitorSend.getWindowToken(), 2);
+        this.mInputMethodManager.hideSoftInputFromWindow(this.mBtnTextDitorSend.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     protected void startRecorder(String path) {
@@ -592,15 +589,14 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Request 7 is the camera, 9162 a picked image and 4 the location chooser started from
-     * handlePlusEvent.
+     * Request 7 is the camera, ImageCropper.REQUEST_PICK a picked image and 4 the location chooser
+     * started from handlePlusEvent.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED. The output file created for the camera is deleted so
-        // no empty file is left behind.
-        if (requestCode == 7 && resultCode == 0) {
+        // The output file created for the camera is deleted so no empty file is left behind.
+        if (requestCode == 7 && resultCode == RESULT_CANCELED) {
             try {
                 (new File(this.mCameraOutUri.getPath())).delete();
             } catch (Exception error) {
@@ -608,7 +604,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
             }
         }
 
-        if (requestCode == 9162 && resultCode == -1) {
+        if (requestCode == ImageCropper.REQUEST_PICK && resultCode == RESULT_OK) {
             this.processPhoto(data, 6);
         } else if (requestCode == 7) {
             try {
@@ -647,9 +643,8 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onBackPressed() {
         if (!this.mLayoutMessagePlusBar.isShown() && !this.mInputView.isShown()) {
-            // softInputMode 4 is SOFT_INPUT_STATE_VISIBLE. Back first closes open panels, then the
-            // keyboard, and only then finishes.
-            if (this.getWindow().getAttributes().softInputMode == 4) {
+            // Back first closes open panels, then the keyboard, and only then finishes.
+            if (this.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                 this.mIbTextDitorKeyBoardLeft.setVisibility(View.VISIBLE);
                 this.mIbTextDitorEmote.setVisibility(View.GONE);
                 this.hideKeyBoard();
@@ -706,7 +701,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
             if (!TextUtils.isEmpty(content)) {
                 // Clearing the editor fires onTextChanged, which swaps the send button back to the
                 // voice button.
-                this.mEetTextDitorEditer.setText((CharSequence) null);
+                this.mEetTextDitorEditer.setText(null);
                 ChatTextMessage message = (ChatTextMessage) this.createNewMessage(MessageContentType.TEXT);
                 message.setContent(content);
                 this.sendMessage(message);
@@ -733,7 +728,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
         // messages is then loaded.
         this.initViews();
         this.initEvents();
-        this.initMessage(0, 10);
+        this.initMessage(0, mPageSize);
     }
 
     @Override
@@ -745,8 +740,8 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Every key returns false after this check.
-        if (keyCode == 4) {
+        // Every key returns false after this check.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.onBackPressed();
         }
 
@@ -757,7 +752,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent reloads the first page, replacing whatever was shown.
-        this.initMessage(0, 10);
+        this.initMessage(0, mPageSize);
     }
 
     @Override
@@ -768,9 +763,8 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
 
     @Override
     protected void onResume() {
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. It is set before super so the keyboard stays
-        // closed when the screen comes back.
-        this.getWindow().setSoftInputMode(3);
+        // Set before super so the keyboard stays closed when the screen comes back.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.hideKeyBoard();
         // The IM service is started on every resume, so the connection is (re)established whenever
         // the chat is visible.
@@ -807,9 +801,9 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
             int position_w = voice[0];
             int[] cancelLocation = new int[2];
             this.mLayoutCancelRecoder.getLocationInWindow(cancelLocation);
-            // Event action 0 is ACTION_DOWN. mRecorderFlag 1 means idle and 2 means recording, so
-            // a second down while recording does not start another file.
-            if (event.getAction() == 0 && this.mRecorderFlag == 1) {
+            // mRecorderFlag 1 means idle and 2 means recording, so a second down while recording
+            // does not start another file.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && this.mRecorderFlag == 1) {
                 if (!Environment.getExternalStorageDirectory().exists()) {
                     ToastUtils.showToast("No SDCard");
                     return false;
@@ -821,11 +815,11 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     return false;
                 }
                 this.mTextDitorRecorderAudio.setBackgroundResource(R.drawable.edittext_audio_pressed);
-                if (event.getY() > (float) position_h && event.getX() > (float) position_w) {
-                    this.mLayoutRecorderPopup.setVisibility(0);
-                    this.mLayoutProceedRecoder.setVisibility(0);
+                if (event.getY() > position_h && event.getX() > position_w) {
+                    this.mLayoutRecorderPopup.setVisibility(View.VISIBLE);
+                    this.mLayoutProceedRecoder.setVisibility(View.VISIBLE);
                     this.mLayoutRecorderLoading.setVisibility(View.GONE);
-                    this.mLayoutCancelRecoder.setVisibility(8);
+                    this.mLayoutCancelRecoder.setVisibility(View.GONE);
                     this.startVoiceT = System.currentTimeMillis();
                     // The file name comes from the start time in milliseconds. The same name is
                     // rebuilt at release to delete or send that exact file.
@@ -833,13 +827,13 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     this.startRecorder(StoragePaths.voiceCacheDir + this.mVoiceName);
                     this.mRecorderFlag = 2;
                 }
-            } else if (event.getAction() == 1 && this.mRecorderFlag == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP && this.mRecorderFlag == 2) {
 
                 this.mTextDitorRecorderAudio.setBackgroundResource(R.drawable.edittext_audio_normal);
                 // A finger lifted above the button's top edge means cancel. The partial file is
                 // deleted and nothing is sent.
-                if ((float) position_h > event.getY()) {
-                    this.mLayoutRecorderPopup.setVisibility(8);
+                if (position_h > event.getY()) {
+                    this.mLayoutRecorderPopup.setVisibility(View.GONE);
                     this.mLayoutCancelRecoder.setVisibility(View.GONE);
                     this.mRecorderFlag = 1;
                     this.mSoundMeter.stopRecording();
@@ -869,7 +863,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                         this.mChatHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AChatActivity.this.mLayoutRecorderPopup.setVisibility(8);
+                                AChatActivity.this.mLayoutRecorderPopup.setVisibility(View.GONE);
                                 AChatActivity.this.mLayoutCancelRecoder.setVisibility(View.GONE);
                                 AChatActivity.this.mLayoutRecorderLoading.setVisibility(View.GONE);
                                 AChatActivity.this.mTextDitorRecorderAudio.setEnabled(true);
@@ -881,7 +875,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     }
 
                     this.stopRecorder(StoragePaths.voiceCacheDir + this.mVoiceName);
-                    this.mLayoutRecorderPopup.setVisibility(8);
+                    this.mLayoutRecorderPopup.setVisibility(View.GONE);
 
                 }
             }
@@ -889,12 +883,12 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
             // Swaps between the cancel and proceed hints as the finger moves above or below the
             // button's top edge.
             if (!this.mLayoutRecorderPopup.isShown() || !this.mRecorderStatus) {
-                if (event.getY() < (float) position_h) {
-                    this.mLayoutCancelRecoder.setVisibility(0);
+                if (event.getY() < position_h) {
+                    this.mLayoutCancelRecoder.setVisibility(View.VISIBLE);
                     this.mLayoutProceedRecoder.setVisibility(View.GONE);
                 } else {
                     this.mLayoutCancelRecoder.setVisibility(View.GONE);
-                    this.mLayoutProceedRecoder.setVisibility(0);
+                    this.mLayoutProceedRecoder.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -924,14 +918,14 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
      * still lands in its sorted place. A null message is not added and the method returns false.
      */
     public Boolean addNewMessage(XMessage message) {
-        Boolean added = Boolean.valueOf(false);
+        Boolean added = false;
 
         if (message != null) {
             this.mMessagePool.add(message);
             Collections.sort(this.mMessagePool);
             this.mAdapter.notifyDataSetChanged();
             this.mListView.setSelection(this.mMessagePool.size());
-            added = Boolean.valueOf(true);
+            added = true;
         }
 
         return added;
@@ -946,22 +940,20 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     private MessageDBOperator.MessageListener mMessageListener = new MessageDBOperator.MessageListener() {
         @Override
         public void onMessageChanged(XMessage changedMessage, int event) {
-            XMessage message = changedMessage;
-
             if (changedMessage != null && AChatActivity.this.isCurChat((ChatMessage) changedMessage)) {
                 switch (event) {
                     case 1:
 
                         AChatActivity.this.mChatHandler.sendMessage(AChatActivity.this.mChatHandler.obtainMessage
-                            (102, message));
+                            (ADD_MESSAGE_WHAT, changedMessage));
                         break;
                     case 2:
                     case 3:
                         AChatActivity.this.mChatHandler.sendMessage(AChatActivity.this.mChatHandler.obtainMessage
-                            (103, message));
+                            (UPDATE_MESSAGE_WHAT, changedMessage));
                 }
             } else {
-                AChatActivity.this.mChatHandler.sendMessage(AChatActivity.this.mChatHandler.obtainMessage(101));
+                AChatActivity.this.mChatHandler.sendMessage(AChatActivity.this.mChatHandler.obtainMessage(REFRESH_MESSAGE_WHAT));
             }
 
         }
