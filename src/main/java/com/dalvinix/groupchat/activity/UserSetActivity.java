@@ -151,7 +151,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		mMessageNotificationLayout.setOnClickListener(this);
 		mAppUpgradeLayout.setOnClickListener(this);
 		boolean admin = false;
-		// Only users whose uid is listed in ADMIN_UIDS see the host switch.
+		// Only users whose uid is listed in StoragePaths.presetUserIds see the host switch.
 		String uid = AppCache.instance().getCurUser().getUid();
 		for (int i = 0; i < StoragePaths.presetUserIds.length; i++) {
 			if (uid.equals(StoragePaths.presetUserIds[i])) {
@@ -203,8 +203,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.logDebug(null, "onActivityResult " + resultCode + "  " + requestCode + "  " + data);
-		// 9162: 相册选图返回
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
+		// 相册选图返回
+		if (requestCode == ImageCropper.REQUEST_PICK && resultCode == RESULT_OK) {
 			beginCrop(data.getData());
 		} else if (7 == requestCode) {
 			// The camera branch never checks resultCode. A capture counts only if the file at
@@ -232,8 +232,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 				mUploadBundle.put("name", resultName);
 				uploadInfo();
 			}
-		} else if (requestCode == 6709) {
-			// 6709: 裁剪返回
+		} else if (requestCode == ImageCropper.REQUEST_CROP) {
+			// 裁剪返回
 			handleCrop(resultCode, data);
 		}
 	}
@@ -276,13 +276,13 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			SysApplication.startActivity(mContext, FeedbackActivity.class, false);
 			break;
 		case R.id.rLay_vote:
-			String str = "market://details?id=" + getPackageName();
-			Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			localIntent.setData(Uri.parse(str));
+			String marketUrl = "market://details?id=" + getPackageName();
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(marketUrl));
 			// With no app able to handle a market: link, the exception is only logged and the tap
 			// does nothing.
 			try {
-				startActivity(localIntent);
+				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Logger.logException(TAG, e);
 			}
@@ -307,7 +307,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
 	private void beginCrop(Uri source) {
 		// Earlier outputs with "cropped" in their names are deleted before a new crop starts, so
-		// IMAGE_DIR keeps only the latest one.
+		// StoragePaths.imageCacheDir keeps only the latest one.
 		File outFile = new File(StoragePaths.imageCacheDir);
 		File[] files = outFile.listFiles();
 		if (files != null && files.length > 0) {
@@ -333,8 +333,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			// server avatar if the upload fails.
 			ImageHelper.displayDefaultAvatar(mUserHead, ImageCropper.getOutput(result).toString());
 			upLoadPic(ImageCropper.getOutput(result));
-		} else if (resultCode == 404) {
-			// 404: 裁剪出错
+		} else if (resultCode == ImageCropper.RESULT_ERROR) {
+			// 裁剪出错
 			ToastUtils.showToast(ImageCropper.getError(result).getMessage());
 		}
 	}
