@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager.RequestListener;
-import com.dalvinix.core.model.common.Legal;
 import com.dalvinix.core.model.common.LegalList;
 import com.dalvinix.groupchat.R;
 import com.dalvinix.groupchat.adapter.LegalAdapter;
@@ -22,7 +21,6 @@ public class LegalReadActivity extends BaseActivity{
     ListView listView;
 
     private void getLegalContent(){
-        UserApi.getInstance();
         UserApi.getLegalList(new RequestListener() {
             @Override
             public void onError(String message, String responseCode, int requestCode) {
@@ -46,7 +44,7 @@ public class LegalReadActivity extends BaseActivity{
                     ToastUtils.showToast(legalList.getMessage());
                 } else {
                     // Only the sections of the first Legal entry are listed.
-                    legalAdapter = new LegalAdapter(mContext,((Legal) legalList.getData().get(0)).getSection());
+                    legalAdapter = new LegalAdapter(mContext,legalList.getData().get(0).getSection());
 
                     listView.setAdapter(legalAdapter);
                 }
@@ -59,9 +57,10 @@ public class LegalReadActivity extends BaseActivity{
     protected void initActionBar() {
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
-        // The mask 26 covers DISPLAY_SHOW_HOME, DISPLAY_SHOW_TITLE and DISPLAY_SHOW_CUSTOM. Only
-        // the custom view is turned on, so the default home and title are hidden.
-        actionBar.setDisplayOptions(16, 26);
+        // The mask covers DISPLAY_SHOW_HOME, DISPLAY_SHOW_TITLE and DISPLAY_SHOW_CUSTOM. Only the
+        // custom view is turned on, so the default home and title are hidden.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+                ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         View actionView = LayoutInflater.from(mContext).inflate(
                 R.layout.actionbar_home_layout, null);
         actionBar.setCustomView(actionView);
