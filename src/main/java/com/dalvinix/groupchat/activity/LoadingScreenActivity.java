@@ -87,8 +87,8 @@ public class LoadingScreenActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -105,9 +105,9 @@ public class LoadingScreenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		time = System.currentTimeMillis();
 		setContentView(R.layout.loading_screen_layout);
-		// A conflict value of 1 disables auto login and sends the user to LoginActivity below.
+		// A stored CONFLICT disables auto login and sends the user to LoginActivity below.
 		mAutoLogin = AppCache.instance().isLogged()
-				&& AppCache.instance().getConflict() != 1;
+				&& AppCache.instance().getConflict() != AppCache.CONFLICT;
 		mFirstLogin = AppCache.instance().isFirstLaunch();
 		/*预加载定位信息*/
 		LocationTracker.getInstance().startTracking();
@@ -130,7 +130,7 @@ public class LoadingScreenActivity extends BaseActivity {
 			}
 		}).start();
 		/*被挤下线到登录页面*/
-		if (AppCache.instance().getConflict() == 1) {
+		if (AppCache.instance().getConflict() == AppCache.CONFLICT) {
 			SysApplication.startActivity(mContext, LoginActivity.class, true);
 			SysApplication.getInstance().addTempActivity(
 					(Activity) mContext);
@@ -312,12 +312,12 @@ public class LoadingScreenActivity extends BaseActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

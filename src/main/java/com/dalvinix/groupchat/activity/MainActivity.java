@@ -813,10 +813,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Starts the IM service only when the stored conflict code is 2.
+     * Starts the IM service only when the stored conflict code is NORMAL.
      */
     private void startCoreService() {
-        if (AppCache.instance().getConflict() == 2) {
+        if (AppCache.instance().getConflict() == AppCache.NORMAL) {
             startService(new Intent(mContext, IMCoreService.class));
         }
     }
