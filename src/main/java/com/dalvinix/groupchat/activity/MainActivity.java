@@ -290,9 +290,9 @@ public class MainActivity extends BaseActivity {
         // The current user is put at index 0 of the caller's list, which changes that list. GPS is
         // written as "longitude,latitude", the same order the parsing below reads it back.
         if (mLatLng != null) {
-            User temp = AppCache.instance().getCurUser();
-            temp.setGps(new StringBuilder().append(mLatLng.longitude).append(",").append(mLatLng.latitude).toString());
-            users.add(0, temp);
+            User curUser = AppCache.instance().getCurUser();
+            curUser.setGps(new StringBuilder().append(mLatLng.longitude).append(",").append(mLatLng.latitude).toString());
+            users.add(0, curUser);
         }
         // markerOptionsList and userList are kept index-aligned. The marker click listener finds
         // the user through this shared index.
@@ -521,8 +521,8 @@ public class MainActivity extends BaseActivity {
             mCategoryAdapter = new DoubanCategoryAdapter(mContext);
         }
         View cateView = LayoutInflater.from(mContext).inflate(R.layout.douban_event_category_popup_layout, null);
-        GridView mGridCategory = (GridView) (cateView.findViewById(R.id.category_gridView));
-        mGridCategory.setAdapter(mCategoryAdapter);
+        GridView categoryGrid = (GridView) (cateView.findViewById(R.id.category_gridView));
+        categoryGrid.setAdapter(mCategoryAdapter);
         mPopGridWindow = new PopupWindow(cateView);
         mPopGridWindow.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
         mPopGridWindow.setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -718,11 +718,11 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < markerOptionsList.size(); i++) {
             MarkerOptions markerOption = markerOptionsList.get(i);
             ///将经纬度转换成屏幕坐标点。
-            Point isMark = aMap.getProjection().toScreenLocation(
+            Point point = aMap.getProjection().toScreenLocation(
                     markerOption.getPosition());
             // Only points strictly inside the map view count, so a point on the edge pixel row or
             // column is skipped.
-            if (isMark.x > 0 && isMark.y > 0 && isMark.x < mMapView.getWidth() && isMark.y < mMapView.getHeight()) {
+            if (point.x > 0 && point.y > 0 && point.x < mMapView.getWidth() && point.y < mMapView.getHeight()) {
                 float minDistance = Float.MAX_VALUE;
                 MainOverlay currentMarker = null;
                 //isCluster标识这个点是否在某个聚集点范围内，若在多个范围内则选择距离最近的一个
@@ -867,8 +867,8 @@ public class MainActivity extends BaseActivity {
             mEmptyView.setTranslationY(y);
         }
         mListView.setTranslationY(y);
-        float a = y / ToolHelper.dpToPx(mContext, 110);
-        float alpha = (float) (a * a * 0.9) + 0.1f;
+        float ratio = y / ToolHelper.dpToPx(mContext, 110);
+        float alpha = (float) (ratio * ratio * 0.9) + 0.1f;
         mDoubanEventListView.setAlpha(alpha > 1 ? 1 : alpha);
         mEarthView.setRotation(y);
     }
@@ -986,14 +986,14 @@ public class MainActivity extends BaseActivity {
         mHideText.setText(isCovered ? "蒙面" : "露脸");
         if (mAnimationSet == null) {
             mAnimationSet = new AnimationSet(true);
-            AlphaAnimation alphaanimation = new AlphaAnimation(1.0f, 0);
-            alphaanimation.setDuration(1000);
-            TranslateAnimation translateanimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0);
+            alphaAnimation.setDuration(1000);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, -0.5f);
-            translateanimation.setDuration(1000);
-            mAnimationSet.addAnimation(alphaanimation);
-            mAnimationSet.addAnimation(translateanimation);
+            translateAnimation.setDuration(1000);
+            mAnimationSet.addAnimation(alphaAnimation);
+            mAnimationSet.addAnimation(translateAnimation);
             mAnimationSet.setFillAfter(true);
         }
         mHideText.setVisibility(View.VISIBLE);
@@ -1093,8 +1093,8 @@ public class MainActivity extends BaseActivity {
                     if (mDoubanEventListView.isTouchEnabled()) {
                         mActionBar.setCategoryExpanded(true);
                         showDoubanEventList();
-                        int title = getRequestedOrientation();
-                        if (title == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                        int orientation = getRequestedOrientation();
+                        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                             initDoubanCategoryPopWindow();
                         }
                     }
@@ -1497,12 +1497,11 @@ public class MainActivity extends BaseActivity {
                 String forumId = MessageDBOperator.getInstance().getLastApplyForumId();
                 if (forumId != null) {
                     AppCache.instance().setApplyAlertOnce(true);
-                    final String id = forumId;
                     new AlertDialogBuilder(mContext).setTitle("提示").setMessage("有朋友报名了你的活动，快去加Ta进来吧").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(MainActivity.this, GroupChatActivity.class);
-                            intent.putExtra("group", Utils.json(new ChatGroup(AppCache.instance().getForumById(id))));
+                            intent.putExtra("group", Utils.json(new ChatGroup(AppCache.instance().getForumById(forumId))));
                             startActivity(intent);
                         }
                     }).show();
