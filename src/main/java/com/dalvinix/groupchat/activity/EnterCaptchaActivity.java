@@ -145,15 +145,15 @@ public class EnterCaptchaActivity extends BaseActivity {
     public boolean checkInput() {
         mPassword = mPasswordView.getText().toString();
         mCode = mCodeView.getText().toString();
-        boolean isNotTrue = true;
+        boolean isValid = true;
         if (!mCodeView.validate())
-            isNotTrue = false;
+            isValid = false;
         // 重置密码界面不用验证密码框
-        if (isNotTrue && TextUtils.isEmpty(mMobileInfo))
+        if (isValid && TextUtils.isEmpty(mMobileInfo))
             if (!mPasswordView.validate())
-                isNotTrue = false;
+                isValid = false;
 
-        return isNotTrue;
+        return isValid;
     }
 
     @Override

@@ -81,12 +81,12 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	private boolean playEnable;
 
 	/**
-	 * A nonzero i means on. The local setting and the DB copy change only after the server returns
-	 * code 0. A missing ForumSetting is created so the flag can be stored.
+	 * A nonzero applyOn means on. The local setting and the DB copy change only after the server
+	 * returns code 0. A missing ForumSetting is created so the flag can be stored.
 	 */
-	final void applySwitch(final int i) {
+	final void applySwitch(final int applyOn) {
 		RequestMap requestMap = new RequestMap();
-		requestMap.put("applyOn", String.valueOf(i));
+		requestMap.put("applyOn", String.valueOf(applyOn));
 		requestMap.put("id", mForum.getId());
 		ForumApi.getInstance().updateForumSetting(requestMap,
 				new RequestListener() {
@@ -102,10 +102,10 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 						if (JsonResult.getCode() == 0) {
 							if (mForum.getSetting() == null) {
 								ForumSetting forumSetting = new ForumSetting();
-								forumSetting.setApplyOn(i != 0);
+								forumSetting.setApplyOn(applyOn != 0);
 								mForum.setSetting(forumSetting);
 							} else {
-								mForum.getSetting().setApplyOn(i != 0);
+								mForum.getSetting().setApplyOn(applyOn != 0);
 							}
 							ForumDBOperator.getInstance()
 									.updateForumToDB(mForum);
@@ -249,10 +249,10 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * This follows the same pattern as applySwitch, but for the "messageOn" flag.
 	 */
-	final void messageOnSetting(final int i) {
+	final void messageOnSetting(final int messageOn) {
 
 		RequestMap requestMap = new RequestMap();
-		requestMap.put("messageOn", String.valueOf(i));
+		requestMap.put("messageOn", String.valueOf(messageOn));
 		requestMap.put("id", mForum.getId());
 		ForumApi.getInstance().updateForumSetting(requestMap,
 				new RequestListener() {
@@ -268,10 +268,10 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 						if (JsonResult.getCode() == 0) {
 							if (mForum.getSetting() == null) {
 								ForumSetting forumSetting = new ForumSetting();
-								forumSetting.setMessageOn(i != 0);
+								forumSetting.setMessageOn(messageOn != 0);
 								mForum.setSetting(forumSetting);
 							} else {
-								mForum.getSetting().setMessageOn(i != 0);
+								mForum.getSetting().setMessageOn(messageOn != 0);
 							}
 							ForumDBOperator.getInstance()
 									.updateForumToDB(mForum);

@@ -125,12 +125,12 @@ public class ForumResponseActivity extends BaseActivity {
      * read.
      */
     private void refreshCornerMark(boolean sync) {
-        int l = MessageDBOperator.getInstance().getUnReadApplyCountById(mForum.getId());
-        if (l > 0 && sync) {
+        int unreadCount = MessageDBOperator.getInstance().getUnReadApplyCountById(mForum.getId());
+        if (unreadCount > 0 && sync) {
             updateApplyCount();
         }
         if (mRefreshMenu != null) {
-            MenuBadgeUtil.updateBadge(this, mRefreshMenu, getResources().getDrawable(R.drawable.ic_actionbar_refresh), BadgeStyle.RED, String.valueOf(l));
+            MenuBadgeUtil.updateBadge(this, mRefreshMenu, getResources().getDrawable(R.drawable.ic_actionbar_refresh), BadgeStyle.RED, String.valueOf(unreadCount));
         }
     }
 
@@ -146,21 +146,21 @@ public class ForumResponseActivity extends BaseActivity {
                 uids.add(users.get(i).getUid());
             }
 
-            List<String> uids2 = new ArrayList<String>();
+            List<String> oldUids = new ArrayList<String>();
             for (int i = 0; i < mUserList.size(); i++) {
-                uids2.add(mUserList.get(i).getUid());
+                oldUids.add(mUserList.get(i).getUid());
             }
 
             // If every incoming uid is already known, all states are reset to 0. Otherwise only
             // the new users get state 1 and the others keep theirs. For example, old {a,b} with
             // new {a,c} marks only c.
-            if (uids2.containsAll(uids)) {
+            if (oldUids.containsAll(uids)) {
                 for (int i = 0; i < uids.size(); i++) {
                     users.get(i).setState(0);
                 }
             } else {
                 for (int i = 0; i < uids.size(); i++) {
-                    if (!uids2.contains(uids.get(i))) {
+                    if (!oldUids.contains(uids.get(i))) {
                         users.get(i).setState(1);
                     }
                 }
@@ -224,10 +224,10 @@ public class ForumResponseActivity extends BaseActivity {
             if (point.x > 0 && point.y > 0 && point.x < mMapView.getWidth() && point.y < mMapView.getHeight()) {
                 float min = Float.MAX_VALUE;
                 ApplyOverlay overlay = null;
-                boolean go = false;
+                boolean inBounds = false;
                 for (ApplyOverlay apply : applyOverlays) {
                     if (apply.getBounds().contains(mk.getPosition())) {
-                        go = true;
+                        inBounds = true;
                         float dis = AMapUtils.calculateLineDistance(apply.getPosition2(), mk.getPosition());
                         if (dis < min) {
                             min = dis;
@@ -235,7 +235,7 @@ public class ForumResponseActivity extends BaseActivity {
                         }
                     }
                 }
-                if (go) {
+                if (inBounds) {
                     overlay.addUser(mk, userList.get(i), applyUids.contains(userList.get(i).getUid()));
                 } else {
                     if (mMarkerClusters.size() == applyOverlays.size()) {
