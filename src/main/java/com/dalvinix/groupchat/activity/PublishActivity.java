@@ -60,7 +60,6 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 	protected void initViews() {
 		setContentView(R.layout.sound_recorder_publish_layout);
 		mChronometer = (Chronometer) findViewById(R.id.timer);
-	    mChronometer = (Chronometer) findViewById(R.id.timer);
 		mReceiveLayout = (LinearLayout) findViewById(R.id.publish_receiver_layout);
 		mReceiveAll = (LinearLayout) findViewById(R.id.all);
 		mReceiveMale = (LinearLayout) findViewById(R.id.male);
@@ -77,7 +76,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 	
 	private void initExtraDate(){
 		String jsonstr = getIntent().getStringExtra("publishProperty");
-		mPublishProperty=(ConversationInfo) Utils.parse(jsonstr,ConversationInfo.class);
+		mPublishProperty=Utils.parse(jsonstr,ConversationInfo.class);
 	}
 	
 	@Override
@@ -100,7 +99,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 	                if (timeLeftInS <= 0) {
 	                	mChronometer.stop();
 	                    mChronometer.setText("0");
-	                    forumPublish(PublishActivity.this.ALL);
+	                    forumPublish(ALL);
 	                }
 	                else {
 	                	timeLeftInS--;
@@ -118,11 +117,11 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 	 * 事件触发时候，自动停止倒计时并发布
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		int sendTo = ALL;
-		if(R.id.male==arg0.getId()){
+		if(R.id.male==v.getId()){
 			sendTo=MALE;
-		}else if (R.id.female==arg0.getId()) {
+		}else if (R.id.female==v.getId()) {
 			sendTo=PublishActivity.FEMALE;
 		}
 		mChronometer.stop();
@@ -130,7 +129,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 		forumPublish(sendTo);
 	}
 	private boolean recordFail(){
-		boolean bre = true;
+		boolean failed = true;
 		File file = new File(mPublishProperty.getName());
 		if(file.isFile())
 		{
@@ -140,13 +139,13 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 				ToastUtils.showToast("录音出现了点问题...请检查是否在“360”,“猎豹”等手机助手中开启了“传说”的录音权限");
 				PublishActivity.this.finish();
 			}else {
-				bre = false;
+				failed = false;
 			}
 		}else {
 			ToastUtils.showToast("录音出现了点问题... 活动发布失败");
 			PublishActivity.this.finish();
 		}
-		return bre;
+		return failed;
 	}
 	final void forumPublish(int forumShareType){
 		if(!TextUtils.isEmpty(mPublishProperty.getStatus())||!recordFail())
@@ -169,10 +168,10 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 			ForumApi.getInstance().postForum(requestMap, new RequestListener() {
 				
 				@Override
-				public void onSuccess(Object t, String rawData, int tag, Class classType) {
+				public void onSuccess(Object response, String url, int tag, Class classType) {
 					LoadingDialog.dismissProgress();
 					
-					ForumList forumList = (ForumList) t;
+					ForumList forumList = (ForumList) response;
 					if (forumList==null||forumList.getCode()!=0||forumList.first()==null) {
 						//操作失败
 						ToastUtils.showToast(forumList.getMessage());
@@ -213,7 +212,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener{
 				}
 
 				@Override
-				public void onError(String message, String rawData, int tag) {
+				public void onError(String message, String url, int tag) {
 					LoadingDialog.dismissProgress();
 					ToastUtils.showShortToast(message);
 					PublishActivity.this.onBackPressed();

@@ -117,11 +117,11 @@ public class ResetPasswordActivity extends BaseActivity {
 									AppCache.instance().getCurUser().getUid(),
 									new RequestListener() {
 										@Override
-										public void onSuccess(Object t,
-												String rawData, int tag,
+										public void onSuccess(Object response,
+												String url, int tag,
 												Class classType) {
 											LoadingDialog.dismissProgress();
-											userList = (UserList) t;
+											userList = (UserList) response;
 											if (userList.getCode() == 0) {
 												ToastUtils.showToast(getString(R.string.hint_reset_pwd_success));
 												//登录（保存）密码
@@ -146,7 +146,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 										@Override
 										public void onError(String message,
-												String rawData, int tag) {
+												String url, int tag) {
 											ToastUtils.showShortToast(message);
 											LoadingDialog.dismissProgress();
 										}
