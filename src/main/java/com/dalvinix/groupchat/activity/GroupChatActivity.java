@@ -71,15 +71,15 @@ public class GroupChatActivity extends AChatActivity{
 		}
     };
     /**
-     * Read-only state: hides the input bar, slide view and menu badge, and shows s in the join
+     * Read-only state: hides the input bar, slide view and menu badge, and shows text in the join
      * banner.
      */
-    private void  disableInputChat(String s){
+    private void  disableInputChat(String text){
 		if(null != mMenuItem)
 			MenuBadgeUtil.hide(mMenuItem);
 		mChatInputLayout.setVisibility(View.GONE);
 		mJoinForumLayout.setVisibility(View.VISIBLE);
-		mTextJoinForum.setText(s);
+		mTextJoinForum.setText(text);
 		mTextJoinForum.setTextColor(getResources().getColor(R.color.bind_color));
 		mSlideViewRelativeLayout.setVisibility(View.GONE);
     }
@@ -88,10 +88,10 @@ public class GroupChatActivity extends AChatActivity{
     * id. Otherwise the previous mForum is kept and refreshed from the network.
     */
    private void initInfo(Intent intent){
-	   String str = intent.getStringExtra("group");
+	   String groupJson = intent.getStringExtra("group");
 	   try {
-		   if(null != str){
-				ChatGroup chatGroup = (ChatGroup) Utils.parse(str, ChatGroup.class);
+		   if(null != groupJson){
+				ChatGroup chatGroup = Utils.parse(groupJson, ChatGroup.class);
 				if(null != AppCache.instance().getForumById(chatGroup.getId())){
 					mForum = AppCache.instance().getForumById(chatGroup.getId());
 				}

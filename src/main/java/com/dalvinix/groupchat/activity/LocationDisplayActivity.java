@@ -53,7 +53,7 @@ public class LocationDisplayActivity extends BaseActivity implements InfoWindowA
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		TextView text = new TextView(this);
 		text.setText(adress);
 		// Caps the text width at 200 times mDensity, for example 400 at an mDensity of 2.0.
@@ -62,7 +62,7 @@ public class LocationDisplayActivity extends BaseActivity implements InfoWindowA
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		TextView text = new TextView(this);
 		text.setText(adress);
 		text.setMaxWidth((int) (mDensity * 200));
@@ -107,19 +107,19 @@ public class LocationDisplayActivity extends BaseActivity implements InfoWindowA
 		}else{
 			String extra = getIntent().getStringExtra("event");
 			if(!TextUtils.isEmpty(extra) && !TextUtils.isEmpty(Utils.parse(extra, DoubanEvent.class).getGeo())){
-				DoubanEvent mDoubaneEvent = Utils.parse(extra, DoubanEvent.class);
-				adress = mDoubaneEvent.getAddress();
-				String string = mDoubaneEvent.getGeo();
+				DoubanEvent doubanEvent = Utils.parse(extra, DoubanEvent.class);
+				adress = doubanEvent.getAddress();
+				String geo = doubanEvent.getGeo();
 				// The event geo string is "latitude longitude" separated by a space, for example
 				// "39.9 116.4".
-				String[] split = string.split(" ");
+				String[] split = geo.split(" ");
 				latitude = Double.parseDouble(split[0]);
 				longitude = Double.parseDouble(split[1]);
 			}else{
-				String string = AppCache.instance().getGps();
+				String gps = AppCache.instance().getGps();
 				// The cached GPS string is "longitude,latitude", so the indices are swapped; for
 				// example "116.4,39.9" gives latitude 39.9.
-				String[] split = string.split(",");
+				String[] split = gps.split(",");
 				latitude = Double.parseDouble(split[1]);
 				longitude = Double.parseDouble(split[0]);
 				ToastUtils.showToast("没有获取到活动的位置。当前显示的是您所在的位置。");

@@ -196,9 +196,9 @@ public class LoginActivity extends BaseActivity {
 		// login again
 		String loginType = getIntent().getStringExtra("login");
 		if ("login_again".equals(loginType)) {
-			String mPhoneNumber = getIntent().getStringExtra("number");
+			String phoneNumber = getIntent().getStringExtra("number");
 			mLogoutType = getIntent().getBooleanExtra("logout", false);
-			mNumberView.setText(mPhoneNumber);
+			mNumberView.setText(phoneNumber);
 			mNumberView.selectAll();
 			mNumberView.postDelayed(new Runnable() {
 				@Override
