@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity {
 								public void confirmBack() {
 									AppCache.instance().setUpgradeMark(false);
 									Intent intent = new Intent();
-									intent.setAction("android.intent.action.VIEW");
+									intent.setAction(Intent.ACTION_VIEW);
 									// The update URL is opened with a plain ACTION_VIEW intent, so
 									// whichever app handles it is used.
 									Uri content_url = Uri.parse(info.getUrl());
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends Activity {
 		// tracked, and a toast is shown instead.
 		if (NetworkUtils.isNetworkAvailable(mContext)) {
 			AsyncTask<Void, Void, Boolean> asyncTask = task
-					.execute(new Void[0]);
+					.execute();
 			mAsyncTasks.add(asyncTask);
 		} else {
 			ToastUtils.showToast(getString(R.string.net_none));
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected void putAsyncTask(HttpAsyncTask task) {
 		// HttpAsyncTask always runs and is tracked, whatever the connectivity.
-		HttpAsyncTask asyncTask = (HttpAsyncTask) task.execute(new Bundle[0]);
+		HttpAsyncTask asyncTask = (HttpAsyncTask) task.execute();
 		mHttpAsyncTasks.add(asyncTask);
 	}
 }
