@@ -175,9 +175,9 @@ public class DoubanEventInfoActivity extends BaseActivity {
 
 									@Override
 									public void onError(
-											String requestUrl,
-											String errorMessage,
-											int errorCode) {
+											String message,
+											String url,
+											int responseCode) {
 										LoadingDialog.dismissProgress();
 										ToastUtils.showToast("获取活动信息失败");
 									}
@@ -190,7 +190,7 @@ public class DoubanEventInfoActivity extends BaseActivity {
 									@Override
 									public void onSuccess(
 											Object doubanEvent,
-											String requestURL, int statusCode,
+											String url, int statusCode,
 											Class returnDataClass) {
 										LoadingDialog.dismissProgress();
 										mDoubanEvent = (DoubanEvent) doubanEvent;

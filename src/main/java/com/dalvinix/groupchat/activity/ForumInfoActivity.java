@@ -96,7 +96,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(Object result, String resultString,
+					public void onSuccess(Object result, String url,
 							int tag, Class classType) {
 						JSONData JsonResult = (JSONData) result;
 						if (JsonResult.getCode() == 0) {
@@ -115,9 +115,9 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onError(String originalString, String message,
+					public void onError(String message, String url,
 							int errCode) {
-						ToastUtils.showShortToast(originalString);
+						ToastUtils.showShortToast(message);
 
 					}
 				});
@@ -142,16 +142,16 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onSuccess(Object result,
-								String resultString, int tag, Class classType) {
+								String url, int tag, Class classType) {
 							JSONData JsonResult = (JSONData) result;
 							processQuitResult(JsonResult);
 
 						}
 
 						@Override
-						public void onError(String originalString,
-								String message, int errCode) {
-							ToastUtils.showShortToast(originalString);
+						public void onError(String message,
+								String url, int errCode) {
+							ToastUtils.showShortToast(message);
 							LoadingDialog.dismissProgress();
 
 
@@ -169,16 +169,16 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onSuccess(Object result,
-								String resultString, int tag, Class classType) {
+								String url, int tag, Class classType) {
                             JSONData JsonResult = (JSONData) result;
 							processQuitResult(JsonResult);
 						}
 
 						@Override
-						public void onError(String originalString,
-								String message, int errCode) {
+						public void onError(String message,
+								String url, int errCode) {
 							LoadingDialog.dismissProgress();
-							ToastUtils.showShortToast(originalString);
+							ToastUtils.showShortToast(message);
 
 						}
 					});
@@ -262,7 +262,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(Object result, String resultString,
+					public void onSuccess(Object result, String url,
 							int tag, Class classType) {
 						JSONData JsonResult = (JSONData) result;
 						if (JsonResult.getCode() == 0) {
@@ -281,9 +281,9 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onError(String originalString, String message,
+					public void onError(String message, String url,
 							int errCode) {
-						ToastUtils.showShortToast(originalString);
+						ToastUtils.showShortToast(message);
 
 					}
 				});
@@ -391,7 +391,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(Object result, String resultString, int tag,
+			public void onSuccess(Object result, String url, int tag,
 					Class classType) {
 				Logger.logDebug(null, "removeItem  "
 						+ mUserList.get(position).getUser().getUid() + "  "
@@ -427,9 +427,9 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(String originalString, String message,
+			public void onError(String message, String url,
 					int errCode) {
-				ToastUtils.showShortToast(originalString);
+				ToastUtils.showShortToast(message);
 				LoadingDialog.dismissProgress();
 
 

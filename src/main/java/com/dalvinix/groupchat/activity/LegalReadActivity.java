@@ -23,7 +23,7 @@ public class LegalReadActivity extends BaseActivity{
     private void getLegalContent(){
         UserApi.getLegalList(new RequestListener() {
             @Override
-            public void onError(String message, String responseCode, int requestCode) {
+            public void onError(String message, String url, int requestCode) {
                 LoadingDialog.dismissProgress();
                 ToastUtils.showShortToast(message);
             }
@@ -36,7 +36,7 @@ public class LegalReadActivity extends BaseActivity{
             }
 
             @Override
-            public void onSuccess(Object results, String responseCode, int requestCode, Class clazz) {
+            public void onSuccess(Object results, String url, int requestCode, Class clazz) {
                 LegalList legalList = (LegalList) results;
                 // A non-zero code means failure: the server message is shown and the list is left
                 // unchanged.

@@ -351,7 +351,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onSuccess(Object object, String requestTag, int code, Class entityClass) {
+			public void onSuccess(Object object, String url, int code, Class entityClass) {
 				UserList model = (UserList) object;
 				Logger.logInfo("TAG", model.getMessage() + "   " + model.getCode());
 				LoadingDialog.dismissProgress();
@@ -370,7 +370,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(String message, String code, int dataType) {
+			public void onError(String message, String url, int dataType) {
 				LoadingDialog.dismissProgress();
 				Logger.logDebug(null, "errorMsg " + message);
 				ToastUtils.showToast(getString(R.string.operate_fail_describe));
@@ -388,7 +388,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onSuccess(Object object, String requestTag, int code, Class entityClass) {
+			public void onSuccess(Object object, String url, int code, Class entityClass) {
 				UserList model = (UserList) object;
 				if (model.getCode().intValue() == 0) {
 					String name = mUploadBundle.get("name");
@@ -409,7 +409,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(String message, String code, int dataType) {
+			public void onError(String message, String url, int dataType) {
 				LoadingDialog.dismissProgress();
 				ToastUtils.showShortToast(message);
 			}
@@ -527,7 +527,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 				SysApplication.getInstance().logoutAndRelogin();
 				UserApi.getInstance().logout(uid, new RequestListener() {
 					@Override
-					public void onSuccess(Object object, String requestTag, int code, Class entityClass) {
+					public void onSuccess(Object object, String url, int code, Class entityClass) {
 						LoadingDialog.dismissProgress();
 						if (((JSONData) object).getCode() == 0) {
 							Logger.logError(TAG, "logout success");
@@ -542,7 +542,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onError(String message, String errCode, int dataType) {
+					public void onError(String message, String url, int dataType) {
 						LoadingDialog.dismissProgress();
 						ToastUtils.showShortToast(message);
 					}
