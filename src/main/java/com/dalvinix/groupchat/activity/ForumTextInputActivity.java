@@ -173,9 +173,9 @@ public class ForumTextInputActivity extends BaseActivity implements TextWatcher 
                 mPublishProperty.setPinned(false);
                 mPublishProperty.setStatus(mContextText.getText().toString());
 
-                Bundle mBundle = new Bundle();
-                mBundle.putString("publishProperty", Utils.json(mPublishProperty));
-                SysApplication.startActivityAttachAnim(mContext, PublishActivity.class, true, mBundle, null);
+                Bundle bundle = new Bundle();
+                bundle.putString("publishProperty", Utils.json(mPublishProperty));
+                SysApplication.startActivityAttachAnim(mContext, PublishActivity.class, true, bundle, null);
             } else {
                 ToastUtils.showShortToast("请填写活动内容!");
             }

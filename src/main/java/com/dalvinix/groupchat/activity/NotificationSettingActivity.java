@@ -68,9 +68,9 @@ public class NotificationSettingActivity extends BaseActivity {
 	/**
 	 * 提交通知开关
 	 */
-	final void submitNotificationSwitch(final int flag) {
+	final void submitNotificationSwitch(final int biseventOn) {
 		RequestMap paramsMap = new RequestMap();
-		paramsMap.put("biseventOn", String.valueOf(flag));
+		paramsMap.put("biseventOn", String.valueOf(biseventOn));
 		UserApi.getInstance().updateSetting(paramsMap, new RequestListener() {
 
 			@Override
@@ -80,7 +80,7 @@ public class NotificationSettingActivity extends BaseActivity {
 					if (mUserSetting == null) {
 						mUserSetting = AppCache.instance().getCurUser().getSetting();
 					}
-					mUserSetting.setBiseventOn(flag != 0);
+					mUserSetting.setBiseventOn(biseventOn != 0);
 					AppCache.instance().getCurUser().setSetting(mUserSetting);
 				} else {
 					ToastUtils.showToast(data.getMessage());

@@ -69,9 +69,9 @@ public class PrivacySettingActivity extends BaseActivity {
 		mPrivacySwitch = (Switch) findViewById(R.id.privacy_switch);
 	}
 
-	final void submitPrivacySwitch(final int flag) {
+	final void submitPrivacySwitch(final int privacyOn) {
 		RequestMap paramsMap = new RequestMap();
-		paramsMap.put("privacyOn", String.valueOf(flag));
+		paramsMap.put("privacyOn", String.valueOf(privacyOn));
 		UserApi.getInstance().updateSetting(paramsMap, new RequestListener() {
 			@Override
 			public void onSuccess(Object response, String requestUrl, int requestId, Class dataType) {
@@ -80,7 +80,7 @@ public class PrivacySettingActivity extends BaseActivity {
 					if (mUserSetting == null) {
 						mUserSetting = AppCache.instance().getCurUser().getSetting();
 					}
-					mUserSetting.setPrivacyOn(flag != 0);
+					mUserSetting.setPrivacyOn(privacyOn != 0);
 					AppCache.instance().getCurUser().setSetting(mUserSetting);
 				} else {
 					ToastUtils.showToast(data.getMessage());
