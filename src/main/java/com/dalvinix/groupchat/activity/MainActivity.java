@@ -84,7 +84,7 @@ import com.dalvinix.groupchat.model.ConnectionStateEvent;
 import com.dalvinix.groupchat.model.ForumEntry;
 import com.dalvinix.groupchat.model.LabeledCount;
 import com.dalvinix.groupchat.model.MainOverlay;
-import com.dalvinix.groupchat.model.MessageType2;
+import com.dalvinix.groupchat.model.ForumRelationType;
 import com.dalvinix.groupchat.model.OperateType;
 import com.dalvinix.groupchat.model.douban.DayType;
 import com.dalvinix.groupchat.model.douban.DoubanEvent;
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position counts the drag-hint header, so the row is read through the list.
                 ForumEntry entry = (ForumEntry) parent.getItemAtPosition(position);
-                if (entry.getType() == MessageType2.APPLY) {
+                if (entry.getType() == ForumRelationType.APPLY) {
                     // A group applied to and not joined yet opens as its card, where the
                     // application can be withdrawn.
                     ForumMessagePage page = new ForumMessagePage(mContext);

@@ -20,7 +20,7 @@ import com.dalvinix.groupchat.db.ForumDBOperator;
 import com.dalvinix.groupchat.db.MessageDBOperator;
 import com.dalvinix.groupchat.im.info.ConversationItem;
 import com.dalvinix.groupchat.model.ForumEntry;
-import com.dalvinix.groupchat.model.MessageType2;
+import com.dalvinix.groupchat.model.ForumRelationType;
 import com.dalvinix.groupchat.tool.ToolHelper;
 import com.dalvinix.groupchat.util.DateUtils;
 import com.dalvinix.groupchat.view.avatar.UserHeadView;
@@ -66,7 +66,7 @@ public final class ForumListAdapter extends AbstractListAdapter {
         groups.addAll(ForumDBOperator.getInstance().getAllGroup());
 
         for (ForumEntry forumEntry : groups) {
-            if (forumEntry.getType() == MessageType2.CHAT) {
+            if (forumEntry.getType() == ForumRelationType.CHAT) {
                 ConversationItem hisMessageInfo = MessageDBOperator.getInstance().getHisMessageInfo(forumEntry.getForum().getId());
                 // A forum with no stored conversation keeps the time loaded with the entry.
                 if (hisMessageInfo != null) {

@@ -11,7 +11,7 @@ import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.SysApplication;
 import com.dalvinix.groupchat.im.manager.ServerClock;
 import com.dalvinix.groupchat.model.ForumEntry;
-import com.dalvinix.groupchat.model.MessageType2;
+import com.dalvinix.groupchat.model.ForumRelationType;
 import com.dalvinix.groupchat.util.Logger;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ForumDBOperator {
 	 * @param type
 	 * @return
 	 */
-	private List<Forum> getForumsByType(MessageType2 type) {
+	private List<Forum> getForumsByType(ForumRelationType type) {
 		List<Forum> result;
 		// A null type is logged and returns an empty list without querying.
 		if (type == null) {
@@ -156,7 +156,7 @@ public class ForumDBOperator {
 	 * @return
 	 */
 	public boolean deleteApplyRelation(String id,boolean isNotify) {
-		boolean result = deleteForumRelationFromDB(id, MessageType2.APPLY);
+		boolean result = deleteForumRelationFromDB(id, ForumRelationType.APPLY);
 		// Code 2 is sent for apply changes and 1 for chat changes, the same codes the insert
 		// methods use.
 		if (isNotify)
@@ -172,7 +172,7 @@ public class ForumDBOperator {
 	 * @return
 	 */
 	public boolean deleteChatRelation(String id,boolean isNotify) {
-		boolean result = deleteForumRelationFromDB(id, MessageType2.CHAT);
+		boolean result = deleteForumRelationFromDB(id, ForumRelationType.CHAT);
 		if (isNotify)
 			AppCache.instance().notifyCacheChanged(1);
 		return result;
@@ -186,7 +186,7 @@ public class ForumDBOperator {
 	 * @return
 	 */
 	public boolean deleteInviteRelation(String id) {
-		return deleteForumRelationFromDB(id, MessageType2.INVITE);
+		return deleteForumRelationFromDB(id, ForumRelationType.INVITE);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class ForumDBOperator {
 	 * @param type
 	 * @return
 	 */
-	private boolean deleteForumRelationFromDB(String id, MessageType2 type) {
+	private boolean deleteForumRelationFromDB(String id, ForumRelationType type) {
 		boolean result = true;
 		if (id != null && type != null) {
 			SQLiteTemplate tpl = SQLiteTemplate.getInstance(mContext, mUid,
@@ -233,7 +233,7 @@ public class ForumDBOperator {
 						long time = cursor
 								.getLong(cursor
 										.getColumnIndex("forum_tag"));
-						MessageType2 type = MessageType2
+						ForumRelationType type = ForumRelationType
 								.fromCode(cursor
 										.getString(cursor
 												.getColumnIndex("forum_type")));
@@ -244,15 +244,15 @@ public class ForumDBOperator {
 							throw new RuntimeException("forum == null");
 						ForumEntry entry = new ForumEntry(forum, type);
 						// Only APPLY entries carry the relation time; CHAT entries leave it unset.
-						if (type == MessageType2.APPLY) {
+						if (type == ForumRelationType.APPLY) {
 							entry.setTime(time);
 						}
 						return entry;
 					}
 				},
 				sql,
-				new String[] { MessageType2.CHAT.getCode(),
-						MessageType2.APPLY.getCode() });
+				new String[] { ForumRelationType.CHAT.getCode(),
+						ForumRelationType.APPLY.getCode() });
 		return result;
 	}
 
@@ -262,7 +262,7 @@ public class ForumDBOperator {
 	 * @return
 	 */
 	public List<Forum> getApplyForums() {
-		return getForumsByType(MessageType2.APPLY);
+		return getForumsByType(ForumRelationType.APPLY);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class ForumDBOperator {
 	 * @return
 	 */
 	public List<Forum> getChatForums() {
-		return getForumsByType(MessageType2.CHAT);
+		return getForumsByType(ForumRelationType.CHAT);
 	}
 	
 	/**
@@ -312,7 +312,7 @@ public class ForumDBOperator {
 	 * @param type
 	 * @return
 	 */
-	public List<Forum> getTodayForumsByType(MessageType2 type) {
+	public List<Forum> getTodayForumsByType(ForumRelationType type) {
 		List<Forum> result;
 		if (type == null) {
 			Logger.logError(TAG, "getForumsByType error : type == null");
@@ -343,7 +343,7 @@ public class ForumDBOperator {
 	 */
 	public void insertApplyRelation(String id,boolean isNotify) {
 		if (id != null) {
-			if (insertForumRelationToDB(id, MessageType2.APPLY,
+			if (insertForumRelationToDB(id, ForumRelationType.APPLY,
 					ServerClock.getInstance().getCurrentTime()) && isNotify) {
 				AppCache.instance().notifyCacheChanged(2);
 			}
@@ -357,7 +357,7 @@ public class ForumDBOperator {
 	 */
 	public void insertChatRelation(Forum forum,boolean isNotify) {
 		if (forum != null) {
-			if (insertForumRelationToDB(forum.getId(), MessageType2.CHAT,
+			if (insertForumRelationToDB(forum.getId(), ForumRelationType.CHAT,
 					Long.valueOf(forum.getCtime())) && isNotify) {
 				AppCache.instance().notifyCacheChanged(1);
 			}
@@ -371,7 +371,7 @@ public class ForumDBOperator {
 	 */
 	public void insertInviteRelation(String id) {
 		if (id != null) {
-			insertForumRelationToDB(id, MessageType2.INVITE, 0);
+			insertForumRelationToDB(id, ForumRelationType.INVITE, 0);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class ForumDBOperator {
 	 * @param type
 	 * @param time
 	 */
-	private boolean insertForumRelationToDB(String id, MessageType2 type,
+	private boolean insertForumRelationToDB(String id, ForumRelationType type,
 			long time) {
 		boolean result = false;
 		if (id != null && type != null) {
@@ -428,7 +428,7 @@ public class ForumDBOperator {
 	 *            关系id
 	 * @return
 	 */
-	public boolean isRelationExist(String id, MessageType2 type) {
+	public boolean isRelationExist(String id, ForumRelationType type) {
 		SQLiteTemplate sqLiteTemplate = SQLiteTemplate.getInstance(mContext,
 				mUid, false);
 		// The id is escaped into the SQL text, while the type code is appended as it is. A null id

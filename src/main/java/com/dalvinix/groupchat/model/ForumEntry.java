@@ -6,9 +6,9 @@ public final class ForumEntry implements Comparable {
 
 	private long time;
 	private Forum forum;
-	private MessageType2 type;
+	private ForumRelationType type;
 
-	public ForumEntry(Forum forum, MessageType2 type) {
+	public ForumEntry(Forum forum, ForumRelationType type) {
 		this.forum = forum;
 		this.type = type;
 	}
@@ -21,7 +21,7 @@ public final class ForumEntry implements Comparable {
 		this.time = time;
 	}
 
-	public MessageType2 getType() {
+	public ForumRelationType getType() {
 		return type;
 	}
 

@@ -20,7 +20,7 @@ import com.dalvinix.core.model.im.ChatImageMessage;
 import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.db.ForumDBOperator;
-import com.dalvinix.groupchat.model.MessageType2;
+import com.dalvinix.groupchat.model.ForumRelationType;
 import com.dalvinix.groupchat.tool.crop.ImageFileUtil;
 import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.StoragePaths;
@@ -428,7 +428,7 @@ public final class ToolHelper {
 	/** 聊天列表有是否有今天圈子 */
 	public static boolean hasTodayChatForums() {
 		int hasForum = 0;
-		for (Forum forum : ForumDBOperator.getInstance().getTodayForumsByType(MessageType2.CHAT)) {
+		for (Forum forum : ForumDBOperator.getInstance().getTodayForumsByType(ForumRelationType.CHAT)) {
 			// Forums created by the current user are ignored.
 			if (forum.getUser().getUid().equals(AppCache.instance().getCurUser().getUid()))
 				continue;

@@ -19,7 +19,7 @@ import com.dalvinix.groupchat.api.ForumApi;
 import com.dalvinix.groupchat.async.ForumNetworkManager;
 import com.dalvinix.groupchat.db.ForumDBOperator;
 import com.dalvinix.groupchat.db.MessageDBOperator;
-import com.dalvinix.groupchat.model.MessageType2;
+import com.dalvinix.groupchat.model.ForumRelationType;
 import com.dalvinix.groupchat.tool.ToolHelper;
 import com.dalvinix.groupchat.util.DateUtils;
 import com.dalvinix.groupchat.util.NetworkUtils;
@@ -133,7 +133,7 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 						if (!AppCache.instance().isShowSnatchRuleOnce()
 								&& ForumDBOperator.getInstance()
 														.getTodayForumsByType(
-																MessageType2.APPLY)
+																ForumRelationType.APPLY)
 														.size() == 1) {
 							RuleWindow frame = new RuleWindow(getContext());
 							frame.setTexts("坐等抢人",

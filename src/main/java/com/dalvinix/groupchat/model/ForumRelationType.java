@@ -1,12 +1,12 @@
 package com.dalvinix.groupchat.model;
 
-public enum MessageType2 {
+public enum ForumRelationType {
 	CHAT("100", "消息"), APPLY("101", "申请想去"), INVITE("102", "邀请");
 
 	private String code;
 	private String label;
 	
-	MessageType2(String code, String label) {
+	ForumRelationType(String code, String label) {
 		this.code = code;
 		this.label = label;
 	}
@@ -18,10 +18,10 @@ public enum MessageType2 {
 	/**
 	 * Returns null for an unknown or null code rather than throwing.
 	 */
-	public static MessageType2 fromCode(String code) {
-		for (MessageType2 i : values()) {
-			if (i.code.equals(code)) {
-				return i;
+	public static ForumRelationType fromCode(String code) {
+		for (ForumRelationType type : values()) {
+			if (type.code.equals(code)) {
+				return type;
 			}
 		}
 		return null;
