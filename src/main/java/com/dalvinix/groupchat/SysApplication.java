@@ -17,7 +17,7 @@ import com.dalvinix.groupchat.activity.MainActivity;
 import com.dalvinix.groupchat.im.manager.ChatNotificationManager;
 import com.dalvinix.groupchat.im.service.IMCoreService;
 import com.dalvinix.groupchat.tool.ToolHelper;
-import com.dalvinix.groupchat.util.ComponentInitializer;
+import com.dalvinix.groupchat.util.CrashHandler;
 import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.PreferenceStore;
 import com.dalvinix.groupchat.util.StoragePaths;
@@ -428,7 +428,7 @@ public class SysApplication extends Application {
         // processes skip all of it.
         if (mMainProcess) {
             RequestManager.getInstance().init(this);
-            ComponentInitializer.getInstance().init(getApplicationContext());
+            CrashHandler.getInstance().init(getApplicationContext());
 
             AppCache.instance();
             initDeviceInfo();

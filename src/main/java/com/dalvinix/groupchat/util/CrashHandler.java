@@ -19,9 +19,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ComponentInitializer implements Thread.UncaughtExceptionHandler
+public final class CrashHandler implements Thread.UncaughtExceptionHandler
 {
-    private static ComponentInitializer instance;
+    private static CrashHandler instance;
 
     private Context context;
 
@@ -33,16 +33,16 @@ public final class ComponentInitializer implements Thread.UncaughtExceptionHandl
 
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
-    private ComponentInitializer()
+    private CrashHandler()
     {
 
     }
 
-    public static ComponentInitializer getInstance()
+    public static CrashHandler getInstance()
     {
         if (instance == null)
         {
-            instance = new ComponentInitializer();
+            instance = new CrashHandler();
         }
         return instance;
     }
@@ -74,7 +74,7 @@ public final class ComponentInitializer implements Thread.UncaughtExceptionHandl
         {
             long timestamp = System.currentTimeMillis();
             String time = dateFormat.format(new Date());
-            String userId = context.getSharedPreferences("user_info", 0).getString("userId", "0");
+            String userId = context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("userId", "0");
             String fileName = "android-" + userId + "-" + time + ".txt";
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
