@@ -187,19 +187,19 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Entry counts 1 and 2 are the two placeholder cells that refreshListData appends for admins.
-	 * Count 1 switches the grid into delete mode, count 2 opens the applicant screen, and anything
+	 * Entry cell types 1 and 2 are the two placeholder cells that refreshListData appends for admins.
+	 * Type 1 switches the grid into delete mode, type 2 opens the applicant screen, and anything
 	 * else shows the member's profile card.
 	 */
 	final void handleUserItemClick(final int position) {
 		if (!mForumUserAdapter.isDeleteEnabled()) {
-			if (mUserList.get(position).getCount() == 1) {
+			if (mUserList.get(position).getCellType() == 1) {
 				// This rebuilds the list first, which leaves delete mode. The next line then turns
 				// delete mode on over the fresh list.
 				initForumData();
 				mForumUserAdapter.setMembers(mUserList, mIsAdmin, true);
 				return;
-			} else if (mUserList.get(position).getCount() == 2) {
+			} else if (mUserList.get(position).getCellType() == 2) {
 				Bundle bundle = new Bundle();
 				bundle.putString("forumId", mForum.getId());
 				SysApplication.startActivity(mContext,
@@ -357,7 +357,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Every real member becomes a count-0 entry. Admins also get the applicant cell (2) and then
+	 * Every real member becomes a cell-type-0 entry. Admins also get the applicant cell (2) and then
 	 * the delete cell (1) at the end. This always calls setMembers with delete mode off.
 	 */
 	private void refreshListData() {

@@ -96,7 +96,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
         String curUId = AppCache.instance().getCurUser().getUid();
 
         // 不是自己且不是添加/删除按钮，则可删除
-        if (memberEntry.getUser().getUid().equals(curUId) || members.get(position).getCount() == 1 || members.get(position).getCount() == 2) {
+        if (memberEntry.getUser().getUid().equals(curUId) || members.get(position).getCellType() == 1 || members.get(position).getCellType() == 2) {
             // The delete icon never shows on the current user or on the add and delete tiles; on
             // anyone else it shows only in delete mode.
             holder.deleteIcon.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
         } else {
             // 编辑模式
             if (deleteEnabled) { // 如果是删除模式
-                if (memberEntry.getCount() != 1 && memberEntry.getCount() != 2) {// 不是添加删除的bitmap背景
+                if (memberEntry.getCellType() != 1 && memberEntry.getCellType() != 2) {// 不是添加删除的bitmap背景
                     convertView.setVisibility(View.VISIBLE);
                 } else {
                     // In delete mode the add and delete tiles are removed from view with GONE.
@@ -131,7 +131,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
             } else {
                 convertView.setVisibility(View.VISIBLE);
             }
-            if (memberEntry.getCount() == 1) {
+            if (memberEntry.getCellType() == 1) {
                 // 删除成员
                 holder.avatar.setImageResource(R.drawable.btn_forum_people_del_bg);
                 imageUrlPool.remove(convertView);
@@ -144,7 +144,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
                 } else {
                     holder.avatar.setVisibility(View.INVISIBLE);
                 }
-            } else if (memberEntry.getCount() == 2) {
+            } else if (memberEntry.getCellType() == 2) {
                 // 添加成员
                 holder.avatar.setImageResource(R.drawable.btn_forum_people_add_bg);
                 imageUrlPool.remove(convertView);

@@ -3,15 +3,16 @@ package com.dalvinix.groupchat.model;
 import com.dalvinix.core.model.common.User;
 
 /**
- * Pairs a user with a count; both are fixed at construction.
+ * Pairs a user with a cell type (0 a member, 1 the delete cell, 2 the applicant cell); both are
+ * fixed at construction.
  */
 public final class MemberEntry {
 
 	private User user;
-	private int count;
+	private int cellType;
 
-	public MemberEntry(int cnt, User user) {
-		this.count = cnt;
+	public MemberEntry(int cellType, User user) {
+		this.cellType = cellType;
 		this.user = user;
 	}
 
@@ -19,8 +20,8 @@ public final class MemberEntry {
 		return user;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCellType() {
+		return cellType;
 	}
 
 }
