@@ -228,7 +228,7 @@ public class ForumResponseActivity extends BaseActivity {
                 for (ApplyOverlay apply : applyOverlays) {
                     if (apply.getBounds().contains(mk.getPosition())) {
                         go = true;
-                        float dis = AMapUtils.calculateLineDistance(apply.getPosition2(), mk.getPosition());
+                        float dis = AMapUtils.calculateLineDistance(apply.getPosition(), mk.getPosition());
                         if (dis < min) {
                             min = dis;
                             overlay = apply;

@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity {
                         isCluster = true;
                         //在sm聚集点范围内
                         //选择距离最近一个
-                        float tempDis = AMapUtils.calculateLineDistance(sm.getPosition3(),
+                        float tempDis = AMapUtils.calculateLineDistance(sm.getPosition(),
                                 markerOption.getPosition());
                         if (tempDis < minDistance) {
                             minDistance = tempDis;

@@ -14,9 +14,9 @@ final class ApplyAvatarListener implements ImageLoadingListener {
 	int expectedVersion;
 	final ApplyOverlay overlay;
 
-	public ApplyAvatarListener(ApplyOverlay apply, int expect) {
-		overlay = apply;
-		expectedVersion = expect;
+	public ApplyAvatarListener(ApplyOverlay overlay, int expectedVersion) {
+		this.overlay = overlay;
+		this.expectedVersion = expectedVersion;
 	}
 
 	public void onLoadingCancelled(String url, View view) {

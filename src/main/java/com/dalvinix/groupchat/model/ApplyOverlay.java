@@ -80,27 +80,27 @@ public final class ApplyOverlay {
 		if (applyMarkers.size() == 0) {
 			if (iconDirty) {
 				BitmapDescriptor descriptor;
-				int to = allMarkers.size();
-				if (to > 0) {
+				int shownCount = allMarkers.size();
+				if (shownCount > 0) {
 					// The dot shows at most 9, so 12 users still draw "9".
-					to = Math.min(9, to);
+					shownCount = Math.min(9, shownCount);
 					// Square bitmap 10 dp wide. At density 3.0 that is 30 px.
-					int things = (int) (10 * context.getResources().getDisplayMetrics().density);
-					bmp = Bitmap.createBitmap(things, things, Bitmap.Config.ARGB_8888);
+					int dotSize = (int) (10 * context.getResources().getDisplayMetrics().density);
+					bmp = Bitmap.createBitmap(dotSize, dotSize, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(bmp);
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 
 					paint.setColor(context.getResources().getColor(R.color.default_color));
-					canvas.drawCircle(things / 2, things / 2, things / 2, paint);
+					canvas.drawCircle(dotSize / 2, dotSize / 2, dotSize / 2, paint);
 					// A single user gets a plain dot with no digit.
-					if (to > 1) {
+					if (shownCount > 1) {
 						paint.setColor(Color.WHITE);
-						paint.setTextSize(things * 4 / 5);
-						String valueOf = String.valueOf(to);
+						paint.setTextSize(dotSize * 4 / 5);
+						String countText = String.valueOf(shownCount);
 						// Centred horizontally, with the baseline at four fifths of the height.
 						// For 30 px: text size 24, baseline at y=24.
-						canvas.drawText(valueOf, (things - paint.measureText(valueOf)) / 2, things * 4 / 5, paint);
+						canvas.drawText(countText, (dotSize - paint.measureText(countText)) / 2, dotSize * 4 / 5, paint);
 					}
 					descriptor = BitmapDescriptorFactory.fromBitmap(bmp);
 				} else {
@@ -109,15 +109,15 @@ public final class ApplyOverlay {
 				markerOptions.icon(descriptor);
 			}
 			if (!markerAdded) {
-				Marker addMarker = map.addMarker(markerOptions);
-				addMarker.setObject(null);
+				Marker marker = map.addMarker(markerOptions);
+				marker.setObject(null);
 				markerAdded = true;
 			}
 		} else if (!markerAdded && countReady && iconReady && !suppressed) {
 			if (iconDirty) {
 				//measure the layout
-				int MeasureSpec_zero = MeasureSpec.makeMeasureSpec(0, 0);
-				overlayView.measure(MeasureSpec_zero, MeasureSpec_zero);
+				int unspecifiedSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+				overlayView.measure(unspecifiedSpec, unspecifiedSpec);
 				//set layout with the size of the content
 				overlayView.layout(0, 0, overlayView.getMeasuredWidth(), overlayView.getMeasuredHeight());
 				//transform layout into bitmap
@@ -131,8 +131,8 @@ public final class ApplyOverlay {
 				overlayView.destroyDrawingCache();
 				markerOptions.icon(descriptor);
 			}
-			Marker addMarker = map.addMarker(markerOptions);
-			addMarker.setObject(users);
+			Marker marker = map.addMarker(markerOptions);
+			marker.setObject(users);
 			markerAdded = true;
 		}
 	}
@@ -160,15 +160,15 @@ public final class ApplyOverlay {
 				iconDirty = true;
 			}
 		} else {
-			int size2 = allMarkers.size();
+			int totalSize = allMarkers.size();
 			markerOptions.position(allMarkers.get(0).getPosition());
 			// The else branch sets loadedUrl to an empty string to mark the dot as current. After
 			// that, only a change in the total count redraws it.
 			if ("".equals(loadedUrl)) {
 				this.suppressed = false;
 				iconReady = true;
-				if (lastPendingSize != size2) {
-					lastPendingSize = size2;
+				if (lastPendingSize != totalSize) {
+					lastPendingSize = totalSize;
 					iconDirty = true;
 				}
 			} else {
@@ -244,7 +244,7 @@ public final class ApplyOverlay {
 		return bounds;
 	}
 
-	public LatLng getPosition2() {
+	public LatLng getPosition() {
 		return allMarkers.size() > 0 ? allMarkers.get(0).getPosition() : null;
 	}
 

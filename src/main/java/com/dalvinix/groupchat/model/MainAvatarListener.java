@@ -14,9 +14,9 @@ final class MainAvatarListener implements ImageLoadingListener {
 	int expectedVersion;
 	final MainOverlay overlay;
 
-	public MainAvatarListener(MainOverlay overlay, int expect) {
+	public MainAvatarListener(MainOverlay overlay, int expectedVersion) {
 		this.overlay = overlay;
-		expectedVersion = expect;
+		this.expectedVersion = expectedVersion;
 	}
 
 	public void onLoadingCancelled(String url, View view) {

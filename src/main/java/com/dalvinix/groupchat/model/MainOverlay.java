@@ -81,8 +81,8 @@ public final class MainOverlay {
 		}
 		if (iconDirty) {
 			// measure the layout
-			int MeasureSpec_zero = MeasureSpec.makeMeasureSpec(0, 0);
-			overlayView.measure(MeasureSpec_zero, MeasureSpec_zero);
+			int unspecifiedSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			overlayView.measure(unspecifiedSpec, unspecifiedSpec);
 			// set layout with the size of the content
 			overlayView.layout(0, 0, overlayView.getMeasuredWidth(), overlayView.getMeasuredHeight());
 			// transform layout into bitmap
@@ -150,17 +150,17 @@ public final class MainOverlay {
 		Point start = projection.toScreenLocation(option.getPosition());
 		Point leftTop = new Point(Math.max(0, start.x - pulseSize), start.y + pulseSize);
 		Point rightBottom = new Point(start.x + pulseSize, Math.max(0, start.y - pulseSize));
-		LatLng fromScreenLocation = projection.fromScreenLocation(leftTop);
-		LatLng fromScreenLocation2 = projection.fromScreenLocation(rightBottom);
+		LatLng leftTopLatLng = projection.fromScreenLocation(leftTop);
+		LatLng rightBottomLatLng = projection.fromScreenLocation(rightBottom);
 		// Rejects bounds whose second corner lies south of the first. The message gives both
 		// screen points and both coordinates.
-		if (fromScreenLocation2.latitude < fromScreenLocation.latitude) {
+		if (rightBottomLatLng.latitude < leftTopLatLng.latitude) {
 			throw new IllegalArgumentException(new StringBuilder().append(leftTop.toString()).append(" - ")
 					.append(rightBottom.toString()).append("    ")
-					.append(fromScreenLocation.toString()).append(" - ")
-					.append(fromScreenLocation2.toString()).toString());
+					.append(leftTopLatLng.toString()).append(" - ")
+					.append(rightBottomLatLng.toString()).toString());
 		}
-		bounds = new LatLngBounds(fromScreenLocation, fromScreenLocation2);
+		bounds = new LatLngBounds(leftTopLatLng, rightBottomLatLng);
 
 		markers.clear();
 		markers.add(option);
@@ -226,7 +226,7 @@ public final class MainOverlay {
 		return bounds;
 	}
 
-	public LatLng getPosition3() {
+	public LatLng getPosition() {
 		return markers.size() > 0 ? markers.get(0).getPosition() : null;
 	}
 
