@@ -160,7 +160,7 @@ public class ForumDBOperator {
 		// Code 2 is sent for apply changes and 1 for chat changes, the same codes the insert
 		// methods use.
 		if (isNotify)
-			AppCache.instance().notifyCacheChanged(2);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_APPLY_FORUM_RELATION);
 		return result;
 	}
 
@@ -174,7 +174,7 @@ public class ForumDBOperator {
 	public boolean deleteChatRelation(String id,boolean isNotify) {
 		boolean result = deleteForumRelationFromDB(id, ForumRelationType.CHAT);
 		if (isNotify)
-			AppCache.instance().notifyCacheChanged(1);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_CHAT_FORUM_RELATION);
 		return result;
 	}
 
@@ -345,7 +345,7 @@ public class ForumDBOperator {
 		if (id != null) {
 			if (insertForumRelationToDB(id, ForumRelationType.APPLY,
 					ServerClock.getInstance().getCurrentTime()) && isNotify) {
-				AppCache.instance().notifyCacheChanged(2);
+				AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_APPLY_FORUM_RELATION);
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class ForumDBOperator {
 		if (forum != null) {
 			if (insertForumRelationToDB(forum.getId(), ForumRelationType.CHAT,
 					Long.valueOf(forum.getCtime())) && isNotify) {
-				AppCache.instance().notifyCacheChanged(1);
+				AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_CHAT_FORUM_RELATION);
 			}
 		}
 	}

@@ -226,10 +226,10 @@ public class MessageDBOperator {
 	}
 
 	private void onMessageChanged(MessageContentType type) {
-		int cacheEvent = 0;
+		int cacheEvent = AppCache.WHAT_UPDATE_MESSAGE;
 		switch (type) {
 		case APPLY:
-			cacheEvent = 4;
+			cacheEvent = AppCache.WHAT_UPDATE_APPLY_MESSAGE;
 			break;
 		default:
 			break;
@@ -242,14 +242,14 @@ public class MessageDBOperator {
 	 * otherwise. AppCache is notified exactly once per save, whatever the type.
 	 */
 	private void onMessageSaved(XMessage message) {
-		int cacheEvent = 0;
+		int cacheEvent = AppCache.WHAT_UPDATE_MESSAGE;
 		MessageType messageType = message.getMessageType();
 		switch (messageType) {
 		case SYSTEM:
 			MessageContentType contentType = message.getMessageContentType();
 			switch (contentType) {
 			case APPLY:
-				cacheEvent = 3;
+				cacheEvent = AppCache.WHAT_NEW_APPLY_MESSAGE;
 				SystemApplyMessage apply = (SystemApplyMessage) message;
 				Forum forum = AppCache.instance().getForumById(apply.getChatGroup().getId());
 				if (forum != null) {
@@ -275,7 +275,7 @@ public class MessageDBOperator {
 				mSystemUpgradeMessage = (SystemUpgradeMessage) message;
 				break;
 			case BISEVENT:
-				cacheEvent = 6;
+				cacheEvent = AppCache.WHAT_UPDATE_BISEVENT_MESSAGE;
 				SystemBisEventMessage bisEvent = (SystemBisEventMessage) message;
 				mBisEvents.put(bisEvent.getForum().getId(), bisEvent);
 				ForumDBOperator.getInstance().insertInviteRelation(bisEvent.getForum().getId());
@@ -289,7 +289,7 @@ public class MessageDBOperator {
 
 			switch (receiptContentType) {
 			case FORUM_READED_RECEIPT:
-				cacheEvent = 7;
+				cacheEvent = AppCache.WHAT_RECEIVE_FORUM_RECEIPT_MESSAGE;
 				ForumReceiptMessage receiptMessage = (ForumReceiptMessage) message;
 				updateForumReceiptCache(receiptMessage);
 				break;
@@ -437,7 +437,7 @@ public class MessageDBOperator {
 				}
 			}
 		}
-		AppCache.instance().notifyCacheChanged(4);
+		AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_APPLY_MESSAGE);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class MessageDBOperator {
 				mApplyMap.remove(groupId);
 			}
 		}
-		AppCache.instance().notifyCacheChanged(4);
+		AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_APPLY_MESSAGE);
 
 	}
 
@@ -477,7 +477,7 @@ public class MessageDBOperator {
 		if (delMsgByMsgId(msg.getId())) {
 			ForumDBOperator.getInstance().deleteInviteRelation(msg.getForum().getId());
 			mBisEvents.remove(msg.getForum().getId());
-			AppCache.instance().notifyCacheChanged(8);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_DEL_BISEVENT_MESSAGE);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class MessageDBOperator {
 				new String[] { groupKey });
 		if (count > 0) {
 			mHisChatMsgInfoMap.remove(groupKey);
-			AppCache.instance().notifyCacheChanged(0);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_MESSAGE);
 			ForumDBOperator.getInstance().deleteChatRelation(chatWith, true);
 		}
 		return count <= 0 ? false : true;
@@ -533,7 +533,7 @@ public class MessageDBOperator {
 		int count = SQLiteTemplate.getInstance(mContext, mUid, false).deleteByCondition("msg_table", "msg_id=?",
 				new String[] { id });
 		if (count > 0) {
-			AppCache.instance().notifyCacheChanged(0);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_MESSAGE);
 		}
 		return count <= 0 ? false : true;
 	}
@@ -853,7 +853,7 @@ public class MessageDBOperator {
 		int count = sqliteTemplate.update("msg_table", values, "msg_group_key=?", new String[] { groupKey });
 		if (count > 0) {
 			mHisChatMsgInfoMap.remove(groupKey);
-			AppCache.instance().notifyCacheChanged(0);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_MESSAGE);
 		}
 		return count <= 0 ? false : true;
 	}
@@ -889,7 +889,7 @@ public class MessageDBOperator {
 		for (ConversationItem item : mHisChatMsgInfoMap.values()) {
 			item.setUnreadCount(0);
 		}
-		AppCache.instance().notifyCacheChanged(0);
+		AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_MESSAGE);
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class MessageDBOperator {
 				values.put("msg_status", MessageStatus.READ.getValue());
 				sqliteTemplate.update("msg_table", values, applyId.toString(), new String[] {});
 			}
-			AppCache.instance().notifyCacheChanged(4);
+			AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_APPLY_MESSAGE);
 		}
 	}
 
@@ -944,7 +944,7 @@ public class MessageDBOperator {
 				// cached event read.
 				if (sqliteTemplate.update("msg_table", values, "msg_id=?", new String[] { message.getId() }) >= 0) {
 					message.setMessageStatus(MessageStatus.READ);
-					AppCache.instance().notifyCacheChanged(6);
+					AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_BISEVENT_MESSAGE);
 				}
 			}
 		}
@@ -965,7 +965,7 @@ public class MessageDBOperator {
 		if (count > 0) {
 			if (mHisChatMsgInfoMap.containsKey(groupKey)) {
 				mHisChatMsgInfoMap.get(groupKey).setUnreadCount(0);
-				AppCache.instance().notifyCacheChanged(0);
+				AppCache.instance().notifyCacheChanged(AppCache.WHAT_UPDATE_MESSAGE);
 			}
 		}
 	}

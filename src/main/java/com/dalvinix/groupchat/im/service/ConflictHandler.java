@@ -24,7 +24,7 @@ final class ConflictHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        AppCache.instance().setConflict(1);
+        AppCache.instance().setConflict(AppCache.CONFLICT);
         Activity activity = SysApplication.getInstance().getTopActivity();
         if (activity != null) {
             if ((activity instanceof BaseActivity) && ((BaseActivity) activity).isVisible()) {

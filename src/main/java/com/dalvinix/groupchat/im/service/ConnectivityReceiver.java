@@ -21,7 +21,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Logger.logDebug(IMCoreService.TAG, "CONNECTIVITY_ACTION");
-        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && AppCache.instance().getConflict() != 1) {
+        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && AppCache.instance().getConflict() != AppCache.CONFLICT) {
             this.service.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             this.service.networkInfo = this.service.connectivityManager.getActiveNetworkInfo();
             if (this.service.networkInfo != null && this.service.networkInfo.isAvailable()) {

@@ -146,7 +146,7 @@ public class IMCoreService extends Service {
         Logger.logInfo(TAG, "connectOpenfire");
 
         // 1 表示登录冲突
-        if (AppCache.instance().getConflict() != 1) {
+        if (AppCache.instance().getConflict() != AppCache.CONFLICT) {
             if (AppCache.instance().isLogged() && this.networkAvailable && this.connection != null
                     && this.connection.isConnected()
                     && this.connection.isAuthenticated()) {
