@@ -35,11 +35,11 @@ final class FileUploadCallback implements RequestManager.RequestListener {
     }
 
     @Override
-    public final void onError(String s, String s2, int i) {
+    public final void onError(String errorMessage, String url, int responseCode) {
         // A failed upload is saved as SEND_FAILED and the server's text is shown.
         message.setSendStatus(MessageSendStatus.SEND_FAILED);
         MessageDBOperator.getInstance().updateMessage(message);
-        ToastUtils.showShortToast(s);
+        ToastUtils.showShortToast(errorMessage);
     }
 
     @Override
@@ -47,30 +47,30 @@ final class FileUploadCallback implements RequestManager.RequestListener {
     }
 
     @Override
-    public final void onSuccess(Object obj, String s, int i,
-            Class class1) {
-        boolean flag = true;
-        FileList fileList = (FileList) obj;
+    public final void onSuccess(Object response, String url, int actionId,
+            Class<?> clazz) {
+        boolean uploaded = true;
+        FileList fileList = (FileList) response;
         // Any nonzero code counts as a failed upload.
         if (fileList.getCode().intValue() != 0) {
 
-            flag = false;
+            uploaded = false;
         } else {
-            flag = true;
+            uploaded = true;
         }
-        if (flag) {
+        if (uploaded) {
             try {
-                MessageFile messagefile = fileList.first();
-                String s1 = message.getLocalPath();
-                String s2 = "";
+                MessageFile messageFile = fileList.first();
+                String localPath = message.getLocalPath();
+                String thumbPath = "";
                 //判断是不是图片！
                 if (message.getMessageContentType() == MessageContentType.IMAGE) {
                     // The thumbnail path replaces ".jpg" with "_s.jpg", e.g. a/b.jpg becomes
                     // a/b_s.jpg.
-                    s2 = s1.replace(".jpg", "_s.jpg");
+                    thumbPath = localPath.replace(".jpg", "_s.jpg");
                     //获取图片的缩略图
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap bitmap = BitmapFactory.decodeFile(s1, options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(localPath, options);
                     /**
                      * width,height原图..to.需要输出的图..
                      */
@@ -120,12 +120,12 @@ final class FileUploadCallback implements RequestManager.RequestListener {
                      * 压缩比例..
                      */
                     try {
-                        FileOutputStream fos = new FileOutputStream(null == s2 ? s1 : s2);
+                        FileOutputStream fos = new FileOutputStream(null == thumbPath ? localPath : thumbPath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                         fos.close();
 
                         // Copies the original file's attributes onto the thumbnail.
-                        ImageFileUtil.writeAttributes(ImageFileUtil.readAttributes(new File(s1)), new File(s2));
+                        ImageFileUtil.writeAttributes(ImageFileUtil.readAttributes(new File(localPath)), new File(thumbPath));
                     } catch (IOException e) {
 
                         Logger.logException("Tool", e);
@@ -134,18 +134,17 @@ final class FileUploadCallback implements RequestManager.RequestListener {
 
                     }
                 }
-                message.setServerFileName(messagefile.getFilename());
+                message.setServerFileName(messageFile.getFilename());
                 if (message instanceof ChatImageMessage) {
                     // For image messages the local path now points to the thumbnail.
-                    message.setLocalPath(s2);
-                    ((ChatImageMessage) message).setThumbImageName(messagefile.getThumbfile());
+                    message.setLocalPath(thumbPath);
+                    ((ChatImageMessage) message).setThumbImageName(messageFile.getThumbfile());
                 }
                 // An unauthenticated connection throws into the catch below, so the message is
                 // stored as SEND_FAILED.
                 if (XmppConnectionManager.getInstance().getConnection().isAuthenticated()) {
                     org.jivesoftware.smack.Chat chat = XmppConnectionManager.getInstance().getConnection().getChatManager().createChat(JidUtils.buildJid(message.getToUser().getUid()), null);
-                    org.jivesoftware.smack.packet.Message message_ = message.toMessage();
-                    chat.sendMessage(message_);
+                    chat.sendMessage(message.toMessage());
                     message.setSendStatus(MessageSendStatus.SEND_SUCCESSFUL);
                 } else {
                     throw (new Exception("XMPPConnection is not Authenticated"));
@@ -153,7 +152,7 @@ final class FileUploadCallback implements RequestManager.RequestListener {
 
             } catch (Exception e) {
                 message.setSendStatus(MessageSendStatus.SEND_FAILED);
-                Logger.logError("MessageManager", (new StringBuilder()).append("sendFileMessage Exception = ").append(e.getMessage()).toString());
+                Logger.logError("MessageManager", "sendFileMessage Exception = " + e.getMessage());
             }
 
         } else {

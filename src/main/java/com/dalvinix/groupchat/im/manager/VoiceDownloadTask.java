@@ -31,62 +31,59 @@ final class VoiceDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
-        message = (ChatFileMessage) aobj[0];
-        String s = null;
-        String[] s5;
-        String s6;
-        boolean flag1;
+    protected final Object doInBackground(Object[] params) {
+        message = (ChatFileMessage) params[0];
+        String voiceUrl = null;
+        String[] urlSegments;
+        String localPath;
+        boolean shouldSave;
         if (message instanceof ChatVoiceMessage) {
             ChatVoiceMessage messageVoice = (ChatVoiceMessage) message;
-            String s8 = messageVoice.getServerFileName();
+            String serverFileName = messageVoice.getServerFileName();
             if (messageVoice.getMessageType() == MessageType.GROUP_CHAT) {
                 // Group and user ids must be numeric or parseInt throws. The path is base, id %
                 // 30000, id, then the server file name; e.g. id 61234 gives "1234/61234/name".
                 int messageGroupId = Integer.parseInt(messageVoice.getChatGroup().getId());
-                int i = messageGroupId % 30000;
-                s = String.format("%s%d/%d/%s", new Object[]{
-                        "http://image.chatapp.example/chatfiles/forums/", Integer.valueOf(i), Integer.valueOf(messageGroupId), s8
-                });
+                int bucket = messageGroupId % 30000;
+                voiceUrl = String.format("%s%d/%d/%s",
+                        "http://image.chatapp.example/chatfiles/forums/", bucket, messageGroupId, serverFileName);
             } else {
-                String s10;
+                String senderUid;
                 // One-to-one voice paths use the sender's uid, which is the current user's for
                 // messages they sent.
                 if (messageVoice.isSend(AppCache.instance().getCurUser().getUid())) {
-                    s10 = AppCache.instance().getCurUser().getUid();
+                    senderUid = AppCache.instance().getCurUser().getUid();
                 } else {
-                    s10 = messageVoice.getFromUser().getUid();
+                    senderUid = messageVoice.getFromUser().getUid();
                 }
-                int j = Integer.parseInt(s10);
-                int k = j % 30000;
-                s = String.format("%s%d/%d/%s", new Object[]{
-                        "http://image.chatapp.example/chatfiles/users/", Integer.valueOf(k), Integer.valueOf(j), s8
-                });
+                int userId = Integer.parseInt(senderUid);
+                int bucket = userId % 30000;
+                voiceUrl = String.format("%s%d/%d/%s",
+                        "http://image.chatapp.example/chatfiles/users/", bucket, userId, serverFileName);
             }
-            Logger.logInfo("Tool", (new StringBuilder(" getChatVoiceUri ")).append(s).toString());
-            String s9 = StoragePaths.voiceCacheDir;
-            // The local file takes the last URL segment as its name, inside voiceDir.
-            s5 = s.split(File.separator);
-            s6 = (new StringBuilder(String.valueOf(s9))).append(s5[s5.length - 1]).toString();
-            messageVoice.setLocalPath(s6);
-            FileDownloader.downloadFile(s, s6, null);
-            flag1 = true;
+            Logger.logInfo("Tool", " getChatVoiceUri " + voiceUrl);
+            // The local file takes the last URL segment as its name, inside voiceCacheDir.
+            urlSegments = voiceUrl.split(File.separator);
+            localPath = StoragePaths.voiceCacheDir + urlSegments[urlSegments.length - 1];
+            messageVoice.setLocalPath(localPath);
+            FileDownloader.downloadFile(voiceUrl, localPath, null);
+            shouldSave = true;
         } else if (message instanceof ChatImageMessage) {
             // Images return true without a download so they are still saved.
-            flag1 = true;
+            shouldSave = true;
 
         } else {
-            flag1 = false;
+            shouldSave = false;
         }
-        return Boolean.valueOf(flag1);
+        return Boolean.valueOf(shouldSave);
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
-        super.onPostExecute(boolean1);
+    protected final void onPostExecute(Object result) {
+        Boolean shouldSave = (Boolean) result;
+        super.onPostExecute(shouldSave);
         // Only true results are saved; other file types are never stored.
-        if (boolean1) {
+        if (shouldSave) {
             XMessage xmessage = MessageDBOperator.getInstance().saveMessage(message);
             if (null != xmessage && !activityVisible) {
                 ChatNotificationManager.getInstance().notifyMessage(xmessage);
