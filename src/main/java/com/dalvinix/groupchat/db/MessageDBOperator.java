@@ -410,7 +410,7 @@ public class MessageDBOperator {
 	 * rows were deleted. AppCache is notified even when nothing matched.
 	 */
 	public void delApplyMsg(String groupId, String applyUid) {
-		if (JidUtils.isEmptyValue((Object) groupId) || JidUtils.isEmptyValue((Object) applyUid)) {
+		if (JidUtils.isEmptyValue(groupId) || JidUtils.isEmptyValue(applyUid)) {
 			return;
 		}
 		List<SystemApplyMessage> result = getApplyMsgById(groupId);
@@ -444,7 +444,7 @@ public class MessageDBOperator {
 	 * The whole group entry leaves the cache only when at least one row was deleted.
 	 */
 	public void delApplyMsgByGroupId(String groupId) {
-		if (JidUtils.isEmptyValue((Object) groupId)) {
+		if (JidUtils.isEmptyValue(groupId)) {
 			return;
 		}
 		List<SystemApplyMessage> result = getApplyMsgById(groupId);
@@ -527,7 +527,7 @@ public class MessageDBOperator {
 	 * table.
 	 */
 	public boolean delMsgByMsgId(String id) {
-		if (JidUtils.isEmptyValue((Object) id)) {
+		if (JidUtils.isEmptyValue(id)) {
 			return false;
 		}
 		int count = SQLiteTemplate.getInstance(mContext, mUid, false).deleteByCondition("msg_table", "msg_id=?",
@@ -586,7 +586,7 @@ public class MessageDBOperator {
 	 */
 	public List<XMessage> getChatMsgByChatWith(final String chatWith, final MessageType messageType, int offset,
 			int count) {
-		if (JidUtils.isEmptyValue((Object) chatWith)) {
+		if (JidUtils.isEmptyValue(chatWith)) {
 			return null;
 		}
 		return SQLiteTemplate.getInstance(mContext, mUid, false).queryForList(
@@ -594,8 +594,7 @@ public class MessageDBOperator {
 
 					@Override
 					public XMessage mapRow(Cursor cursor, int rowNum) {
-						XMessage message = readFromCursor(cursor);
-						return message;
+						return readFromCursor(cursor);
 					}
 
 				},
@@ -705,8 +704,7 @@ public class MessageDBOperator {
 
 					@Override
 					public XMessage mapRow(Cursor cursor, int rowNum) {
-						XMessage message = readFromCursor(cursor);
-						return message;
+						return readFromCursor(cursor);
 					}
 
 				},
@@ -738,7 +736,7 @@ public class MessageDBOperator {
 	}
 
 	public Integer getUnReadChatMsgCountByChatWith(String chatWith, MessageType messageType) {
-		if (JidUtils.isEmptyValue((Object) chatWith)) {
+		if (JidUtils.isEmptyValue(chatWith)) {
 			return 0;
 		}
 		Integer result = SQLiteTemplate.getInstance(mContext, mUid, false).getCount(
@@ -906,7 +904,7 @@ public class MessageDBOperator {
 	 * Cached statuses are flipped before the table update, and AppCache gets event 4 afterwards.
 	 */
 	public void readApplyMsgByGroupId(String groupId) {
-		if (JidUtils.isEmptyValue((Object) groupId)) {
+		if (JidUtils.isEmptyValue(groupId)) {
 			return;
 		}
 		List<SystemApplyMessage> result = getApplyMsgById(groupId);
@@ -1029,22 +1027,22 @@ public class MessageDBOperator {
 	 */
 	public synchronized XMessage saveMessage(XMessage message) {
 		Logger.logDebug(TAG, "saveMessage");
-		XMessage message2 = null;
-		SQLiteTemplate sqlIp = SQLiteTemplate.getInstance(mContext, mUid, true);
+		XMessage savedMessage = null;
+		SQLiteTemplate sqliteTemplate = SQLiteTemplate.getInstance(mContext, mUid, true);
 		ContentValues value = new ContentValues();
 		String content = message.getContent();
 		boolean isvalid = !(content == null || "".equals(content.toString().trim())
 				|| "null".equalsIgnoreCase(content.toString().trim())
 				|| "undefined".equalsIgnoreCase(content.toString().trim()) || "请选择...".equals(content.toString().trim()));
 		if (isvalid) {
-			String c8 = message.getContent();
-			if (c8 == null || c8.equalsIgnoreCase("null") || c8.trim().equals("") || c8.trim().equals("－请选择－")) {
-				c8 = "";
+			String text = message.getContent();
+			if (text == null || text.equalsIgnoreCase("null") || text.trim().equals("") || text.trim().equals("－请选择－")) {
+				text = "";
 			}
-			if (c8.startsWith("null")) {
-				c8 = c8.substring(4, c8.length());
+			if (text.startsWith("null")) {
+				text = text.substring(4, text.length());
 			}
-			value.put("msg_content", c8.trim());
+			value.put("msg_content", text.trim());
 		}
 		if (message.getFromUser() != null) {
 			value.put("msg_from", message.getFromUser().getUid());
@@ -1057,26 +1055,25 @@ public class MessageDBOperator {
 		value.put("msg_display", 1);
 		value.put("msg_other", Utils.json(message.getExtraProperty()));
 		value.put("msg_group_key", getGroupKey(message));
-		long idx = sqlIp.insert("msg_table", value);
+		long idx = sqliteTemplate.insert("msg_table", value);
 		if (idx >= 0) {
 			// The new row is read back as the one with the largest msg_id, so the returned message
 			// is a fresh object built from the table, not the argument. onMessageSaved runs before
 			// the listeners, so caches and AppCache are already updated when listeners see it.
 			String sql = "select *, max(msg_id) from msg_table";
-			message2 = sqlIp.queryForObject(new RowMapper<XMessage>() {
+			savedMessage = sqliteTemplate.queryForObject(new RowMapper<XMessage>() {
 
 				@Override
 				public XMessage mapRow(Cursor cursor, int rowNum) {
-					XMessage message = readFromCursor(cursor);
-					return message;
+					return readFromCursor(cursor);
 				}
 
 			}, sql, new String[] {});
-			onMessageSaved(message2);
-			notifyMessageAdded(message2);
+			onMessageSaved(savedMessage);
+			notifyMessageAdded(savedMessage);
 		}
-		sqlIp.release();
-		return message2;
+		sqliteTemplate.release();
+		return savedMessage;
 	}
 
 	/**
@@ -1084,13 +1081,13 @@ public class MessageDBOperator {
 	 */
 	public void updateMessage(XMessage message) {
 		Logger.logDebug(TAG, "updateMessage");
-		SQLiteTemplate sqlIp = SQLiteTemplate.getInstance(mContext, mUid, false);
+		SQLiteTemplate sqliteTemplate = SQLiteTemplate.getInstance(mContext, mUid, false);
 
 		ContentValues value = new ContentValues();
 		value.put("msg_time", message.getSendTime());
 		value.put("msg_other", Utils.json(message.getExtraProperty()));
 
-		int row = sqlIp.update("msg_table", value, "msg_id=?", new String[] { message.getId() });
+		int row = sqliteTemplate.update("msg_table", value, "msg_id=?", new String[] { message.getId() });
 
 		if (row > 0) {
 			notifyMessageUpdated(message);
@@ -1111,27 +1108,26 @@ public class MessageDBOperator {
 		if (id.equals("-1")) {
 			return false;
 		}
-		SQLiteTemplate sqlIp = SQLiteTemplate.getInstance(mContext, mUid, true);
-		ChatVoiceMessage message = (ChatVoiceMessage) sqlIp.queryForObject(new RowMapper<XMessage>() {
+		SQLiteTemplate sqliteTemplate = SQLiteTemplate.getInstance(mContext, mUid, true);
+		ChatVoiceMessage message = (ChatVoiceMessage) sqliteTemplate.queryForObject(new RowMapper<XMessage>() {
 
 			@Override
 			public XMessage mapRow(Cursor cursor, int rowNum) {
-				XMessage message = readFromCursor(cursor);
-				return message;
+				return readFromCursor(cursor);
 			}
 
 		}, "select * from msg_table where msg_id=?", new String[] { id + "" });
 		// A message no longer stored has nothing to update.
 		if (message == null) {
-			sqlIp.release();
+			sqliteTemplate.release();
 			return false;
 		}
 		message.setPlayed(isPlayed);
 
 		ContentValues value = new ContentValues();
 		value.put("msg_other", Utils.json(message.getExtraProperty()));
-		int affectedNum = sqlIp.update("msg_table", value, "msg_id=?", new String[] { id + "" });
-		sqlIp.release();
+		int affectedNum = sqliteTemplate.update("msg_table", value, "msg_id=?", new String[] { id + "" });
+		sqliteTemplate.release();
 		return affectedNum > 0;
 	}
 
