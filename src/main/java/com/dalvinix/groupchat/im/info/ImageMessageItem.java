@@ -19,20 +19,20 @@ import com.dalvinix.groupchat.view.OnOperateListener;
 import java.io.File;
 
 /**
- * Chat bubble for an image message. message2 keeps the typed reference needed for local path and
- * image URL.
+ * Chat bubble for an image message. imageMessage keeps the typed reference needed for local path
+ * and image URL.
  */
 public final class ImageMessageItem extends MessageItem implements View.OnClickListener {
 
-	private ChatImageMessage message2;
+	private ChatImageMessage imageMessage;
 	private ImageView imageView;
 	private RelativeLayout contentLayout;
 	private boolean sent;
 
 	public ImageMessageItem(Context context, ChatImageMessage message,
-			OnOperateListener listener, long restoreMessageId) {
-		super(context, message, listener, restoreMessageId);
-		this.message2 = message;
+			OnOperateListener listener, long compareTime) {
+		super(context, message, listener, compareTime);
+		this.imageMessage = message;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public final class ImageMessageItem extends MessageItem implements View.OnClickL
 		View contentView = inflater.inflate(R.layout.im_message_image, null);
 		messageContainer.addView(contentView);
 		// bindContent and onClick read sent, so buildContent must run before either.
-		sent = message2.isSend(AppCache.instance().getCurUser().getUid());
+		sent = imageMessage.isSend(AppCache.instance().getCurUser().getUid());
 		imageView = (ImageView) contentView.findViewById(R.id.message_iv_msgimage);
 		leftArrow = (ImageView) contentView.findViewById(R.id.message_item_left_arrow);
 		rightArrow = (ImageView) contentView.findViewById(R.id.message_item_right_arrow);
@@ -72,21 +72,21 @@ public final class ImageMessageItem extends MessageItem implements View.OnClickL
 		// remote URL when the path is empty or the file is gone. Received images always use the
 		// remote URL.
 		if (sent) {
-			if (!TextUtils.isEmpty(message2.getLocalPath())) {
-                File file=new File(message2.getLocalPath());
+			if (!TextUtils.isEmpty(imageMessage.getLocalPath())) {
+                File file=new File(imageMessage.getLocalPath());
                 iv=imageView;
                 if (file.isFile()) {
-                    imagePath="file://"+message2.getLocalPath();
+                    imagePath="file://"+imageMessage.getLocalPath();
                 }else {
-                	imagePath = ToolHelper.getChatImageUrl(message2);
+                	imagePath = ToolHelper.getChatImageUrl(imageMessage);
 				}
             } else {
             	iv = imageView;
-            	imagePath = ToolHelper.getChatImageUrl(message2);
+            	imagePath = ToolHelper.getChatImageUrl(imageMessage);
             	
 			}
 		} else {
-			imagePath = ToolHelper.getChatImageUrl(message2);
+			imagePath = ToolHelper.getChatImageUrl(imageMessage);
 			iv = imageView;
 		}
 		// Uses the default options, so there is no placeholder while loading.
@@ -101,19 +101,19 @@ public final class ImageMessageItem extends MessageItem implements View.OnClickL
 		// Chooses the path the same way bindContent does. "local" is set only when the file
 		// exists.
 		if (sent) {
-			if (!TextUtils.isEmpty(message2.getLocalPath())) {
-				final File file=new File(message2.getLocalPath());
+			if (!TextUtils.isEmpty(imageMessage.getLocalPath())) {
+				final File file=new File(imageMessage.getLocalPath());
                 if (file.isFile()) {
                     intent.putExtra("local", true);
                 }
                 intent.putExtra("path",
-						file.isFile() ? "file://" + message2.getLocalPath()
-								: ToolHelper.getChatImageUrl(message2));
+						file.isFile() ? "file://" + imageMessage.getLocalPath()
+								: ToolHelper.getChatImageUrl(imageMessage));
             }else {
-            	intent.putExtra("path", ToolHelper.getChatImageUrl(message2));
+            	intent.putExtra("path", ToolHelper.getChatImageUrl(imageMessage));
 			}
 		}else {
-			intent.putExtra("path", ToolHelper.getChatImageUrl(message2));
+			intent.putExtra("path", ToolHelper.getChatImageUrl(imageMessage));
 		}
 		context.startActivity(intent);
 		((AChatActivity)context).overridePendingTransition(R.anim.zoom_enter, 0);

@@ -22,7 +22,7 @@ public final class MapMessageItem extends MessageItem implements View.OnClickLis
 
 	private TextView addressView;
 	private ImageView mapView;
-	private ChatMapMessage message3;
+	private ChatMapMessage mapMessage;
 	private RelativeLayout contentLayout;
 	/**
 	 * Copied once at construction and not refreshed if the message changes.
@@ -31,9 +31,9 @@ public final class MapMessageItem extends MessageItem implements View.OnClickLis
 	public double longitude;
 
 	public MapMessageItem(Context context, ChatMapMessage message,
-			OnOperateListener listener, long restoreMessageId) {
-		super(context, message, listener, restoreMessageId);
-		this.message3 = message;
+			OnOperateListener listener, long compareTime) {
+		super(context, message, listener, compareTime);
+		this.mapMessage = message;
 		this.latitude = message.getLatitude();
 		this.longitude = message.getLongitude();
 	}
@@ -52,7 +52,7 @@ public final class MapMessageItem extends MessageItem implements View.OnClickLis
 				.findViewById(R.id.message_item_right_arrow);
 		contentLayout = (RelativeLayout) contentView
 				.findViewById(R.id.content_layout);
-		if (message3.isSend(AppCache.instance().getCurUser().getUid())) {
+		if (mapMessage.isSend(AppCache.instance().getCurUser().getUid())) {
 			leftArrow.setVisibility(View.GONE);
 			rightArrow.setVisibility(View.VISIBLE);
 			contentLayout
@@ -67,7 +67,7 @@ public final class MapMessageItem extends MessageItem implements View.OnClickLis
 			leftArrow
 					.setBackgroundResource(R.drawable.btn_message_item_receive_arrow_bg);
 		}
-		addressView.setText(message3.getAddress());
+		addressView.setText(mapMessage.getAddress());
 		// The whole message container opens the location, not only the map image.
 		messageContainer.setOnClickListener(this);
 	}
@@ -80,7 +80,7 @@ public final class MapMessageItem extends MessageItem implements View.OnClickLis
 						.getDimensionPixelSize(R.dimen.map_width) + "*"
 				+ context.getResources().getDimensionPixelSize(
 						R.dimen.map_height) + "&location="
-				+ message3.getLongitude() + "," + message3.getLatitude()
+				+ mapMessage.getLongitude() + "," + mapMessage.getLatitude()
 				+ "&key=" + "YOUR_AMAP_KEY";
 		
 		// Map options show the corner placeholder while loading, for empty URIs and on failure,
@@ -93,7 +93,7 @@ public final class MapMessageItem extends MessageItem implements View.OnClickLis
 		Intent intent = new Intent(context, LocationDisplayActivity.class);
 		// The full message travels as JSON under "message", so the receiver must parse the same
 		// model.
-		intent.putExtra("message", Utils.json(message3));
+		intent.putExtra("message", Utils.json(mapMessage));
 		context.startActivity(intent);
 	}
 }

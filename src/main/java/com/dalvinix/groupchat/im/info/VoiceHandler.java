@@ -31,7 +31,7 @@ final class VoiceHandler extends Handler {
 		case START_VOICE:
 			owner.leftLoading.setVisibility(View.GONE);
 			owner.rightLoading.setVisibility(View.GONE);
-			owner.getContentTypeIndexes();
+			owner.showVoiceIcon();
 
 			// The animation drawable is loaded once per playback. STOP_VOICE clears it, so the
 			// next START_VOICE loads and attaches it again.
@@ -40,13 +40,13 @@ final class VoiceHandler extends Handler {
 					owner.playAnimation = (AnimationDrawable) owner.context
 							.getResources().getDrawable(
 									R.drawable.voice_right_play);
-					owner.getContentTypeIndexes();
+					owner.showVoiceIcon();
 					owner.rightVoiceIcon.setBackgroundDrawable(owner.playAnimation);
 				} else {
 					owner.playAnimation = (AnimationDrawable) owner.context
 							.getResources()
 							.getDrawable(R.drawable.voice_left_play);
-					owner.getContentTypeIndexes();
+					owner.showVoiceIcon();
 					owner.leftVoiceIcon.setBackgroundDrawable(owner.playAnimation);
 				}
 			}
@@ -55,7 +55,7 @@ final class VoiceHandler extends Handler {
 		case STOP_VOICE:
 			owner.leftLoading.setVisibility(View.GONE);
 			owner.rightLoading.setVisibility(View.GONE);
-			owner.getContentTypeIndexes();
+			owner.showVoiceIcon();
 			if (owner.playAnimation != null) {
 				owner.playAnimation.stop();
 				owner.playAnimation = null;
@@ -85,7 +85,7 @@ final class VoiceHandler extends Handler {
 		case PLAY_END:
 			owner.leftLoading.setVisibility(View.GONE);
 			owner.rightLoading.setVisibility(View.GONE);
-			owner.getContentTypeIndexes();
+			owner.showVoiceIcon();
 			break;
 		default:
 			break;

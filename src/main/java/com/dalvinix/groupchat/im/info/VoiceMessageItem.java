@@ -68,7 +68,7 @@ public final class VoiceMessageItem extends MessageItem implements
 	 * Shows only the icon for this row's side. The handler calls it to restore the icon after
 	 * DOWNLOADING has hidden both.
 	 */
-	final void getContentTypeIndexes() {
+	final void showVoiceIcon() {
 		if (isSend) {
 			rightVoiceIcon.setVisibility(View.VISIBLE);
 			leftVoiceIcon.setVisibility(View.GONE);
