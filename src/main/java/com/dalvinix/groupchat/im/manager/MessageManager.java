@@ -130,16 +130,15 @@ public class MessageManager {
         String forumid = null;
         // forumid stays null for messages that are not group chats.
         if (message.getMessageType() == MessageType.GROUP_CHAT) {
-            ChatGroup group = ((ChatGroup) message.getChatGroup());
+            ChatGroup group = message.getChatGroup();
             forumid = group.getId();
         }
-        FileApi.getInstance();
         FileApi.uploadFile(message.getLocalPath(), forumid, new FileUploadCallback(this, message));
     }
 
     public static void sendInviteMessage(Context context, ChatUser toUser, ChatGroup chatGroup, String type, String msgId, String userId) {
         ChatInviteMessage mChatMessage = new ChatInviteMessage(MessageType.CHAT);
-        mChatMessage.setChatGroup((ChatGroup) chatGroup);
+        mChatMessage.setChatGroup(chatGroup);
         mChatMessage.setToUser(toUser);
         mChatMessage.setMessageStatus(MessageStatus.READ);
         mChatMessage.setContent(type.equals("remind_invite") ? context.getResources().getString(R.string.message_type_remind) : context.getResources().getString(R.string.message_type_invite));
@@ -174,7 +173,7 @@ public class MessageManager {
 
     private void updateCacheByMessage(XMessage message) {
         if (message.getMessageType() == MessageType.GROUP_CHAT) {
-            ChatGroup group = ((ChatGroup) ((ChatMessage) message).getChatGroup());
+            ChatGroup group = ((ChatMessage) message).getChatGroup();
             Forum forum = AppCache.instance().getForumById(group.getId());
             // Every group message drops the forum's apply relation and stores a chat relation for
             // it.

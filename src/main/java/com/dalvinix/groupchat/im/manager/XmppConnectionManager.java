@@ -226,15 +226,14 @@ public final class XmppConnectionManager extends BaseApi {
             throw new Exception("openfire address  = null");
         }
         Logger.logDebug("XmppConnectionManager", "initConnection : openfire address  = " + addr);
-        String openfireServerAddr = addr;
-        String[] string = openfireServerAddr.split(":");
-        configuration = new ConnectionConfiguration(string[0],
-                Integer.parseInt(string[1]), "im.example");
+        String[] hostAndPort = addr.split(":");
+        configuration = new ConnectionConfiguration(hostAndPort[0],
+                Integer.parseInt(hostAndPort[1]), "im.example");
         configuration.setSASLAuthenticationEnabled(false);
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         configuration.setReconnectionAllowed(true);
         configuration.setSendPresence(false);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             configuration.setTruststoreType("AndroidCAStore");
             configuration.setTruststorePassword(null);
             configuration.setTruststorePath(null);

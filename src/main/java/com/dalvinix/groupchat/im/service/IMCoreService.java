@@ -80,7 +80,7 @@ public class IMCoreService extends Service {
         messageManager = MessageManager.getInstance();
         final int currentapiVersion = Build.VERSION.SDK_INT;
         Logger.logDebug(TAG, "currentapiVersion = " + currentapiVersion);
-        if (currentapiVersion < 18) {
+        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(100, new Notification());
         }
         scheduleHearbeat(0);
