@@ -451,11 +451,11 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 				//判断用户年龄范围5~100
 				if (mYear > curYear - 5 && mYear < curYear) {
 					ToastUtils.showToast("用户年龄不得小于5岁");
-				} else if (ToolHelper.isToday(selectTime) && mYear == curYear) {
+				} else if (ToolHelper.isBeforeToday(selectTime) && mYear == curYear) {
 					ToastUtils.showToast("用户年龄不得小于5岁");
 				} else if (mYear < curYear - 100) {
 					ToastUtils.showToast("用户年龄不得大于100岁");
-				} else if (!ToolHelper.isToday(selectTime)) {
+				} else if (!ToolHelper.isBeforeToday(selectTime)) {
 					ToastUtils.showToast("用户年龄不得大于当前时间");
 				} else {
 					// Only this branch uploads or updates the label. Every other branch just shows

@@ -53,7 +53,7 @@ public final class ToolHelper {
 	public static int dpToPx(Context context, int dp) {
 		// The float result is truncated toward zero, so 3dp at density 1.5 gives 4.5 and returns
 		// 4.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dp, context.getResources().getDisplayMetrics());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 
 	/** date转化成秒（10位） */
@@ -171,7 +171,7 @@ public final class ToolHelper {
 	 */
 	public static boolean compressImage(Bitmap bitmap, String savePath, String fileName) {
 		Logger.logDebug(null, "compressImage  " + fileName);
-		boolean b = true;
+		boolean success = true;
 		Bitmap bm = null;
 		BitmapFactory.Options options = null;
 		FileOutputStream fos = null;
@@ -224,7 +224,7 @@ public final class ToolHelper {
 				Logger.logDebug(null, "compressImage  " + savePath + "   " + ImageFileUtil.describeAttributes(new File(savePath)));
 			}
 		} catch (Exception e) {
-			b = false;
+			success = false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -242,7 +242,7 @@ public final class ToolHelper {
 				bitmap.recycle();
 			}
 		}
-		return b;
+		return success;
 	}
 
 	/** Largest power of two that keeps both sides of the decoded image at least the requested size. */
@@ -411,7 +411,7 @@ public final class ToolHelper {
 	 * @param day：发布时间
 	 * @return true:早于今天，false:今天或之后
 	 */
-	public static boolean isToday(String day) {
+	public static boolean isBeforeToday(String day) {
 
 		long tempDay = ToolHelper.dateToSeconds(day);
 		Time time = new Time();
