@@ -36,11 +36,10 @@ public final class ForumApi extends BaseApi {
     /**
      * 解散群
      */
-    public static void deleteForum(String mid, RequestListener requestListener) {
+    public static void deleteForum(String forumId, RequestListener requestListener) {
         RequestMap params = new RequestMap();
-        // The argument named mid is the group id and goes out as "id". The user "mid" is added by
-        // postRequest.
-        params.put("id", mid);
+        // The group id goes out as "id". The user "mid" is added by postRequest.
+        params.put("id", forumId);
         postRequest(ToolHelper.getIndexUrl(Api.deleteforum), true, params, requestListener,
                 JSONData.class);
     }
@@ -100,10 +99,10 @@ public final class ForumApi extends BaseApi {
                 JSONData.class);
     }
 
-    public static void unApplyForum(String mid, RequestListener requestListener) {
+    public static void unApplyForum(String forumId, RequestListener requestListener) {
         RequestMap params = new RequestMap();
-        // The argument named mid is the group id, sent as "id" in the query string.
-        params.put("id", mid);
+        // The group id is sent as "id" in the query string.
+        params.put("id", forumId);
         getRequest(ToolHelper.getIndexUrl(Api.unApply), params, requestListener,
                 JSONData.class);
     }
