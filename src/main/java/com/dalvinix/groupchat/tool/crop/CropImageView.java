@@ -87,8 +87,8 @@ public class CropImageView extends ImageViewTouchBase {
 		super.postTranslate(dx, dy);
 		for (CropHighlightView hv : highlights) {
 			// This is the highlight's own matrix, modified in place.
-			Matrix copy = hv.matrix;
-			copy.postTranslate(dx, dy);
+			Matrix matrix = hv.matrix;
+			matrix.postTranslate(dx, dy);
 			hv.invalidate();
 		}
 	}
@@ -124,13 +124,13 @@ public class CropImageView extends ImageViewTouchBase {
 			for (CropHighlightView hw : highlights) {
 				int hit = hw.getHit(event.getX(), event.getY());
 				// 1: 未命中该高亮区域
-				if (hit != 1) {
+				if (hit != CropHighlightView.GROW_NONE) {
 					hitMode = hit;
 					activeHighlight = hw;
 					lastX = event.getX();
 					lastY = event.getY();
 					// 32: 命中区域内部，整体移动
-					hw.setMode((hit == 32) ? ModifyMode.Move : ModifyMode.Grow);
+					hw.setMode((hit == CropHighlightView.MOVE) ? ModifyMode.Move : ModifyMode.Grow);
 					break;
 				}
 			}
