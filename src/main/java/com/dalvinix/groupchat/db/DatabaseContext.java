@@ -23,8 +23,8 @@ public class DatabaseContext extends ContextWrapper {
     public File getDatabasePath(String name) {
         // Plain concatenation, so mDBPath needs a trailing separator: "/x/db/" + "a.db" gives
         // "/x/db/a.db".
-        String dbDir = mDBPath + name;
-        File result = new File(dbDir);
+        String dbFilePath = mDBPath + name;
+        File result = new File(dbFilePath);
         if (!result.getParentFile().exists()) {
             result.getParentFile().mkdirs();
         }

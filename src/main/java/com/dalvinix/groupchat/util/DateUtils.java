@@ -80,7 +80,7 @@ public final class DateUtils
             SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
             shortTimeString = formatter.format(longTimeDate);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return TextUtils.isEmpty(shortTimeString) ? longTimeString : shortTimeString;

@@ -20,23 +20,17 @@ public final class HttpAsyncTask extends AsyncTask<Object, Object, Object>
 
     protected void onCancelled()
     {
-        LabelProvider worker = this.worker;
     }
 
     protected void onPostExecute(Object result)
     {
-        boolean paused = this.paused;
-        LabelProvider worker = this.worker;
     }
 
     protected void onPreExecute()
     {
-        boolean paused = this.paused;
-        LabelProvider worker = this.worker;
     }
 
     protected void onProgressUpdate(Object... values)
     {
-        LabelProvider worker = this.worker;
     }
 }

@@ -238,9 +238,9 @@ public final class ImageHelper {
 		displayImageWithListener(imageView, url, null);
 	}
 
-	public static void displayImageForUrl(String baseUrl, String url,
+	public static void displayImageForUrl(String userId, String avatarVer,
 			ImageView iv, ImageLoadingListener listener) {
-		String remoteUrl = ToolHelper.getSmallAvatarUrl(baseUrl, url);
+		String remoteUrl = ToolHelper.getSmallAvatarUrl(userId, avatarVer);
 		// Type 1 has no case in getDisplayOptions, so the options passed here are null.
 		imageLoader.displayImage(remoteUrl, iv, getDisplayOptions(1), listener,
 				null);

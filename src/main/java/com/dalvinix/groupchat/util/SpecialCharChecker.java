@@ -22,8 +22,8 @@ public final class SpecialCharChecker {
 				"？", "！", "：", "、",
 				"\n", "\t", };
 
-		for (String index : scArr) {
-			if (source.indexOf(index) >= 0)
+		for (String specialChar : scArr) {
+			if (source.indexOf(specialChar) >= 0)
 				return true;
 		}
 
