@@ -51,7 +51,7 @@ public abstract class SDCardSQLiteOpenHelper {
 				dir.mkdirs();
 			}
         }
-		// The path is returned even when storage is not mounted. DATABASE_DIR must end with a
+		// The path is returned even when storage is not mounted. databaseDir must end with a
 		// separator, because the name is appended directly.
 		return StoragePaths.databaseDir + mName;
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.dalvinix.core.model.common.User;
-import com.dalvinix.core.model.common.Wish;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.SysApplication;
@@ -78,7 +77,7 @@ public class UserDBOperator {
 						|| (userMtime == existMtime && !existUser.isFullInfo() && user.isFullInfo())){
 					return true;
 				}
-				if(existUser.getWishList().size()>0 && ((Wish) existUser.getWishList().get(0)).getId().length() == 3){
+				if(existUser.getWishList().size()>0 && existUser.getWishList().get(0).getId().length() == 3){
 					return true;
 				}
 			}
@@ -109,13 +108,13 @@ public class UserDBOperator {
 		}
 	}
 	
-	public void insertOrReplaceUserToDB(User user,boolean b) {
+	public void insertOrReplaceUserToDB(User user,boolean force) {
 		if (user == null) {
 			Logger.logError(TAG, "insertOrReplaceUserToDB error : user == null");
 			return;
 		}
-		// b = true forces the write and skips the freshness check.
-		if(b || isReplace(user)){
+		// force = true writes without the freshness check.
+		if(force || isReplace(user)){
 			long nRet = 0;
 			SQLiteTemplate uDb = SQLiteTemplate.getInstance(mContext, mUid, false);
 			ContentValues cv = new ContentValues();
