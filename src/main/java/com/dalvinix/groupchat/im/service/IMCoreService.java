@@ -80,7 +80,7 @@ public class IMCoreService extends Service {
         messageManager = MessageManager.getInstance();
         final int currentapiVersion = Build.VERSION.SDK_INT;
         Logger.logDebug(TAG, "currentapiVersion = " + currentapiVersion);
-        if (currentapiVersion < 18) {
+        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(100, new Notification());
         }
         scheduleHearbeat(0);
@@ -146,7 +146,7 @@ public class IMCoreService extends Service {
         Logger.logInfo(TAG, "connectOpenfire");
 
         // 1 表示登录冲突
-        if (AppCache.instance().getConflict() != 1) {
+        if (AppCache.instance().getConflict() != AppCache.CONFLICT) {
             if (AppCache.instance().isLogged() && this.networkAvailable && this.connection != null
                     && this.connection.isConnected()
                     && this.connection.isAuthenticated()) {
