@@ -13,7 +13,7 @@ import com.android.http.RequestMap;
 import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.model.common.User;
 import com.dalvinix.groupchat.R;
-import com.dalvinix.groupchat.adapter.ViewPagerAdapter2;
+import com.dalvinix.groupchat.adapter.MembersPagerAdapter;
 import com.dalvinix.groupchat.api.ForumApi;
 import com.dalvinix.groupchat.util.ToastUtils;
 import com.dalvinix.groupchat.view.ViewPageIndicator;
@@ -28,7 +28,7 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 
 	private String title;
 	private ViewPager viewPager;
-	private ViewPagerAdapter2 pagerAdapter;
+	private MembersPagerAdapter pagerAdapter;
 	private ViewPageIndicator pageIndicator;
 	private TextView locationView;
 	private List<View> pages;
@@ -57,7 +57,7 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 		locationView = (TextView)view.findViewById(R.id.loactionView);
 		viewPager = (ViewPager)view.findViewById(R.id.viewPager);
 		pages = new ArrayList<View>();
-		pagerAdapter = new ViewPagerAdapter2(pages);
+		pagerAdapter = new MembersPagerAdapter(pages);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		return view;

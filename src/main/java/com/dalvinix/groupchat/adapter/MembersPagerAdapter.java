@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * viewpager的适配器
  */
-public final class ViewPagerAdapter2 extends PagerAdapter {
+public final class MembersPagerAdapter extends PagerAdapter {
 
 	private List<View> pages;
 
-	public ViewPagerAdapter2(List<View> pages) {
+	public MembersPagerAdapter(List<View> pages) {
 		this.pages = pages;
 	}
 
