@@ -68,10 +68,10 @@ public final class ApplicantPage extends BaseFrame {
     @Override
     public void onButtonClick(int button) {
         switch (button) {
-            case 0:
+            case ICON_BACK:
                 this.dismiss();
                 break;
-            case 2:
+            case BUTTON_LEFT:
                 ForumApi.getInstance();
                 // Needs showApplicant to have run first, since forum and user are read here.
                 ForumApi.acceptJoin(forum.getId(), user.getUid(), new ApplyRequestListener(this));

@@ -130,8 +130,8 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 
 	@Override
 	public void onButtonClick(int button) {
-		// Button 3 cancels the application. Playback stops for every button.
-		if (button == 3) {
+		// The right button cancels the application. Playback stops for every button.
+		if (button == BUTTON_RIGHT) {
 			ForumApi.getInstance();
 			ForumApi.unApplyForum(this.forum.getId(), new CancelApplyListener(this));
 		}

@@ -17,7 +17,7 @@ public final class ReceiveWindow extends RuleWindow {
 	@Override
 	public final void onButtonClick(int buttonId) {
 		switch(buttonId) {
-			case 2:
+			case BUTTON_LEFT:
 				List<SystemBisEventMessage> eventMessages = MessageDBOperator.getInstance().getBisEventInfo();
 				// An empty list only shows a toast; the window is dismissed in both branches.
 				if (eventMessages.size() > 0) {

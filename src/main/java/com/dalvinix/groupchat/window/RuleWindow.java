@@ -38,8 +38,8 @@ public class RuleWindow extends BaseFrame {
 	@Override
 	public void onButtonClick(int buttonId) {
 		switch(buttonId) {
-		// Button 0 closes the frame.
-		case 0:
+		// The back icon closes the frame.
+		case ICON_BACK:
 			dismiss();
 			break;
 		}

@@ -119,9 +119,9 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
     }
 
     @Override
-    public final void onButtonClick(int intent) {
-        switch (intent) {
-            case 3:
+    public final void onButtonClick(int buttonId) {
+        switch (buttonId) {
+            case BUTTON_RIGHT:
                 // A dissolved event can no longer be joined, so the click does nothing.
                 if (!this.isDissolved) {
                 	if (!NetworkUtils.isNetworkAvailable(getContext())) {
@@ -152,7 +152,7 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 					}
 				}
                 break;
-            case 2:
+            case BUTTON_LEFT:
             	deleteEventMessage();
                 break;
         }

@@ -236,8 +236,8 @@ public final class UserWindow extends BaseFrame implements View.OnClickListener 
 	@Override
 	public final void onButtonClick(int buttonId) {
 		switch(buttonId){
-			// Button 0 closes the frame.
-			case 0:
+			// The back icon closes the frame.
+			case ICON_BACK:
 				dismiss();
 				break;
 		}
