@@ -110,7 +110,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
                 imageUrlPool.put(convertView, imageUrl);
                 holder.avatar.displayImage(imageUrl);
                 // Relation type 0 gets a white ring, any other type the default color.
-                holder.avatar.setNormalColor(memberEntry.getUser().getRelationType() == 0 ? 0xFFFFFFFF
+                holder.avatar.setNormalColor(memberEntry.getUser().getRelationType() == 0 ? Color.WHITE
                         : context.getResources().getColor(
                                 R.color.default_color));
                 holder.avatar.setCorner(2.0f, 1, true);
@@ -168,7 +168,7 @@ public final class ForumMemberAdapter extends BaseAdapter {
                     if (memberEntry.getUser().getRelationType() != 0) {
                         holder.avatar.setNormalColor(Color.parseColor("#119d8e"));
                     } else {
-                        holder.avatar.setNormalColor(0xFFFFFFFF);
+                        holder.avatar.setNormalColor(Color.WHITE);
                     }
                 }
                 holder.avatar.setVisibility(View.VISIBLE);

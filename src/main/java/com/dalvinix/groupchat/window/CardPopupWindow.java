@@ -2,6 +2,7 @@ package com.dalvinix.groupchat.window;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public final class CardPopupWindow extends PopupWindow implements View.OnClickLi
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.setContentView(v);
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setAnimationStyle(android.R.anim.fade_in);
 	}
 

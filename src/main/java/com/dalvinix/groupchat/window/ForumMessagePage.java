@@ -1,6 +1,7 @@
 package com.dalvinix.groupchat.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,9 +190,8 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 			List<User> members = forum.getMembers();
 			if (members != null) {
 				if (count > 0) {
-					// Relation type 0 uses colour -1, which is opaque white as an ARGB int; other
-					// types use default_color.
-					this.head1View.setNormalColor(members.get(0).getRelationType() == 0 ? -1 : this.getContext()
+					// Relation type 0 uses white; other types use default_color.
+					this.head1View.setNormalColor(members.get(0).getRelationType() == 0 ? Color.WHITE : this.getContext()
 							.getResources().getColor(R.color.default_color));
 					this.head1View.setVisibility(View.VISIBLE);
 					this.head1View.displayForumImage(members.get(0).getUid(), members.get(0).getAvatartime());
@@ -199,7 +199,7 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 					this.head1View.setVisibility(View.GONE);
 				}
 				if (count > 1) {
-					this.head2View.setNormalColor(members.get(1).getRelationType() == 0 ? -1 : this.getContext()
+					this.head2View.setNormalColor(members.get(1).getRelationType() == 0 ? Color.WHITE : this.getContext()
 							.getResources().getColor(R.color.default_color));
 					this.head2View.setVisibility(View.VISIBLE);
 					this.head2View.displayForumImage(members.get(1).getUid(), members.get(1).getAvatartime());
@@ -207,7 +207,7 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 					this.head2View.setVisibility(View.GONE);
 				}
 				if (count > 2) {
-					this.head3View.setNormalColor(members.get(2).getRelationType() == 0 ? -1 : this.getContext()
+					this.head3View.setNormalColor(members.get(2).getRelationType() == 0 ? Color.WHITE : this.getContext()
 							.getResources().getColor(R.color.default_color));
 					this.head3View.setVisibility(View.VISIBLE);
 					this.head3View.displayForumImage(members.get(2).getUid(), members.get(2).getAvatartime());

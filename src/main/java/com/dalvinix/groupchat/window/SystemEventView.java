@@ -2,6 +2,7 @@ package com.dalvinix.groupchat.window;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,14 +193,14 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 			List<User> users = forum.getMembers();
 			if (users != null) {
 				if (count > 0) {
-					userView1.setNormalColor(users.get(0).getRelationType() == 0 ? 0xFFFFFFFF : getContext().getResources().getColor(R.color.default_color));
+					userView1.setNormalColor(users.get(0).getRelationType() == 0 ? Color.WHITE : getContext().getResources().getColor(R.color.default_color));
 					userView1.setVisibility(View.VISIBLE);
 					userView1.displayForumImage(users.get(0).getUid(), users.get(0).getAvatartime());
 				} else {
 					userView1.setVisibility(View.GONE);
 				}
 				if (count > 1) {
-					userView2.setNormalColor(users.get(1).getRelationType() == 0 ? 0xFFFFFFFF
+					userView2.setNormalColor(users.get(1).getRelationType() == 0 ? Color.WHITE
 							: getContext().getResources().getColor(
 									R.color.default_color));
 					userView2.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 					userView2.setVisibility(View.GONE);
 				}
 				if (count > 2) {
-					userView3.setNormalColor(users.get(2).getRelationType() == 0 ? 0xFFFFFFFF
+					userView3.setNormalColor(users.get(2).getRelationType() == 0 ? Color.WHITE
 							: getContext().getResources().getColor(
 									R.color.default_color));
 					userView3.setVisibility(View.VISIBLE);
