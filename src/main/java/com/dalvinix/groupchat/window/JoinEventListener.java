@@ -1,7 +1,5 @@
 package com.dalvinix.groupchat.window;
 
-import android.view.Gravity;
-
 import com.android.http.RequestManager.RequestListener;
 import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.groupchat.db.ForumDBOperator;
@@ -15,8 +13,8 @@ import com.dalvinix.groupchat.util.ToastUtils;
 final class JoinEventListener implements RequestListener {
 	final SystemEventView owner;
 
-	JoinEventListener(SystemEventView SystemEventView) {
-		this.owner = SystemEventView;
+	JoinEventListener(SystemEventView view) {
+		this.owner = view;
 	}
 
 	@Override
@@ -42,7 +40,7 @@ final class JoinEventListener implements RequestListener {
 		case 31003:		// 加入成功		
 			MessageDBOperator.getInstance().delBisEventMsg(owner.eventMessage);	
 			ForumDBOperator.getInstance().insertApplyRelation(owner.eventMessage.getForum().getId(), true);
-			owner.showHint("OK", Gravity.CENTER, true);
+			owner.showHint("OK", 17, true);
 			owner.handler.sendEmptyMessageDelayed(3,1000);						
 			break;
 		case 33002:		//每人每天只能参加一个活动	
@@ -54,7 +52,7 @@ final class JoinEventListener implements RequestListener {
 			break;
 		// Failure also removes the event message, with a shorter 500 ms delay before message 3.
 		case 30003:
-			owner.showHint("操作失败", Gravity.CENTER, true);
+			owner.showHint("操作失败", 17, true);
 			MessageDBOperator.getInstance().delBisEventMsg(owner.eventMessage);
 			owner.handler.sendEmptyMessageDelayed(3,500);			
 			break;			
