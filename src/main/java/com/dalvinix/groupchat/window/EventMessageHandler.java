@@ -33,7 +33,7 @@ final class EventMessageHandler extends Handler {
 				owner.dissolvedView.setVisibility(View.VISIBLE);
 				owner.contentView.setVisibility(View.GONE);
 				if (owner.active) {
-					owner.dissolvedView.postDelayed(new RefreshTask(owner), 500);
+					owner.dissolvedView.postDelayed(new DissolvedDeleteRunnable(owner), 500);
 				}
 			} else {
 				owner.deleteEventMessage();

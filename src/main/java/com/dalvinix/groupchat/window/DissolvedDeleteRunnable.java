@@ -3,10 +3,10 @@ package com.dalvinix.groupchat.window;
 /**
  * Runnable wrapper so deleteEventMessage can be posted or scheduled on its target.
  */
-final class RefreshTask implements Runnable {
+final class DissolvedDeleteRunnable implements Runnable {
 	final SystemEventView target;
 	
-	RefreshTask(SystemEventView target) {
+	DissolvedDeleteRunnable(SystemEventView target) {
 		this.target = target;
 	}
 
