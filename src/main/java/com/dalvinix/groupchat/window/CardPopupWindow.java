@@ -262,9 +262,9 @@ public final class CardPopupWindow extends PopupWindow implements View.OnClickLi
 				if (distance > 60 * density) {
 					this.draggedCard.setVisibility(View.INVISIBLE);
 					this.draggedCard.notifyReturn();
-					FrameAdapter frame = this.draggedCard.adapter;
-					if (!frame.releaseView(frame.views.get(0))) {
-						this.items.remove(frame);
+					FrameAdapter stack = this.draggedCard.adapter;
+					if (!stack.releaseView(stack.views.get(0))) {
+						this.items.remove(stack);
 					}
 					this.refreshCards();
 				}

@@ -24,14 +24,14 @@ public abstract class FrameAdapter {
 	
 	abstract void bindView(int position, DialogContainer view);
 	
-	final void populate(CardPopupWindow stack, ViewGroup container) {
+	final void populate(CardPopupWindow host, ViewGroup container) {
 		for (int i = 0; i < initialCount && i < capacity; i++) {
-			DialogContainer dialog = new DialogContainer(stack.context);
+			DialogContainer dialog = new DialogContainer(host.context);
 			views.add(dialog);
 			positions.add(i);
 			bindView(i, dialog);
 			dialog.adapter = this;
-			dialog.host = stack;
+			dialog.host = host;
 			container.addView(dialog);
 			// Each container starts stopped.
 			dialog.stop();
@@ -42,14 +42,14 @@ public abstract class FrameAdapter {
 		if (views.contains(dialog)) {
 			// One past the highest bound position, read before removal. With positions [0,1,2] and
 			// capacity 5, releasing any container rebinds it to 3.
-			final int p = positions.get(positions.size() - 1) + 1;
+			final int nextPosition = positions.get(positions.size() - 1) + 1;
 			positions.remove(views.indexOf(dialog));
 			views.remove(dialog);
-			if (p < capacity) {
+			if (nextPosition < capacity) {
 				dialog.clearFrames(false);
 				views.add(dialog);
-				positions.add(p);
-				bindView(p, dialog);
+				positions.add(nextPosition);
+				bindView(nextPosition, dialog);
 			} else {
 				dialog.adapter = null;
 				dialog.clearFrames(true);

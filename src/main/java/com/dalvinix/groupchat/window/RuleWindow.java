@@ -22,8 +22,8 @@ public class RuleWindow extends BaseFrame {
 		this(context, R.drawable.window_back_icon, null);
 	}
 	
-	public RuleWindow(Context context, int btnId, String title) {
-		super(context, btnId, title, null);
+	public RuleWindow(Context context, int iconResId, String leftText) {
+		super(context, iconResId, leftText, null);
 	}
 
 	@Override

@@ -73,23 +73,23 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
 
     @Override
     public final View createView(LayoutInflater inflater) {
-        // This local root is what gets returned; the contentView field instead holds the inner
+        // The root is what gets returned; the contentView field holds the inner
         // R.id.contentView, which is hidden while loading.
-        View contentView = inflater.inflate(R.layout.message_frame_layout, null);
-        waitView = contentView.findViewById(R.id.wait);
-        moreView = (ImageView) contentView.findViewById(R.id.more);
-        userView1 = (UserHeadView) contentView.findViewById(R.id.user1);
-        userView2 = (UserHeadView) contentView.findViewById(R.id.user2);
-        userView3 = (UserHeadView) contentView.findViewById(R.id.user3);
+        View view = inflater.inflate(R.layout.message_frame_layout, null);
+        waitView = view.findViewById(R.id.wait);
+        moreView = (ImageView) view.findViewById(R.id.more);
+        userView1 = (UserHeadView) view.findViewById(R.id.user1);
+        userView2 = (UserHeadView) view.findViewById(R.id.user2);
+        userView3 = (UserHeadView) view.findViewById(R.id.user3);
         userView1.setCorner(Float.MAX_VALUE, 1, true);
         userView2.setCorner(Float.MAX_VALUE, 1, true);
         userView3.setCorner(Float.MAX_VALUE, 1, true);
 
-        soundEventView = contentView.findViewById(R.id.soundEventView);
-        textEventView = contentView.findViewById(R.id.textEventView);
-        timeView = (TextView) contentView.findViewById(R.id.timeView);
-        locationView = (TextView) contentView.findViewById(R.id.loactionView);
-        progressLayout = (RoundProgressLayout) contentView.findViewById(R.id.roundProgressLayout);
+        soundEventView = view.findViewById(R.id.soundEventView);
+        textEventView = view.findViewById(R.id.textEventView);
+        timeView = (TextView) view.findViewById(R.id.timeView);
+        locationView = (TextView) view.findViewById(R.id.loactionView);
+        progressLayout = (RoundProgressLayout) view.findViewById(R.id.roundProgressLayout);
 
 
         soundEventView.setOnClickListener(this);
@@ -99,17 +99,17 @@ public final class SystemEventView extends BaseFrame implements View.OnClickList
         userView2.setOnClickListener(this);
         userView3.setOnClickListener(this);
 
-        loadingView = (ProgressBar) contentView.findViewById(R.id.loading);
-        dissolvedView = (TextView) contentView.findViewById(R.id.dissolved);
-        this.contentView = contentView.findViewById(R.id.contentView);
+        loadingView = (ProgressBar) view.findViewById(R.id.loading);
+        dissolvedView = (TextView) view.findViewById(R.id.dissolved);
+        this.contentView = view.findViewById(R.id.contentView);
         
-        this.soundHeadLayout = contentView.findViewById(R.id.sound_head_layout);
-        this.textHeadLayout = contentView.findViewById(R.id.text_head_layout);
+        this.soundHeadLayout = view.findViewById(R.id.sound_head_layout);
+        this.textHeadLayout = view.findViewById(R.id.text_head_layout);
         
-        textHeadView = (UserHeadView) contentView.findViewById(R.id.user_head);
+        textHeadView = (UserHeadView) view.findViewById(R.id.user_head);
         textHeadView.setCorner(Float.MAX_VALUE, 0, false);
-        textView = (TextView) contentView.findViewById(R.id.text_view);
-        return contentView;
+        textView = (TextView) view.findViewById(R.id.text_view);
+        return view;
     }
 
     @Override
