@@ -86,9 +86,9 @@ public final class ForumListAdapter extends AbstractListAdapter {
      * as 2, gives the normal look. Only state 3 hides the unread badge; 5 and 6 leave it as the
      * caller set it. The normal look shows the join-people area only to the forum's creator.
      */
-    private void applyItemState(int step, ForumViewHolder holder, View parentView,
+    private void applyItemState(int state, ForumViewHolder holder, View parentView,
             boolean isMe) {
-        switch (step) {
+        switch (state) {
             case 3: {
                 parentView.setBackgroundResource(R.drawable.item_common_press_bg);
                 holder.content.setText("等待中...");

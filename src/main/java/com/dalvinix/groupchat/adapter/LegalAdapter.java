@@ -24,9 +24,9 @@ public final class LegalAdapter extends BaseAdapter {
     private LegalViewHolder holder;
     private Context context;
 
-    public LegalAdapter(Context c,LegalContent[] lis) {
+    public LegalAdapter(Context c,LegalContent[] items) {
         context = c;
-        items = lis;
+        this.items = items;
     }
 
     @Override

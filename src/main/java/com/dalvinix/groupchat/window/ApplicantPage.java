@@ -93,9 +93,9 @@ public final class ApplicantPage extends BaseFrame {
         this.ageView.setText(DateUtils.ageFromBirthday(user.getBirthday()));
         this.nameView.setText(user.getName());
 
-        SpannableString s = null;
+        SpannableString spannable = null;
         String name = "";
-        // Relation type 0 sets plain text and leaves s null, so no span is applied. Any type other
+        // Relation type 0 sets plain text and leaves spannable null, so no span is applied. Any type other
         // than 0, 1 or 2 leaves the previous relation text in place.
         switch (user.getRelationType()) {
             case 0:
@@ -104,40 +104,39 @@ public final class ApplicantPage extends BaseFrame {
             case 1:
                 // The first relation entry is expected as two comma-separated fields, with the
                 // number second. Any other shape leaves name empty.
-                String[] temp = user.getRelationUser().get(0).split(",");
-                if (temp.length == 2) {
-                    List<StringPair> dataSource = ContactDBOperator.getInstance().getContactByNumber(temp[1]);
+                String[] parts = user.getRelationUser().get(0).split(",");
+                if (parts.length == 2) {
+                    List<StringPair> dataSource = ContactDBOperator.getInstance().getContactByNumber(parts[1]);
                     if (dataSource != null && dataSource.size() > 0) {
                         name = dataSource.get(0).getSecond();
                     } else {
                         name = "";
                     }
                 }
-                s = new SpannableString("(通讯录好友" + name + ")");
+                spannable = new SpannableString("(通讯录好友" + name + ")");
                 break;
             case 2:
-                temp = user.getRelationUser().get(0).split(",");
-                if (temp.length == 2) {
-                    List<StringPair> dataSource = ContactDBOperator.getInstance().getContactByNumber(temp[1]);
+                parts = user.getRelationUser().get(0).split(",");
+                if (parts.length == 2) {
+                    List<StringPair> dataSource = ContactDBOperator.getInstance().getContactByNumber(parts[1]);
                     if (dataSource != null && dataSource.size() > 0) {
                         name = dataSource.get(0).getSecond();
                     } else {
                         name = "";
                     }
                 }
-                String ss = "(通讯录好友" + name + "的好友)";
-                s = new SpannableString(ss);
+                spannable = new SpannableString("(通讯录好友" + name + "的好友)");
                 break;
         }
         // The prefix "(通讯录好友" is 6 characters, so a 2-character name is coloured over 6..8. An
         // empty name gives an empty 6..6 span.
-        if (s != null) {
+        if (spannable != null) {
             // highlight the contact name that follows the 6-character prefix
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(getContext()
                     .getResources().getColor(R.color.default_color));
-            s.setSpan(colorSpan, 6, 6 + name.length(),
+            spannable.setSpan(colorSpan, 6, 6 + name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.relationView.setText(s);
+            this.relationView.setText(spannable);
         }
         this.locationView.setText(user.getLocation() + "  距离：" + user.getDistance());
 

@@ -79,10 +79,8 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 	 * in showMembers.
 	 */
 	public final void loadMembers(Forum forum) {
-		final String id = forum.getId();
-		
 		RequestMap request = new RequestMap();
-		request.put("id",id);
+		request.put("id",forum.getId());
 		request.put("type","1");
 		ForumApi.getInstance().getForumMembers(request, new MembersRequestListener(this));
 		
@@ -94,13 +92,13 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 		members.addAll(list);
 		// Six members per page, rounded up. 13 members give 3 pages of 6, 6 and 1, and 0 members
 		// give no pages.
-		int s = 6, c = members.size() / s + (members.size() % s > 0 ? 1 : 0), i = 0;
-		while (i < c) {
+		int pageSize = 6, pageCount = members.size() / pageSize + (members.size() % pageSize > 0 ? 1 : 0), i = 0;
+		while (i < pageCount) {
 			pages.add(initPage(i++));
 		}
 		contentView.setVisibility(View.VISIBLE);
 		loadingBar.setVisibility(View.INVISIBLE);
-		pageIndicator.setPageCount(c);
+		pageIndicator.setPageCount(pageCount);
 		pagerAdapter.notifyDataSetChanged();
 		locationView.setText(title);
 	}

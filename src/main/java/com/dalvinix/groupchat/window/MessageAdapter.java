@@ -16,10 +16,10 @@ public final class MessageAdapter extends FrameAdapter {
 	
 	private Context context;
 
-	public MessageAdapter(Context context, List<SystemBisEventMessage> msg) {
-		super(msg.size() + 1);
-		System.out.println("MessageAdapter  " + msg.size());
-		messages = msg;
+	public MessageAdapter(Context context, List<SystemBisEventMessage> messages) {
+		super(messages.size() + 1);
+		System.out.println("MessageAdapter  " + messages.size());
+		this.messages = messages;
 		this.context = context;
 	}
 	

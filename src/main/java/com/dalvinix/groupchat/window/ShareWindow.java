@@ -27,12 +27,12 @@ public final class ShareWindow extends BaseAlertDialog implements View.OnClickLi
 	 * With a forum, both buttons share that forum's page. Without one, they share the general
 	 * page.
 	 */
-	public ShareWindow(Context context, Forum forum, String ting) {
-		this(context, ting);
+	public ShareWindow(Context context, Forum forum, String title) {
+		this(context, title);
 		this.forum = forum;
 	}
 	
-	public ShareWindow(Context context, String ting) {		
+	public ShareWindow(Context context, String title) {		
 		super(context);
 		this.context = context;		
 		setCancelable(true);
@@ -45,7 +45,7 @@ public final class ShareWindow extends BaseAlertDialog implements View.OnClickLi
 		share2Button = view.findViewById(R.id.share2);
 		share1Button.setOnClickListener(this);
 		share2Button.setOnClickListener(this);
-		titleView.setText(ting);
+		titleView.setText(title);
 		shareHelper = WeChatShare.getInstance(this.context);
 	}
 
