@@ -146,7 +146,7 @@ public final class ForumListAdapter extends AbstractListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_forum_layout, null);
-            viewHolder = new ForumViewHolder(ForumListAdapter.this);
+            viewHolder = new ForumViewHolder(this);
             viewHolder.title = (TextView) convertView.findViewById(R.id.tv_forum_title);
             viewHolder.content = (TextView) convertView.findViewById(R.id.tv_message_content);
             viewHolder.adminIcon = (ImageView) convertView.findViewById(R.id.iv_admin);
@@ -162,11 +162,9 @@ public final class ForumListAdapter extends AbstractListAdapter {
             viewHolder = (ForumViewHolder) convertView.getTag();
         }
 
-        String forumId;
-
         ForumEntry forumEntry = groups.get(position);
         Forum forum = forumEntry.getForum();
-        forumId = forum.getId();
+        String forumId = forum.getId();
 
         User forumUser = forum.getUser();
         // True when the current user created the forum; drives the admin icon and the join-people

@@ -68,7 +68,6 @@ public final class HelpExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        getChildType(groupPosition, childPosition);
         HelpChildViewHolder childViewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.help_item_detail_layout, null);

@@ -50,7 +50,7 @@ public final class LegalAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_legal_layout, null);
-            holder = new LegalViewHolder(LegalAdapter.this);
+            holder = new LegalViewHolder(this);
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.content = (TextView) convertView
                     .findViewById(R.id.content);

@@ -72,7 +72,6 @@ public final class ApplicantPage extends BaseFrame {
                 this.dismiss();
                 break;
             case BUTTON_LEFT:
-                ForumApi.getInstance();
                 // Needs showApplicant to have run first, since forum and user are read here.
                 ForumApi.acceptJoin(forum.getId(), user.getUid(), new ApplyRequestListener(this));
                 break;

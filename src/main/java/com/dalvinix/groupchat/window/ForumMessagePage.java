@@ -133,7 +133,6 @@ public final class ForumMessagePage extends BaseFrame implements View.OnClickLis
 	public void onButtonClick(int button) {
 		// The right button cancels the application. Playback stops for every button.
 		if (button == BUTTON_RIGHT) {
-			ForumApi.getInstance();
 			ForumApi.unApplyForum(this.forum.getId(), new CancelApplyListener(this));
 		}
 		this.soundProgressLayout.stopIfPlaying();

@@ -23,7 +23,6 @@ public final class ReceiveWindow extends RuleWindow {
 				if (eventMessages.size() > 0) {
 					attachAdapter(new MessageAdapter(getContext(), eventMessages));
 				} else {
-					getContext();
 					ToastUtils.showToast("暂无新的召集令");
 				}
 				dismiss();
