@@ -80,7 +80,6 @@ public final class ForumListAdapter extends AbstractListAdapter {
         super.notifyDataSetChanged();
     }
 
-    private static int[] messageTypeCodes;
     /**
      * Sets row appearance for a state code: 3 waiting, 5 dissolved, 6 quit; any other code, such
      * as 2, gives the normal look. Only state 3 hides the unread badge; 5 and 6 leave it as the
@@ -284,55 +283,17 @@ public final class ForumListAdapter extends AbstractListAdapter {
      */
     private static String getMessageSummary(ConversationItem conversationItem) {
         String content;
-        // Looks up the fixed code for the content type's ordinal; in the table below 15 is APPLY
-        // and 17 is INVITE.
-        switch (getMessageTypeCodes()[conversationItem.getContentType().ordinal()]) {
-            case 15://MESSAGE_TYPE_APPLY:
+        switch (conversationItem.getContentType()) {
+            case APPLY:
                 content = "申请消息";
                 break;
-            case 17://MESSAGE_TYPE_INVITE:
+            case INVITE:
                 content = "邀请消息";
                 break;
             default:
                 content = conversationItem.getMessage().getContent();
         }
         return content;
-    }
-    /**
-     * Builds once, then caches, a table from MessageContentType ordinal to a fixed code, so the
-     * codes do not depend on enum order. A constant absent from the enum at run time throws
-     * NoSuchFieldError and is skipped, leaving 0, which getMessageSummary handles as the default
-     * case.
-     */
-    private static int[] getMessageTypeCodes() {
-        if (messageTypeCodes != null) {
-            return messageTypeCodes;
-        }
-        int[] result = new int[MessageContentType.values().length];
-        try { result[MessageContentType.APPLY.ordinal()] = 15; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.BISEVENT.ordinal()] = 20; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.CARD.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.CHAT_INVITE.ordinal()] = 6; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.CONVENE.ordinal()] = 19; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.FANS.ordinal()] = 14; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.FEEDBACK.ordinal()] = 9; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.FORUM_READED_RECEIPT.ordinal()] = 22; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.IMAGE.ordinal()] = 4; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.INVITE.ordinal()] = 17; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.MAP.ordinal()] = 3; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.OFFLINE.ordinal()] = 16; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.PROMPT.ordinal()] = 7; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.PUSH.ordinal()] = 11; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.RECOMMEND.ordinal()] = 12; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.REMIND.ordinal()] = 13; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.RICHMEDIA.ordinal()] = 8; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.TEXT.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.UNBINDED.ordinal()] = 18; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.UPGRADE.ordinal()] = 21; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.VOICE.ordinal()] = 5; } catch (NoSuchFieldError e) {}
-        try { result[MessageContentType.WISH_EXPIRE.ordinal()] = 10; } catch (NoSuchFieldError e) {}
-        messageTypeCodes = result;
-        return messageTypeCodes;
     }
 
 }
