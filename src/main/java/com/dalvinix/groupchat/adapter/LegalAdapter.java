@@ -24,9 +24,9 @@ public final class LegalAdapter extends BaseAdapter {
     private LegalViewHolder holder;
     private Context context;
 
-    public LegalAdapter(Context c,LegalContent[] lis) {
+    public LegalAdapter(Context c,LegalContent[] items) {
         context = c;
-        items = lis;
+        this.items = items;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class LegalAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_legal_layout, null);
-            holder = new LegalViewHolder(LegalAdapter.this);
+            holder = new LegalViewHolder(this);
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.content = (TextView) convertView
                     .findViewById(R.id.content);

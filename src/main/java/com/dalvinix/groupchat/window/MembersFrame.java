@@ -13,7 +13,7 @@ import com.android.http.RequestMap;
 import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.model.common.User;
 import com.dalvinix.groupchat.R;
-import com.dalvinix.groupchat.adapter.ViewPagerAdapter2;
+import com.dalvinix.groupchat.adapter.MembersPagerAdapter;
 import com.dalvinix.groupchat.api.ForumApi;
 import com.dalvinix.groupchat.util.ToastUtils;
 import com.dalvinix.groupchat.view.ViewPageIndicator;
@@ -28,7 +28,7 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 
 	private String title;
 	private ViewPager viewPager;
-	private ViewPagerAdapter2 pagerAdapter;
+	private MembersPagerAdapter pagerAdapter;
 	private ViewPageIndicator pageIndicator;
 	private TextView locationView;
 	private List<View> pages;
@@ -57,7 +57,7 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 		locationView = (TextView)view.findViewById(R.id.loactionView);
 		viewPager = (ViewPager)view.findViewById(R.id.viewPager);
 		pages = new ArrayList<View>();
-		pagerAdapter = new ViewPagerAdapter2(pages);
+		pagerAdapter = new MembersPagerAdapter(pages);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		return view;
@@ -79,10 +79,8 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 	 * in showMembers.
 	 */
 	public final void loadMembers(Forum forum) {
-		final String id = forum.getId();
-		
 		RequestMap request = new RequestMap();
-		request.put("id",id);
+		request.put("id",forum.getId());
 		request.put("type","1");
 		ForumApi.getInstance().getForumMembers(request, new MembersRequestListener(this));
 		
@@ -94,13 +92,13 @@ public final class MembersFrame extends BaseFrame implements ViewPager.OnPageCha
 		members.addAll(list);
 		// Six members per page, rounded up. 13 members give 3 pages of 6, 6 and 1, and 0 members
 		// give no pages.
-		int s = 6, c = members.size() / s + (members.size() % s > 0 ? 1 : 0), i = 0;
-		while (i < c) {
+		int pageSize = 6, pageCount = members.size() / pageSize + (members.size() % pageSize > 0 ? 1 : 0), i = 0;
+		while (i < pageCount) {
 			pages.add(initPage(i++));
 		}
 		contentView.setVisibility(View.VISIBLE);
 		loadingBar.setVisibility(View.INVISIBLE);
-		pageIndicator.setPageCount(c);
+		pageIndicator.setPageCount(pageCount);
 		pagerAdapter.notifyDataSetChanged();
 		locationView.setText(title);
 	}
