@@ -138,7 +138,7 @@ public final class AudioPlayer {
                     File target = new File(currentPath);
                     if (!target.exists()) {
                         if (this.callbackHandler != null) {
-                            this.callbackHandler.sendEmptyMessage(4);
+                            this.callbackHandler.sendEmptyMessage(STATE_LOADING);
                         }
                         updateViews(STATE_LOADING);
                         // The download runs on its own thread so the handler thread is not
@@ -156,7 +156,7 @@ public final class AudioPlayer {
             if (mediaPlayer != null) {
                 updateViews(STATE_PLAYING);
                 if (this.callbackHandler != null) {
-                    this.callbackHandler.sendEmptyMessage(1);
+                    this.callbackHandler.sendEmptyMessage(STATE_PLAYING);
                 }
                 // The ticker is posted on resume and removed on pause, so position only advances
                 // while playing.
@@ -168,7 +168,7 @@ public final class AudioPlayer {
             // 已经播放：暂停播放
             if (mediaPlayer != null) {
                 if (this.callbackHandler != null) {
-                    this.callbackHandler.sendEmptyMessage(2);
+                    this.callbackHandler.sendEmptyMessage(STATE_PAUSED);
                 }
                 mediaPlayer.pause();
                 EarpieceController.getInstance().stop();
@@ -212,7 +212,7 @@ public final class AudioPlayer {
                 EarpieceController.getInstance().start();
                 mediaPlayer.start();
                 if (this.callbackHandler != null) {
-                    this.callbackHandler.sendEmptyMessage(1);
+                    this.callbackHandler.sendEmptyMessage(STATE_PLAYING);
                 }
                 // Duration is read after prepare; the ring's maximum uses it from the first tick
                 // on.

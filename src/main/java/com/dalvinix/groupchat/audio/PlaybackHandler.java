@@ -20,7 +20,7 @@ final class PlaybackHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             // Only refreshes the views; updateViews() records the state.
-            case AudioPlayer.STATE_PLAYING /*1*/:
+            case AudioPlayer.STATE_PLAYING:
                 this.player.updateViews(AudioPlayer.STATE_PLAYING);
                 return;
             case 5: // 音频文件就绪，开始播放

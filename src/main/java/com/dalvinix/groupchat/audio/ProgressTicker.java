@@ -11,10 +11,10 @@ final class ProgressTicker implements Runnable {
     public final void run() {
         // Adds 80 ms per tick while playing, so 25 ticks give 2000 ms. The ticker re-posts itself
         // until removed.
-        if (this.player.state == 1) {
+        if (this.player.state == AudioPlayer.STATE_PLAYING) {
             this.player.position = this.player.position + 80;
         }
-        this.player.updateViews(1);
+        this.player.updateViews(AudioPlayer.STATE_PLAYING);
         this.player.handler.postDelayed(this.player.progressTicker, 80);
     }
 }

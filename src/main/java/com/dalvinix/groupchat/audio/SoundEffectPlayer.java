@@ -22,7 +22,7 @@ public final class SoundEffectPlayer {
     private SoundEffectPlayer(Context context) {
         progressTicker = new PositionPoller(this);
         mediaPlayer = new MediaPlayer();
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class SoundEffectPlayer {
     }
 
     private boolean requestAudioFocus() {
-        if (this.audioManager.requestAudioFocus(null, 3, 1) == 1) {
+        if (this.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return true;
         }
         return false;

@@ -43,7 +43,7 @@ public class VoiceRecorder {
             }
             int requestGranted;
             // Recording starts only when the focus request returns 1; otherwise nothing changes.
-            if (this.audioManager.requestAudioFocus(null, 3, 1) == 1) {
+            if (this.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 requestGranted = 1;
             } else {
                 requestGranted = 0;
@@ -62,9 +62,9 @@ public class VoiceRecorder {
                 // MediaRecorder requires this order: source, format, encoder, output file,
                 // prepare, start.
                 try {
-                    this.recorder.setAudioSource(1);
-                    this.recorder.setOutputFormat(3);
-                    this.recorder.setAudioEncoder(1);
+                    this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    this.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                    this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                     this.recorder.setOutputFile(path);
                     this.recorder.prepare();
                     this.recorder.start();
