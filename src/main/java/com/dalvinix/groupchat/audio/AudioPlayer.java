@@ -143,8 +143,7 @@ public final class AudioPlayer {
                         updateViews(STATE_LOADING);
                         // The download runs on its own thread so the handler thread is not
                         // blocked; the views show loading meanwhile.
-                        Thread downloading = new Thread(new DownloadTask(this, source, target));
-                        downloading.start();
+                        new Thread(new DownloadTask(this, source, target)).start();
                     } else {
                         this.currentPath = target.getAbsolutePath();
                         this.handler.sendEmptyMessage(5);

@@ -28,7 +28,6 @@ final class PlaybackHandler extends Handler {
                 // With autoPlay set, a cue sound from raw resources plays first, and
                 // ReplayListener starts the real playback when it finishes.
                 if (this.player.autoPlay) {
-                    AudioPlayer target = this.player;
                     MediaPlayer mp = MediaPlayer.create(SysApplication.getInstance(), R.raw.auto_play);
                     try {
                         mp.start();
@@ -36,7 +35,7 @@ final class PlaybackHandler extends Handler {
                         e.printStackTrace();
                     } catch (Exception e) {
                     }
-                    mp.setOnCompletionListener(new ReplayListener(target));
+                    mp.setOnCompletionListener(new ReplayListener(this.player));
                     return;
                 }
                 this.player.prepareAndPlay();
@@ -47,7 +46,6 @@ final class PlaybackHandler extends Handler {
                 if (this.player.callbackHandler != null) {
                     this.player.callbackHandler.sendEmptyMessage(6);
                 }
-                SysApplication.getInstance();
                 ToastUtils.showToast("文件读取失败");
                 return;
             default:

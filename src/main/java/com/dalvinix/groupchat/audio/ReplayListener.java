@@ -15,7 +15,6 @@ final class ReplayListener implements MediaPlayer.OnCompletionListener {
         mp.stop();
         mp.reset();
         mp.release();
-        AudioPlayer target = this.player;
-        target.prepareAndPlay();
+        this.player.prepareAndPlay();
     }
 }

@@ -30,7 +30,7 @@ public class VoiceRecorder {
     }
 
     public final MediaRecorder getRecorder() {
-        return recorder != null ? recorder : null;
+        return recorder;
     }
 
     public final void startRecording(String path) {
@@ -41,14 +41,8 @@ public class VoiceRecorder {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            int requestGranted;
-            // Recording starts only when the focus request returns 1; otherwise nothing changes.
+            // Recording starts only when the focus request is granted; otherwise nothing changes.
             if (this.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                requestGranted = 1;
-            } else {
-                requestGranted = 0;
-            }
-            if (requestGranted != 0) {
                 // Any earlier recorder is released first, so only one recorder is active.
                 if (this.recorder != null) {
                     try {

@@ -2,7 +2,6 @@ package com.dalvinix.groupchat.manager;
 
 import android.os.AsyncTask;
 
-import com.dalvinix.groupchat.SysApplication;
 import com.dalvinix.groupchat.audio.AudioPlayer;
 import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.ToastUtils;
@@ -35,7 +34,6 @@ final class ReceiverModeTask extends AsyncTask<Void, Void, Void>
 	   super.onPostExecute(
 	    		params);
     AudioPlayer.getInstance().prepareAndPlay();
-    SysApplication.getInstance();
     // The toast always shows, and pendingSwitch is left set, so readings keep switching until a
     // speaker switch completes.
     ToastUtils.showToast("听筒模式");

@@ -2,7 +2,6 @@ package com.dalvinix.groupchat.manager;
 
 import android.os.AsyncTask;
 
-import com.dalvinix.groupchat.SysApplication;
 import com.dalvinix.groupchat.audio.AudioPlayer;
 import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.ToastUtils;
@@ -39,7 +38,6 @@ final class SpeakerModeTask extends AsyncTask<Void, Void, Void>
     // No toast for the first switch after start(); that switch also clears pendingSwitch.
     if (!this.listener.controller.pendingSwitch)
     {
-      SysApplication.getInstance();
       ToastUtils.showToast("外放模式");
     }
     this.listener.controller.pendingSwitch = false;
