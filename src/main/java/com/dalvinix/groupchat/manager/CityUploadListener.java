@@ -1,7 +1,6 @@
 package com.dalvinix.groupchat.manager;
 
 import com.android.http.RequestManager.RequestListener;
-import com.dalvinix.core.model.common.CityInfo;
 import com.dalvinix.core.model.common.CityInfoList;
 import com.dalvinix.groupchat.AppCache;
 import com.dalvinix.groupchat.model.LabeledCount;
@@ -13,9 +12,9 @@ import de.greenrobot.event.EventBus;
 final class CityUploadListener implements RequestListener {
 	  final LocationTracker tracker;
 
-	  CityUploadListener(LocationTracker t)
+	  CityUploadListener(LocationTracker tracker)
 	  {
-	    this.tracker = t;
+	    this.tracker = tracker;
 	  }
 
 	  @Override
@@ -31,9 +30,9 @@ final class CityUploadListener implements RequestListener {
 	  public void onSuccess(Object response, String message, int code, Class type)
 	  {
 
-	    CityInfoList ret = (CityInfoList) response;
+	    CityInfoList cityList = (CityInfoList) response;
 	      try {
-			AppCache.instance().setCityInfo((CityInfo) ret.getData().get(0));
+			AppCache.instance().setCityInfo(cityList.getData().get(0));
 			 EventBus.getDefault().post(new LabeledCount("android.intent.action.CITY_CHANGE_CATION"));
 		} catch (Exception e) {
 			  Logger.logDebug(null, e.getMessage());

@@ -25,14 +25,14 @@ public final class EarpieceController implements ProximityControl {
 	/**
 	 * 读数达到阈值时为 true
 	 */
-	boolean isNear;
+	boolean isFar;
 	/**
-	 * 上次切换时的 isNear
+	 * 上次切换时的 isFar
 	 */
-	boolean wasNear;
+	boolean wasFar;
 
 	/**
-	 * True right after start(), so the first reading switches mode even when it matches wasNear.
+	 * True right after start(), so the first reading switches mode even when it matches wasFar.
 	 * Cleared once a speaker switch finishes.
 	 */
 	boolean pendingSwitch = true;

@@ -6,8 +6,8 @@ import com.android.http.RequestManager.RequestListener;
  * Every callback is empty: the response of a GPS upload and any error are ignored.
  */
 final class GpsUploadListener implements RequestListener {
-	GpsUploadListener(LocationTracker t) {
-		this.tracker = t;
+	GpsUploadListener(LocationTracker tracker) {
+		this.tracker = tracker;
 	}
 
 	final LocationTracker tracker;

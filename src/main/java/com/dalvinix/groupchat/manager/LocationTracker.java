@@ -128,9 +128,8 @@ public class LocationTracker implements AMapLocationListener {
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (aMapLocation != null) {
 			if (aMapLocation.getAMapException().getErrorCode() == 0) {
-				Double lat = aMapLocation.getLatitude();
 				// Stored as "longitude,latitude".
-				String location = aMapLocation.getLongitude() + "," + lat;
+				String location = aMapLocation.getLongitude() + "," + aMapLocation.getLatitude();
 				Logger.logDebug(TAG,
 						aMapLocation.getProvider() + " - " + location + " - "
 								+ aMapLocation.getCityCode() + " getAddress: "
@@ -152,20 +151,20 @@ public class LocationTracker implements AMapLocationListener {
 				if (TextUtils.isEmpty(cityName)
 						&& !TextUtils.isEmpty(aMapLocation.getAddress())) {
 					String address = aMapLocation.getAddress();
-					String str = "";
+					String addressCity = "";
 					// Takes the text after the first 省 through the last 市, e.g. "A省B市C区" gives
 					// "B市". If a marker is missing or out of order, the result is empty or throws,
 					// and the fallback below applies.
 					try {
 						// take the part between the province and city markers
-						str = address.substring(
+						addressCity = address.substring(
 								address.indexOf("省") + 1,
 								address.lastIndexOf("市")
 										+ 1);
 					} catch (Exception e) {
 					}
-					if (!TextUtils.isEmpty(str)) {
-						cityName = str;
+					if (!TextUtils.isEmpty(addressCity)) {
+						cityName = addressCity;
 					}
 					Logger.logDebug(TAG,"cityName:"+cityName);
 					if(TextUtils.isEmpty(cityName)){

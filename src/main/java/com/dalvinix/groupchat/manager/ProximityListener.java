@@ -3,6 +3,7 @@ package com.dalvinix.groupchat.manager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.media.AudioManager;
 
 import com.dalvinix.groupchat.util.Logger;
 
@@ -25,17 +26,16 @@ final class ProximityListener implements SensorEventListener {
 		// 近距离传感器
 		float val = event.values[0];
 		// 离开与近
-		boolean isLeft = (val > 0.0F) && (val >= controller.sensorMaxRange);
 		// True only for a positive reading at or above the threshold: with threshold 5, a reading
 		// of 5 gives true and 0 gives false.
-		controller.isNear = isLeft;
-		// With a headset, wasNear is left unchanged, so a change is acted on after unplugging.
+		controller.isFar = (val > 0.0F) && (val >= controller.sensorMaxRange);
+		// With a headset, wasFar is left unchanged, so a change is acted on after unplugging.
 		if (controller.audioManager.isWiredHeadsetOn())
 			return;
-		if ((controller.isNear != controller.wasNear)
+		if ((controller.isFar != controller.wasFar)
 				|| (controller.pendingSwitch)) {
-			controller.wasNear = controller.isNear;
-			if (controller.isNear) {
+			controller.wasFar = controller.isFar;
+			if (controller.isFar) {
 				// 外放模式
 				new SpeakerModeTask(this).execute(new Void[0]);
 			} else {
@@ -44,9 +44,9 @@ final class ProximityListener implements SensorEventListener {
 			}
 			Logger.logInfo("TAG", "onSensorChanged  " + val + "   "
 					+ controller.audioManager.getMode() + "   "
-					+ controller.isNear + "  " + controller.pendingSwitch
+					+ controller.isFar + "  " + controller.pendingSwitch
 					+ "  "
-					+ controller.audioManager.getStreamVolume(0));
+					+ controller.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		}
 	}
 }

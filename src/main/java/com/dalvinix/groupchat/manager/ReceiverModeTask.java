@@ -1,5 +1,6 @@
 package com.dalvinix.groupchat.manager;
 
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
 import com.dalvinix.groupchat.audio.AudioPlayer;
@@ -23,8 +24,8 @@ final class ReceiverModeTask extends AsyncTask<Void, Void, Void>
   @Override
   protected final Void doInBackground(Void[] params)
   {
-    // Mode 2 is AudioManager.MODE_IN_CALL, with the speakerphone off.
-    this.listener.controller.setAudioMode(2, false);
+    // In-call mode, with the speakerphone off.
+    this.listener.controller.setAudioMode(AudioManager.MODE_IN_CALL, false);
     return null;
   }
 

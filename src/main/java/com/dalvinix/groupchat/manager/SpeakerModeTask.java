@@ -1,5 +1,6 @@
 package com.dalvinix.groupchat.manager;
 
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
 import com.dalvinix.groupchat.audio.AudioPlayer;
@@ -23,8 +24,8 @@ final class SpeakerModeTask extends AsyncTask<Void, Void, Void>
   @Override
   protected final Void doInBackground(Void[] params)
   {
-    // Mode 0 is AudioManager.MODE_NORMAL, with the speakerphone on.
-    this.listener.controller.setAudioMode(0, true);
+    // Normal mode, with the speakerphone on.
+    this.listener.controller.setAudioMode(AudioManager.MODE_NORMAL, true);
     return null;
   }
 
