@@ -6,8 +6,8 @@ final class PullListAdapterObserver extends DataSetObserver {
 
 	final PullListView listView;
 
-	PullListAdapterObserver(PullListView pulllistview) {
-		listView = pulllistview;
+	PullListAdapterObserver(PullListView listView) {
+		this.listView = listView;
 	}
 
 	@Override

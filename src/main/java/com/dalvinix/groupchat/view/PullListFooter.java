@@ -26,11 +26,11 @@ final class PullListFooter extends LinearLayout implements android.view.View.OnC
 	int normalColor;
 	private int footerHeight;
 
-	private PullListFooter(PullListView pulllistview, Context context) {
+	PullListFooter(PullListView listView, Context context) {
 		super(context);
-		listView = pulllistview;
-		LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
-		layoutinflater.inflate(R.layout.pull_footer_layout, this);
+		this.listView = listView;
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.pull_footer_layout, this);
 		contentView = findViewById(R.id.footer_content);
 		hintText = (TextView) findViewById(R.id.footer_hint_text);
 		progressBar = (ProgressBar) findViewById(R.id.footer_progressbar);
@@ -41,31 +41,26 @@ final class PullListFooter extends LinearLayout implements android.view.View.OnC
 		footerHeight = (int) (60F * getContext().getResources().getDisplayMetrics().density);
 		// Default texts are written back to the list view only when it has none, so strings the
 		// caller set earlier win.
+		if (listView.loadMoreText == null)
+			listView.loadMoreText = listView.context.getString(R.string.footer_click_to_load_more);
 		if (listView.loadingText == null)
-			pulllistview.loadingText = pulllistview.context.getString(R.string.footer_click_to_load_more);
-		if (listView.resetText == null)
-			pulllistview.resetText = pulllistview.context.getString(R.string.footer_loading);
+			listView.loadingText = listView.context.getString(R.string.footer_loading);
 		if (listView.finishedText == null)
-			pulllistview.finishedText = pulllistview.context.getString(R.string.footer_no_more);
-		hintText.setText(listView.loadingText);
-	}
-
-	PullListFooter(PullListView pulllistview, Context context, byte byte0) {
-		this(pulllistview, context);
+			listView.finishedText = listView.context.getString(R.string.footer_no_more);
+		hintText.setText(listView.loadMoreText);
 	}
 
 	// Updates the footer's progress bar, hint text and height for the given state.
 	static void applyState(PullListFooter footer, RefreshState state) {
-		boolean hidden = false;
 		if (state == RefreshState.LOADING) {
-			footer.progressBar.setVisibility(0);
-			footer.hintText.setText(footer.listView.resetText);
+			footer.progressBar.setVisibility(View.VISIBLE);
+			footer.hintText.setText(footer.listView.loadingText);
 		} else if (state == RefreshState.RESET) {
 			// On RESET, the footer is shown only if more data exists and not all is loaded.
-			footer.setFooterShown(!footer.listView.isAllLoaded() ? footer.listView.hasMore : hidden);
-			footer.progressBar.setVisibility(8);
+			footer.setFooterShown(!footer.listView.isAllLoaded() ? footer.listView.hasMore : false);
+			footer.progressBar.setVisibility(View.GONE);
 			if (footer.listView.hasMore) {
-				footer.hintText.setText(footer.listView.loadingText);
+				footer.hintText.setText(footer.listView.loadMoreText);
 				footer.hintText.setTextColor(footer.normalColor);
 			} else {
 				footer.hintText.setText(footer.listView.finishedText);
@@ -76,32 +71,32 @@ final class PullListFooter extends LinearLayout implements android.view.View.OnC
 		}
 	}
 
-	final void setFooterShown(boolean flag) {
+	final void setFooterShown(boolean shown) {
 		// A request to show is ignored when there is no more data; hiding always applies.
-		if (flag && !listView.hasMore)
+		if (shown && !listView.hasMore)
 		{
 		    
 		}
 		else
 		{
-			int i;
-			if (flag)
-				i = footerHeight;
+			int height;
+			if (shown)
+				height = footerHeight;
 			else
-				i = 1;
+				height = 1;
 			// Layout is touched only when the height actually changes.
-			if (i != currentHeight) {
-				android.widget.AbsListView.LayoutParams layoutparams;
-				if (flag)
-					contentView.setVisibility(0);
+			if (height != currentHeight) {
+				AbsListView.LayoutParams params;
+				if (shown)
+					contentView.setVisibility(View.VISIBLE);
 				else
-					contentView.setVisibility(8);
-				layoutparams = (android.widget.AbsListView.LayoutParams) getLayoutParams();
-				if (layoutparams == null)
-					layoutparams = new android.widget.AbsListView.LayoutParams(-1, -2);
-				layoutparams.height = i;
-				setLayoutParams(layoutparams);
-				currentHeight = i;
+					contentView.setVisibility(View.GONE);
+				params = (AbsListView.LayoutParams) getLayoutParams();
+				if (params == null)
+					params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+				params.height = height;
+				setLayoutParams(params);
+				currentHeight = height;
 			}
 		}
 	}

@@ -6,8 +6,8 @@ package com.dalvinix.groupchat.view;
 final class PullListHostRunnable implements Runnable {
 	final LayoutChangeListener owner;
 
-	PullListHostRunnable(LayoutChangeListener layoutchangelistener) {
-		owner = layoutchangelistener;
+	PullListHostRunnable(LayoutChangeListener owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,25 +8,22 @@ final class PullListItemLongClickListener
 
 	final PullListView listView;
 
-	PullListItemLongClickListener(PullListView pulllistview) {
-		listView = pulllistview;
+	PullListItemLongClickListener(PullListView listView) {
+		this.listView = listView;
 	}
 
 	@Override
-	public final boolean onItemLongClick(AdapterView<?> adapterview, View view,
-			int i, long l) {
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		// Long presses on the header or footer report handled, so they are consumed without
 		// reaching the client listener.
 		boolean handled = true;
 		if (!(view instanceof PullListFooter)
 				&& !(view instanceof PullHeaderView)) {
-			android.widget.AdapterView.OnItemLongClickListener onitemlongclicklistener = listView.itemLongClickListener;
 			// The header occupies position 0 only when it is enabled. itemLongClickListener must
 			// be set.
-			int j = listView.mode.isHeaderEnabled() ? 1 : 0;
-			int k = i - j;
-			handled = onitemlongclicklistener.onItemLongClick(adapterview,
-					view, k, l);
+			handled = listView.itemLongClickListener.onItemLongClick(parent,
+					view, position - (listView.mode.isHeaderEnabled() ? 1 : 0), id);
 		}
 		return handled;
 	}

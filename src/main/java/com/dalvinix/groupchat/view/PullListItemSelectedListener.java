@@ -8,27 +8,27 @@ final class PullListItemSelectedListener implements
 
 	final PullListView listView;
 
-	PullListItemSelectedListener(PullListView pulllistview) {
-		listView = pulllistview;
+	PullListItemSelectedListener(PullListView listView) {
+		this.listView = listView;
 	}
 
 	@Override
-	public final void onItemSelected(AdapterView<?> adapterview, View view,
-			int i, long l) {
+	public final void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 
 		// The header and footer never reach the client listener. Positions drop by one when the
 		// header is enabled.
 		if (!(view instanceof PullListFooter)
 				&& !(view instanceof PullHeaderView)) {
-			i -= listView.mode.isHeaderEnabled() ? 1 : 0;
-			listView.itemSelectedListener.onItemSelected(adapterview, view, i, l);
+			position -= listView.mode.isHeaderEnabled() ? 1 : 0;
+			listView.itemSelectedListener.onItemSelected(parent, view, position, id);
 		}
 
 	}
 
 	@Override
-	public final void onNothingSelected(AdapterView<?> adapterview) {
+	public final void onNothingSelected(AdapterView<?> parent) {
 		// This is forwarded unconditionally, so itemSelectedListener must be non-null.
-		listView.itemSelectedListener.onNothingSelected(adapterview);
+		listView.itemSelectedListener.onNothingSelected(parent);
 	}
 }

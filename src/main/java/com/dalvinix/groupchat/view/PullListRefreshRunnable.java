@@ -4,8 +4,8 @@ final class PullListRefreshRunnable implements Runnable {
 
 	final PullListView listView;
 
-	PullListRefreshRunnable(PullListView pulllistview) {
-		listView=pulllistview;
+	PullListRefreshRunnable(PullListView listView) {
+		this.listView=listView;
 	}
 
 	

@@ -93,8 +93,8 @@ public class PullListView extends ListView {
     String pullDownText;
     String releaseText;
     String refreshingText;
+    String loadMoreText;
     String loadingText;
-    String resetText;
     String finishedText;
 
     /**
@@ -281,7 +281,7 @@ public class PullListView extends ListView {
                 setHeaderDividersEnabled(false);
             }
             if (this.mode.isFooterEnabled() && footer == null) {
-                footer = new PullListFooter(this, context, (byte) 0);
+                footer = new PullListFooter(this, context);
                 super.addFooterView(footer, null, true);
                 footer.setFooterShown(false);
                 setFooterDividersEnabled(false);
@@ -405,7 +405,7 @@ public class PullListView extends ListView {
         // When disabled, false is returned without calling super, so the list neither scrolls nor
         // clicks.
         if (touchEnabled) {
-            float temp;
+            float deltaY;
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downY = lastY = ev.getY();
@@ -424,12 +424,12 @@ public class PullListView extends ListView {
                         pulling = false;
                     }
                     else if (pulling) {
-                        temp = ev.getY() - lastY;// delta y
+                        deltaY = ev.getY() - lastY;
                         // The header follows only past the touch slop, at half the finger
                         // distance. Dragging 100 px from offset 0 gives 50.
                         if (Math.abs(downY - ev.getY()) > ViewConfiguration.get(context).getScaledTouchSlop()) {
                             PullHeaderView.setHeaderOffset(header, initialHeaderHeight + (int) (ev.getY() - downY) / 2, true);
-                            if (temp > 0) {
+                            if (deltaY > 0) {
                                 // A downward move is turned into a cancel before super sees it, so
                                 // the list does not scroll or press while the header stretches.
                                 ev.setAction(MotionEvent.ACTION_CANCEL);
