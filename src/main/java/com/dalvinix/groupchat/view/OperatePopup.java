@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -39,9 +40,9 @@ public final class OperatePopup
     private Context context;
     OnOperateListener listener;
 
-    private OperatePopup(Context context1)
+    private OperatePopup(Context context)
     {
-        context = context1;
+        this.context = context;
         popupView = (RelativeLayout)LayoutInflater.from(context).
                 inflate(R.layout.operate_popup_layout, null);
         itemContainer = (LinearLayout)popupView.findViewById(R.id.operate_layout);
@@ -49,12 +50,12 @@ public final class OperatePopup
         popupView.setOnTouchListener(new PopupTouchListener(this));
     }
 
-    public static OperatePopup obtain(Context context1, List<MessageAction> items1, Object param)
+    public static OperatePopup obtain(Context context, List<MessageAction> items, Object param)
     {
         // A caller with another context gets a new popup inflated with its own context.
-        if (instance == null || instance.context != context1)
-            instance = new OperatePopup(context1);
-        instance.items = items1;
+        if (instance == null || instance.context != context)
+            instance = new OperatePopup(context);
+        instance.items = items;
         instance.operateParam = param;
         return instance;
     }
@@ -69,13 +70,13 @@ public final class OperatePopup
             popupWindow.dismiss();
     }
 
-    public final void showAt(View anchorView1, int offsetY1)
+    public final void showAt(View anchorView, int offsetY)
     {
         // A popup that is already showing is hidden before its item views are rebuilt.
         dismiss();
-        anchorView = anchorView1;
+        this.anchorView = anchorView;
         offsetX = 0;
-        offsetY = offsetY1;
+        this.offsetY = offsetY;
         // Mode 1 falls into the default branch of PopupPreDrawListener, which centers the
         // indicator.
         alignMode = 1;
@@ -89,7 +90,7 @@ public final class OperatePopup
                     inflate(R.layout.operate_text_view, null);
             // The tag is the item index that PopupItemClickListener reads back.
             textView.setTag(Integer.valueOf(j));
-            textView.setText(((MessageAction)items.get(j)).getLabel());
+            textView.setText(items.get(j).getLabel());
             textView.setOnClickListener(clickListener);
             // Backgrounds by position: a single item gets the whole shape; otherwise the first is
             // left, the last is right and the rest are center. For example, three items get left,
@@ -127,8 +128,7 @@ public final class OperatePopup
         }
         if (popupWindow == null)
         {
-            // -2 is WRAP_CONTENT for both width and height.
-            popupWindow = new PopupWindow(popupView, -2, -2);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
@@ -140,7 +140,7 @@ public final class OperatePopup
         treeObserver.addOnPreDrawListener(preDrawListener);
         // This position is only provisional; the pre-draw listener moves the popup above the
         // anchor once sizes are known.
-        popupWindow.showAsDropDown(anchorView1, 0, offsetY1);
+        popupWindow.showAsDropDown(anchorView, 0, offsetY);
     }
 
     public final void setOnOperateListener(OnOperateListener operateListener)

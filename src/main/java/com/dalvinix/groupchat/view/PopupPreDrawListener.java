@@ -1,6 +1,5 @@
 package com.dalvinix.groupchat.view;
 
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class PopupPreDrawListener
@@ -8,8 +7,8 @@ final class PopupPreDrawListener
 
 	final OperatePopup popup;
 
-	PopupPreDrawListener(OperatePopup operatepopup) {
-		popup = operatepopup;
+	PopupPreDrawListener(OperatePopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
@@ -19,7 +18,7 @@ final class PopupPreDrawListener
 		// The indicator margin is recomputed only when the container width changes.
 		if (popup.lastWidth != containerWidth) {
 			popup.lastWidth = containerWidth;
-			android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams) popup.indicateView
+			android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) popup.indicateView
 					.getLayoutParams();
 			// This keeps the indicator at least 20 px from each edge. For example, width 200 and
 			// indicator 20 give a maximum margin of 160.
@@ -42,23 +41,19 @@ final class PopupPreDrawListener
 						/ 2;
 				break;
 			}
-			layoutparams.leftMargin = Math.min(Math.max(popup.leftOffset, 20),
+			params.leftMargin = Math.min(Math.max(popup.leftOffset, 20),
 					maxMargin);
 		}
 		int anchorWidth = popup.anchorView.getWidth();
 		int popupWidth = popup.popupView.getWidth();
 		int anchorHeight = popup.anchorView.getHeight();
 		int popupHeight = popup.popupView.getHeight();
-		android.widget.PopupWindow popupwindow = popup.popupWindow;
-		View view = popup.anchorView;
 		int x = (anchorWidth - popupWidth) / 2 + popup.offsetX;
-		// -1 keeps the popup's current width and height.
-		byte width = -1;
-		byte height = -1;
 		// This puts the popup above the anchor. For example, anchor height 40, popup height 60 and
 		// offsetY 0 give y = -100.
 		int y = -anchorHeight - popupHeight + popup.offsetY;
-		popupwindow.update(view, x, y, width, height);
+		// -1 keeps the popup's current width and height.
+		popup.popupWindow.update(popup.anchorView, x, y, -1, -1);
 		// Returning true lets the draw continue.
 		return true;
 	}

@@ -8,12 +8,12 @@ final class PopupTouchListener
 
 	final OperatePopup popup;
 
-	PopupTouchListener(OperatePopup operatepopup) {
-		popup = operatepopup;
+	PopupTouchListener(OperatePopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
-	public final boolean onTouch(View view, MotionEvent motionevent) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		// Any touch dismisses the popup; returning false leaves the event unconsumed.
 		popup.dismiss();
 		return false;
