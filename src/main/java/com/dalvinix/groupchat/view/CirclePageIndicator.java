@@ -118,7 +118,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             super(superState);
         }
 
-        SavedState(Parcel in, byte unused) {
+        SavedState(Parcel in) {
             super(in);
             currentPage = in.readInt();
         }

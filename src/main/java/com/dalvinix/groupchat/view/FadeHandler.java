@@ -18,31 +18,31 @@ final class FadeHandler extends Handler {
 		super.handleMessage(msg);
 
 		// Alpha pulses between 0.03 and 1.0 in 0.03 steps every 70 ms and pauses 1000 ms at each
-		// end. enabled means rising.
-		if (layout.spinnerScale <= 0.03f) {
-			layout.spinnerScale = 0.03f;
-			layout.enabled = true;
+		// end. fadingIn means rising.
+		if (layout.spinnerAlpha <= 0.03f) {
+			layout.spinnerAlpha = 0.03f;
+			layout.fadingIn = true;
 			// The loop continues only through layout.handler, so stopping it means removing that
 			// handler's messages.
 			layout.handler.sendEmptyMessageDelayed(0, 1000);
-			layout.spinnerScale += 0.03f;
-			layout.imageView.setAlpha(layout.spinnerScale);
+			layout.spinnerAlpha += 0.03f;
+			layout.imageView.setAlpha(layout.spinnerAlpha);
 		}
-		else if (layout.spinnerScale >= 1.0f) {
-			layout.spinnerScale = 1.0f;
-			layout.enabled = false;
+		else if (layout.spinnerAlpha >= 1.0f) {
+			layout.spinnerAlpha = 1.0f;
+			layout.fadingIn = false;
 			layout.handler.sendEmptyMessageDelayed(0, 1000);
-			layout.spinnerScale -= 0.03f;
-			layout.imageView.setAlpha(layout.spinnerScale);
+			layout.spinnerAlpha -= 0.03f;
+			layout.imageView.setAlpha(layout.spinnerAlpha);
 		}
 		else {
-			if (layout.enabled) {
-				layout.spinnerScale += 0.03f;
+			if (layout.fadingIn) {
+				layout.spinnerAlpha += 0.03f;
 			}
 			else {
-				layout.spinnerScale -= 0.03f;
+				layout.spinnerAlpha -= 0.03f;
 			}
-			layout.imageView.setAlpha(layout.spinnerScale);
+			layout.imageView.setAlpha(layout.spinnerAlpha);
 			layout.handler.sendEmptyMessageDelayed(0, 70);
 		}
 	}

@@ -9,9 +9,9 @@ final class FlipChildRunnable implements Runnable {
 	final private int childIndex;
 	final ActionBar actionBar;
 
-	FlipChildRunnable(ActionBar actionBar, int i) {
+	FlipChildRunnable(ActionBar actionBar, int childIndex) {
 		this.actionBar = actionBar;
-		childIndex = i;
+		this.childIndex = childIndex;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new CirclePageIndicator.SavedState(source, (byte) 0);
+        return new CirclePageIndicator.SavedState(source);
     }
 
     @Override

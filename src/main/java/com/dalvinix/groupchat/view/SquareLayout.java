@@ -26,7 +26,6 @@ public class SquareLayout extends RelativeLayout {
                 getDefaultSize(0, heightMeasureSpec));
 
         int childWidthSize = getMeasuredWidth();
-        getMeasuredHeight();
 
         // !!! this is an ugly way. we should check the mode and update the size accordingly.
         heightMeasureSpec = widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize,

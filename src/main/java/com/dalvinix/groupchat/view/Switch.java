@@ -66,19 +66,19 @@ public class Switch extends CompoundButton {
 	/**
 	 * Left bound of the switch
 	 */
-	private int thumbLeft;
+	private int switchLeft;
 	/**
 	 * Top bound of the switch
 	 */
-	private int thumbTop;
+	private int switchTop;
 	/**
 	 * Right bound of the switch
 	 */
-	private int thumbRight;
+	private int switchRight;
 	/**
 	 * Bottom bound of the switch
 	 */
-	private int thumbBottom;
+	private int switchBottom;
 
 	private TextPaint textPaint;
 	private Layout onLayout;
@@ -164,7 +164,7 @@ public class Switch extends CompoundButton {
 			if (textSize != 0) {
 				// Relayout only when the size really changes, because label widths feed onMeasure.
 				if (textSize != textPaint.getTextSize()) {
-					textPaint.setTextSize((float) textSize);
+					textPaint.setTextSize(textSize);
 					requestLayout();//重新布局
 				}
 			} else {
@@ -329,11 +329,6 @@ public class Switch extends CompoundButton {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int switchLeft=thumbLeft;
-		int switchTop=thumbTop;
-		int switchRight=thumbRight;
-		int switchBottom=thumbBottom;
-
 		trackDrawable.setBounds(switchLeft, switchTop, switchRight, switchBottom);
 		trackInnerDrawable.setBounds(switchLeft, switchTop, switchRight, switchBottom);
 
@@ -419,10 +414,10 @@ public class Switch extends CompoundButton {
 
 		// These fields hold the whole track rectangle. onDraw and the touch hit test read them as
 		// that.
-		thumbLeft = switchLeft;
-		thumbTop = switchTop;
-		thumbBottom = switchBottom;
-		thumbRight = switchRight;
+		this.switchLeft = switchLeft;
+		this.switchTop = switchTop;
+		this.switchBottom = switchBottom;
+		this.switchRight = switchRight;
 	}
 
 	@Override
@@ -492,11 +487,11 @@ public class Switch extends CompoundButton {
 					thumbDrawable.getPadding(padding);
 					// The hit box is the thumb widened by touchSlop on every side, using the
 					// track's top and bottom. Its edges count as outside.
-					final int top = thumbTop - touchSlop;
-					final int left = thumbLeft + (int) (thumbPosition + 0.5f) - touchSlop;
+					final int top = switchTop - touchSlop;
+					final int left = switchLeft + (int) (thumbPosition + 0.5f) - touchSlop;
 					final int right = thumbWidth + left + padding.left
 							+ padding.right + touchSlop;
-					final int bottom = thumbBottom + touchSlop;
+					final int bottom = switchBottom + touchSlop;
 
 					if (x > left && x < right && y > top && y < bottom) {
 						Log.d("SwitchDebug", "Enable in widget rect");

@@ -40,7 +40,7 @@ public class ValidatorEditText extends EditText {
 	 * 验证方法，验证失败会根据编辑框的类别弹出相应的文字提示
 	 */
 	public final boolean validate(){
-		boolean temp=true;
+		boolean valid=true;
 		
 		String txt=getText().toString();
 
@@ -48,46 +48,46 @@ public class ValidatorEditText extends EditText {
 			case 1://密码验证
 				if(TextUtils.isEmpty(txt)){
 					ToastUtils.showToast(context.getString(R.string.hint_pwd));
-					temp=false;
+					valid=false;
 				}else if(txt.length()<6){
 					ToastUtils.showToast(context.getString(R.string.hint_pwd_short));
-					temp=false;
+					valid=false;
 				}else if(txt.length()>20){
 					ToastUtils.showToast(context.getString(R.string.hint_pwd_long));
-					temp=false;
+					valid=false;
 				}
 				break;
 	
 			case 2://手机验证
 				if(TextUtils.isEmpty(txt)){
 					ToastUtils.showToast(context.getString(R.string.hint_phone_input));
-					temp=false;
+					valid=false;
 				}
 	
 				// An empty phone field shows both toasts. Any length other than 11 characters
 				// fails.
-				if(TextUtils.isEmpty(txt) || txt.length()!=11 || !temp){
+				if(TextUtils.isEmpty(txt) || txt.length()!=11 || !valid){
 					ToastUtils.showToast(context.getString(R.string.hint_phone_error));
-					temp=false;
+					valid=false;
 				}
 				break;
 			case 3://验证码非空的验证
 				if(TextUtils.isEmpty(txt)){
 					ToastUtils.showToast(context.getString(R.string.hint_code_error));
 
-					temp=false;
+					valid=false;
 				}
 				break;
 		}
 		
-		if(!temp){
+		if(!valid){
 			Animation animation=AnimationUtils.loadAnimation(context, R.anim.shake);
 			// Shakes for 500 ms whatever duration the animation resource sets.
 			animation.setDuration(500);
 			startAnimation(animation);
 		}
 		
-		return temp;
+		return valid;
 	}
 
 }

@@ -19,13 +19,13 @@ public class WaitSlideViewLayout extends RelativeLayout{
     /**
      * Inflates wait_slide_view into itself and drives it with messages on FadeHandler.
      */
-    float spinnerScale = 1.0f;
+    float spinnerAlpha = 1.0f;
 
     ImageView imageView;
 
     Handler handler = new FadeHandler(this);
 
-    boolean enabled;
+    boolean fadingIn;
    
     private boolean stopped;
 
