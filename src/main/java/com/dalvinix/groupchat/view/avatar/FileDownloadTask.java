@@ -11,9 +11,9 @@ import java.io.File;
 final class FileDownloadTask implements Runnable {
     private final String url;
     private final File file;
-    private final PlayProgressHandler callback;
+    private final DownloadResultHandler callback;
 
-    FileDownloadTask(String url, File file, PlayProgressHandler callback) {
+    FileDownloadTask(String url, File file, DownloadResultHandler callback) {
         this.url = url;
         this.file = file;
         this.callback = callback;

@@ -20,8 +20,7 @@ final class GroupHeadHandler extends Handler {
                 if (GroupHeadView.playingView != null) {
                     // remaining seconds, rounded
                     int time = (((GroupHeadView.player.getDuration() - GroupHeadView.player.getCurrentPosition()) + 500) / 1000);
-                    StringBuilder label = new StringBuilder(String.valueOf(time)).append("\"");
-                    GroupHeadView.playingView.timeView.setText(label.toString());
+                    GroupHeadView.playingView.timeView.setText(time + "\"");
                 }
                 // Reposts unconditionally, so ticks continue until removeMessages(1).
                 GroupHeadView.handler.sendEmptyMessageDelayed(1, 50);

@@ -153,7 +153,7 @@ public class GroupHeadView extends RelativeLayout implements View.OnClickListene
             // view.
             getViewTreeObserver().removeOnPreDrawListener(this);
             // The older removal method is the only one available below API 16.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -229,7 +229,7 @@ public class GroupHeadView extends RelativeLayout implements View.OnClickListene
                     // path so it can ignore results for a stale tap.
                     if (!file.exists()) {
                         setState(1);
-                        new Thread(new FileDownloadTask(url, file, new PlayProgressHandler(currentFilePath))).start();
+                        new Thread(new FileDownloadTask(url, file, new DownloadResultHandler(currentFilePath))).start();
                     } else {
                         startPlayback();
                     }

@@ -2,6 +2,7 @@ package com.dalvinix.groupchat.view.avatar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -18,9 +19,9 @@ public class ShapeImageView extends ImageView {
     private float cornerRadius = Float.MAX_VALUE;
     private boolean radiusInDp = true;
     private int borderWidth = 1;
-    private int normalColor = -1;
-    private int pressedColor = -1;
-    private int selectedColor = -1;
+    private int normalColor = Color.WHITE;
+    private int pressedColor = Color.WHITE;
+    private int selectedColor = Color.WHITE;
     private boolean initialized;
     private final RectF bounds = new RectF();
     private final Paint maskPaint = new Paint();
@@ -72,8 +73,8 @@ public class ShapeImageView extends ImageView {
         float x;
         float y;
         if (this.cornerRadius == Float.MAX_VALUE) {
-            x = (float) (width / 2);
-            y = (float) (height / 2);
+            x = width / 2;
+            y = height / 2;
         } else if (this.radiusInDp) {
             x = this.cornerRadius * density;
             y = this.cornerRadius * density;
@@ -85,13 +86,13 @@ public class ShapeImageView extends ImageView {
         if (this.radiusInDp) {
             // The result is truncated to whole pixels, e.g. a 1 dp border at density 1.5 becomes 1
             // px.
-            borderWidth = (int) (((float) this.borderWidth) * density);
+            borderWidth = (int) (this.borderWidth * density);
         } else {
             borderWidth = this.borderWidth;
         }
-        this.bounds.set((float) borderWidth, (float) borderWidth, (float) (width - borderWidth), (float) (height - borderWidth));
+        this.bounds.set(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
         // The ring fills the full view in the state color. Selected wins over pressed, and every
-        // color defaults to -1.
+        // color defaults to white.
         if (borderWidth > 0) {
             int color = this.normalColor;
             if (isSelected()) {
@@ -100,15 +101,15 @@ public class ShapeImageView extends ImageView {
                 color = this.pressedColor;
             }
             this.fillPaint.setColor(color);
-            canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) width, (float) height), x, y, this.fillPaint);
+            canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, height), x, y, this.fillPaint);
         }
         // The first layer holds a white rounded mask. The second layer, drawn with SRC_IN, keeps
         // image pixels only where that mask is.
-        canvas.saveLayer(this.bounds, this.fillPaint, 31);
-        this.fillPaint.setColor(-1);
+        canvas.saveLayer(this.bounds, this.fillPaint, Canvas.ALL_SAVE_FLAG);
+        this.fillPaint.setColor(Color.WHITE);
         // The radius is clamped so it never exceeds the inner bounds.
         canvas.drawRoundRect(this.bounds, Math.min(x, this.bounds.width()), Math.min(y, this.bounds.height()), this.fillPaint);
-        canvas.saveLayer(this.bounds, this.maskPaint, 31);
+        canvas.saveLayer(this.bounds, this.maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
         canvas.restore();

@@ -14,8 +14,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 final class UserHeadLoadingListener implements ImageLoadingListener {
     final UserHeadView owner;
 
-    UserHeadLoadingListener(UserHeadView ownerIn) {
-        this.owner = ownerIn;
+    UserHeadLoadingListener(UserHeadView owner) {
+        this.owner = owner;
     }
 
     public final void onLoadingCancelled(String imageUri, View view) {

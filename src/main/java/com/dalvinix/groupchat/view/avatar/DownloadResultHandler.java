@@ -9,10 +9,10 @@ import com.dalvinix.groupchat.util.ToastUtils;
  * Holds the cache path captured at download start, which is compared with the current path when
  * the result arrives.
  */
-final class PlayProgressHandler extends Handler {
+final class DownloadResultHandler extends Handler {
     private String path;
 
-    public PlayProgressHandler(String path) {
+    public DownloadResultHandler(String path) {
         this.path = path;
     }
 
