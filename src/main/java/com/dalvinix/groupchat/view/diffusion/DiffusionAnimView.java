@@ -140,13 +140,13 @@ public class DiffusionAnimView extends View {
 			RectF centerRect = new RectF(centerX - fillRadius, centerY
 					- fillRadius, centerX + fillRadius, centerY + fillRadius);
 			// A 360 degree sweep draws a full circle.
-			canvas.drawArc(centerRect, (float) 360, (float) 360, true,
+			canvas.drawArc(centerRect, 360, 360, true,
 					fillPaint);
 
 			RectF rect = new RectF(centerX - radius, centerY - radius, centerX
 					+ radius, centerY + radius);
 			strokePaint.setAlpha((int) (alpha < 0 ? 0 : alpha));
-			canvas.drawArc(rect, (float) 360, (float) 360, true, strokePaint);
+			canvas.drawArc(rect, 360, 360, true, strokePaint);
 		}
 	}
 }

@@ -148,7 +148,7 @@ public class MultiDiffusionAnimView extends View {
 			RectF rectF3 = new RectF(centerX - radiusC, centerY - radiusC,
 					centerX + radiusC, centerY + radiusC);
 			paintC.setAlpha((int) alphaC);
-			canvas.drawArc(rectF3, (float) 360, (float) 360, true, paintC);
+			canvas.drawArc(rectF3, 360, 360, true, paintC);
 
 			// Ring B starts once C drops below 170, and ring A once C drops below 85. At 1.8 per
 			// frame that happens after 48 and 95 frames, out of about 142 for a full fade. Once a
@@ -160,7 +160,7 @@ public class MultiDiffusionAnimView extends View {
 				RectF rectF2 = new RectF(centerX - radiusB, centerY - radiusB,
 						centerX + radiusB, centerY + radiusB);
 				paintB.setAlpha((int) alphaB);
-				canvas.drawArc(rectF2, (float) 360, (float) 360, true, paintB);
+				canvas.drawArc(rectF2, 360, 360, true, paintB);
 			}
 
 			if (alphaC < 85f || alphaA != 255f) {
@@ -170,7 +170,7 @@ public class MultiDiffusionAnimView extends View {
 						centerX + radiusA, centerY + radiusA);
 
 				paintA.setAlpha((int) alphaA);
-				canvas.drawArc(rectF1, (float) 360, (float) 360, true, paintA);
+				canvas.drawArc(rectF1, 360, 360, true, paintA);
 			}
 		}
 	}

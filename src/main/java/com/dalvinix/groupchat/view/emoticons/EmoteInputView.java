@@ -65,7 +65,7 @@ public class EmoteInputView extends LinearLayout implements
 			view.setNumColumns(7);
 			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setBackgroundColor(Color.TRANSPARENT);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setPadding(
 					getDimensionPixels(R.dimen.emotion_gridview_padding_left),
 					getDimensionPixels(R.dimen.emotion_gridview_padding_top),
@@ -156,7 +156,7 @@ public class EmoteInputView extends LinearLayout implements
 
 			}
 		} else {
-			String emote = (String) EmotionCache.getInstance()
+			String emote = EmotionCache.getInstance()
 					.getEmotionNames().get(index);
 
 			if (editText != null && !TextUtils.isEmpty(emote)) {

@@ -42,7 +42,7 @@ public class EmoticonsEditText extends EditText {
 				if (EmotionCache.getInstance().getEmotionIcons()
 						.containsKey(matcher.group())) {
 
-					Integer emoticonId = (Integer) EmotionCache.getInstance()
+					Integer emoticonId = EmotionCache.getInstance()
 							.getEmotionIcons().get(matcher.group());
 
 					Bitmap bitmap = BitmapFactory.decodeResource(
@@ -72,7 +72,7 @@ public class EmoticonsEditText extends EditText {
 
 		patternString.append('(');
 		for (int i = 0; i < EmotionCache.getInstance().getCount(); i++) {
-			patternString.append(Pattern.quote((String) EmotionCache
+			patternString.append(Pattern.quote(EmotionCache
 					.getInstance().getEmotionNames().get(i)));
 
 			patternString.append('|');

@@ -41,7 +41,7 @@ public class EmoticonsTextView extends TextView {
 			while (matcher.find()) {
 				if (EmotionCache.getInstance().getEmotionIcons()
 						.containsKey(matcher.group())) {
-					Integer emoticonId = (Integer) EmotionCache.getInstance()
+					Integer emoticonId = EmotionCache.getInstance()
 							.getEmotionIcons().get(matcher.group());
 
 					Bitmap bitmap = BitmapFactory.decodeResource(
@@ -71,7 +71,7 @@ public class EmoticonsTextView extends TextView {
 
 		patternString.append('(');
 		for (int i = 0; i < EmotionCache.getInstance().getEmotionNames().size(); i++) {
-			patternString.append(Pattern.quote((String) EmotionCache
+			patternString.append(Pattern.quote(EmotionCache
 					.getInstance().getEmotionNames().get(i)));
 
 			patternString.append('|');
