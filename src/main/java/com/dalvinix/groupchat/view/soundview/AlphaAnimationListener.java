@@ -9,18 +9,18 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
  * 动画完成监听
  */
 final class AlphaAnimationListener extends AnimatorListenerAdapter {
-	private final boolean showRecord;
+	private final boolean showEdit;
 	final SoundRecordLayout layout;
 
-	AlphaAnimationListener(SoundRecordLayout layout, boolean showRecord) {
+	AlphaAnimationListener(SoundRecordLayout layout, boolean showEdit) {
 		this.layout = layout;
-		this.showRecord = showRecord;
+		this.showEdit = showEdit;
 	}
 
 	@Override
 	public final void onAnimationEnd(Animator animation) {
 		super.onAnimationEnd(animation);
-		if (showRecord) {
+		if (showEdit) {
 			layout.recordButton.setVisibility(View.GONE);
 			layout.editButton.setVisibility(View.VISIBLE);
 		} else {

@@ -72,12 +72,12 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
         timeChronometer = (Chronometer) findViewById(R.id.recorder_chronometer);
         voiceShortHint = (TextView)this.findViewById(R.id.voice_short_hint);
         hintText = new SpannableStringBuilder(normalHintText.getText().toString());
-        ForegroundColorSpan du = new ForegroundColorSpan(getResources().getColor(R.color.recoder_del_hint_text_color));
-        ForegroundColorSpan jie = new ForegroundColorSpan(getResources().getColor(R.color.color_b2));
+        ForegroundColorSpan tailSpan = new ForegroundColorSpan(getResources().getColor(R.color.recoder_del_hint_text_color));
+        ForegroundColorSpan headSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_b2));
         // Colours the last two characters of the layout's hint text differently from the rest. The
         // hint must be at least two characters long, or setSpan gets a negative start and throws.
-        hintText.setSpan(du, hintText.length() - 2, hintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        hintText.setSpan(jie, 0, hintText.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hintText.setSpan(tailSpan, hintText.length() - 2, hintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hintText.setSpan(headSpan, 0, hintText.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         normalHintText.setText(hintText);
         // The recorder is created once per view and reused by every startRecording call.
         this.recorder = new VoiceRecorder(this.context);
@@ -113,9 +113,9 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
         voiceShortHint.setVisibility(GONE);
     }
 
-    public final void setPublishState(boolean flag) {
+    public final void setPublishState(boolean enabled) {
         voiceAnimLayout.setVisibility(VISIBLE);
-        if (!flag) {
+        if (!enabled) {
             voiceAnimLayout.disable();
             timeChronometer.setVisibility(GONE);
             normalHintText.setVisibility(GONE);
@@ -168,7 +168,7 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
     }
 
     public final boolean stopRecording() {
-        boolean flag = false;
+        boolean published = false;
         this.timerHandler.removeMessages(TIMEHANDLER);
         hideVoiceShortHint();
         stopTime = System.currentTimeMillis();
@@ -202,9 +202,9 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
             Bundle bundle = new Bundle();
             bundle.putString("publishProperty", Utils.json(info));
             SysApplication.startActivityAttachAnim(context, PublishActivity.class, false, bundle, null);
-            flag = true;
+            published = true;
         }
-        return flag;
+        return published;
     }
 
     /**

@@ -35,7 +35,7 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
     private String recordFilePath;
     private Chronometer recorderChronometer;
     private RelativeLayout recordLayer;
-    private ImageView voiceAnimLayout;
+    private ImageView voiceAnimImage;
     private TextView normalHintText;
     private TextView delHintText;
     private Chronometer timeChronometer;
@@ -64,7 +64,7 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
         recorderChronometer = (Chronometer) this.findViewById(R.id.recorder_chronometer);
         recordLayer = (RelativeLayout) findViewById(R.id.recordLayer);
         stateLayout = (RelativeLayout) findViewById(R.id.state_layout);
-        voiceAnimLayout = (ImageView) findViewById(R.id.voiceAnimLayout);
+        voiceAnimImage = (ImageView) findViewById(R.id.voiceAnimLayout);
         disablePublishImage = (ImageView) findViewById(R.id.disable_publish);
         normalHintText = (TextView) this.findViewById(R.id.recorder_normal_hint_text);
         delHintText = (TextView) this.findViewById(R.id.recorder_del_hint_text);
@@ -89,7 +89,7 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
 
     public final void showRecordLayer(boolean show) {
         recordLayer.setVisibility(show ? VISIBLE : GONE);
-        voiceAnimLayout.setVisibility(show ? VISIBLE : GONE);
+        voiceAnimImage.setVisibility(show ? VISIBLE : GONE);
     }
 
     public final boolean isVoiceShortHintShown() {
@@ -97,7 +97,7 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
     }
 
     public final boolean stopRecording(String title, String content) {
-        boolean flag = false;
+        boolean published = false;
         // Title and content are stored before the length check, so they are kept even when the
         // recording is rejected as too short.
         publishTitle = title;
@@ -134,23 +134,23 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
             Bundle bundle = new Bundle();
             bundle.putString("publishProperty", Utils.json(info));
             SysApplication.startActivityAttachAnim(context, PublishActivity.class, false, bundle, null);
-            flag = true;
+            published = true;
         }
-        return flag;
+        return published;
     }
 
     public final void hideVoiceShortHint() {
         voiceShortHint.setVisibility(GONE);
     }
 
-    public final void setPublishState(boolean flag) {
+    public final void setPublishState(boolean enabled) {
         // Both branches override this visibility again.
-        voiceAnimLayout.setVisibility(VISIBLE);
-        if (!flag) {
+        voiceAnimImage.setVisibility(VISIBLE);
+        if (!enabled) {
             // The disabled state swaps the background and shows the "used up" image in place of
             // the animation.
             stateLayout.setBackgroundResource(R.drawable.ic_event_disable);
-            voiceAnimLayout.setVisibility(GONE);
+            voiceAnimImage.setVisibility(GONE);
             disablePublishImage.setVisibility(VISIBLE);
             timeChronometer.setVisibility(GONE);
             normalHintText.setText("发布权限已经用完啦");
@@ -158,12 +158,12 @@ public class DoubanEventRecorderStateLayout extends RelativeLayout {
         } else {
             normalHintText.setText("上滑取消");
             stateLayout.setBackgroundResource(R.drawable.ic_event_enable);
-            voiceAnimLayout.setVisibility(VISIBLE);
+            voiceAnimImage.setVisibility(VISIBLE);
             disablePublishImage.setVisibility(GONE);
             // The drawable resource must be an animation-list or this cast throws. A started
             // animation is set each time the state becomes enabled.
             AnimationDrawable anim = (AnimationDrawable)context.getResources().getDrawable(R.drawable.douban_event_recordering_anim);
-            voiceAnimLayout.setBackgroundDrawable(anim);
+            voiceAnimImage.setBackgroundDrawable(anim);
             anim.start();
             recorderChronometer.setVisibility(VISIBLE);
             timeChronometer.setVisibility(VISIBLE);

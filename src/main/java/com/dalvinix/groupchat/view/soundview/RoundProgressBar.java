@@ -3,6 +3,7 @@ package com.dalvinix.groupchat.view.soundview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -73,11 +74,11 @@ public class RoundProgressBar extends View {
 		 */
 		TypedArray attr = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetF) ;
         // 内圆颜色
-		circleColor = attr.getColor(0, 0x00000000) ;
+		circleColor = attr.getColor(0, Color.TRANSPARENT) ;
         // 进度条颜色
-		arcColor = attr.getColor(1, 0x00000000) ;
+		arcColor = attr.getColor(1, Color.TRANSPARENT) ;
         // 默认颜色
-		defaultColor = attr.getColor(3, 0xff00ff00) ;
+		defaultColor = attr.getColor(3, Color.GREEN) ;
         // 内圆宽度
 		strokeWidth = attr.getDimension(2, 4) ;
         // 文字大小

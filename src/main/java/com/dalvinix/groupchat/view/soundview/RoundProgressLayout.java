@@ -97,8 +97,7 @@ public class RoundProgressLayout extends RelativeLayout implements View.OnClickL
             // A missing file shows the loading state, and a background thread downloads it and
             // reports to PlayerStateHandler.
             setPlayState(1);
-            PlayerStateHandler handler = new PlayerStateHandler(audioPath);
-            new Thread(new AudioLoadRunnable(url, file, handler)).start();
+            new Thread(new AudioLoadRunnable(url, file, new PlayerStateHandler(audioPath))).start();
         } else if (playingLayout.autoPlay) {
             playAutoSound();
         } else {
@@ -158,10 +157,10 @@ public class RoundProgressLayout extends RelativeLayout implements View.OnClickL
     static void playAutoSound() {
         // A separate, short-lived player for the bundled sound. create returns null on failure,
         // and the resulting exception is caught below.
-        MediaPlayer mediaPlayer = MediaPlayer.create(SysApplication.getInstance(), R.raw.auto_play);
+        MediaPlayer autoSoundPlayer = MediaPlayer.create(SysApplication.getInstance(), R.raw.auto_play);
         try {
-            mediaPlayer.start();
-            mediaPlayer.setOnCompletionListener(new PlayerReleaseListener());
+            autoSoundPlayer.start();
+            autoSoundPlayer.setOnCompletionListener(new PlayerReleaseListener());
         } catch (Exception e) {
             e.printStackTrace();
         }

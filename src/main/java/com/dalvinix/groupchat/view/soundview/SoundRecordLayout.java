@@ -98,12 +98,12 @@ public class SoundRecordLayout extends RelativeLayout {
 	}
 
 	/**
-	 * showRecord true fades the record button out and the edit button in over 150 ms; false does
+	 * showEdit true fades the record button out and the edit button in over 150 ms; false does
 	 * the reverse. AlphaAnimationListener swaps visibility when the fade ends.
 	 */
-	private void animateModeSwitch(final boolean showRecord) {
+	private void animateModeSwitch(final boolean showEdit) {
 		AnimatorSet set = new AnimatorSet();
-		if (showRecord) {
+		if (showEdit) {
 			set.playTogether(ObjectAnimator.ofFloat(recordButton, "alpha", 1f,
 					0f));
 			set.playTogether(ObjectAnimator.ofFloat(editButton, "alpha", 0f, 1f));
@@ -114,7 +114,7 @@ public class SoundRecordLayout extends RelativeLayout {
 			set.playTogether(ObjectAnimator.ofFloat(editButton, "alpha", 1f, 0f));
 			set.setDuration(150).start();
 		}
-		set.addListener(new AlphaAnimationListener(this, showRecord));
+		set.addListener(new AlphaAnimationListener(this, showEdit));
 	}
 
 	/**
@@ -126,19 +126,19 @@ public class SoundRecordLayout extends RelativeLayout {
 		recordDivider.setVisibility(View.GONE);
 		publishModeLayout.setPadding(ToolHelper.dpToPx(getContext(), 17), 0,
 				ToolHelper.dpToPx(getContext(), 17), 0);
-		RelativeLayout.LayoutParams recordButtonparams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams recordButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				ToolHelper.dpToPx(getContext(), 33));
-		recordButtonparams.setMargins(0, ToolHelper.dpToPx(getContext(), 8),
+		recordButtonParams.setMargins(0, ToolHelper.dpToPx(getContext(), 8),
 				ToolHelper.dpToPx(getContext(), 37), 0);
-		recordButton.setLayoutParams(recordButtonparams);
+		recordButton.setLayoutParams(recordButtonParams);
 
-		RelativeLayout.LayoutParams editbuttonparams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams editButtonParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				ToolHelper.dpToPx(getContext(), 33));
-		editbuttonparams.setMargins(0, ToolHelper.dpToPx(getContext(), 8),
+		editButtonParams.setMargins(0, ToolHelper.dpToPx(getContext(), 8),
 				ToolHelper.dpToPx(getContext(), 37), 0);
-		editButton.setLayoutParams(editbuttonparams);
+		editButton.setLayoutParams(editButtonParams);
 	}
 
 	public final void setPublishProperty(ConversationInfo forumPublishProperty) {
@@ -169,8 +169,8 @@ public class SoundRecordLayout extends RelativeLayout {
 	 * Both branches set the same nine views, so switching states never leaves one view in the
 	 * other style.
 	 */
-	public final void setPressedStyle(boolean pressed) {
-		if (pressed) {
+	public final void setPressedStyle(boolean released) {
+		if (released) {
 			recordButton.setBackgroundResource(R.drawable.btn_forum_record_normal_bg);
 			recordLayout.setBackgroundColor(getResources().getColor(
 					R.color.action_color));
@@ -232,8 +232,7 @@ public class SoundRecordLayout extends RelativeLayout {
 					if (bisForum != null) {
 						// new Handler() binds to the calling thread's Looper, so this must run on
 						// a thread that has one, normally the main thread.
-						Handler h = new Handler();
-						h.postDelayed(new ForumPopupRunnable(this, bisForum),
+						new Handler().postDelayed(new ForumPopupRunnable(this, bisForum),
 								1000);
 					}
 				}
