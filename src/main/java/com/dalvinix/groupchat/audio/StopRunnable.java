@@ -3,8 +3,8 @@ package com.dalvinix.groupchat.audio;
 final class StopRunnable implements Runnable {
     final DelayedStopListener listener;
 
-    StopRunnable(DelayedStopListener l) {
-        this.listener = l;
+    StopRunnable(DelayedStopListener listener) {
+        this.listener = listener;
     }
 
     @Override

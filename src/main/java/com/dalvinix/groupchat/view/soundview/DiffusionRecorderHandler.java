@@ -15,6 +15,6 @@ final class DiffusionRecorderHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         this.layout.setVoiceAmplitude(this.layout.recorder.getAmplitude());
-        layout.timerHandler.sendEmptyMessageDelayed(0, 300L);
+        layout.timerHandler.sendEmptyMessageDelayed(DiffusionRecorderStateLayout.TIMEHANDLER, 300L);
     }
 }

@@ -210,7 +210,7 @@ public class DiffusionRecorderStateLayout extends RelativeLayout {
     /**
      * what value the tick messages sent to timerHandler carry.
      */
-    private static final int TIMEHANDLER = 0;
+    static final int TIMEHANDLER = 0;
 
     Handler timerHandler = new DiffusionRecorderHandler(this);
 }
