@@ -1,6 +1,324 @@
 package com.nostra13.universalimageloader;
 
 public final class R {
+    /**
+     * Resource IDs follow the 0x7fTTEEEE layout. 0x7f is the app package, 04 is the type byte shared
+     * by every animation here, and the low 16 bits are the entry index. For example, zoom_exit
+     * 0x7f04001a is entry 26 of 27.
+     */
+    public static final class anim {
+        public static int alpha_in = 0x7f040000;
+        public static int alpha_out = 0x7f040001;
+        public static int card_close_in = 0x7f040002;
+        public static int card_close_out = 0x7f040003;
+        public static int custom_dialog_enter = 0x7f040004;
+        public static int custom_dialog_exit = 0x7f040005;
+        public static int custom_dialog_out_range = 0x7f040006;
+        public static int cycle = 0x7f040007;
+        public static int in_from_alpha = 0x7f040008;
+        public static int in_from_right = 0x7f040009;
+        public static int in_to_alpha = 0x7f04000a;
+        public static int in_to_left = 0x7f04000b;
+        public static int location_finish = 0x7f04000c;
+        public static int long_alpha_out = 0x7f04000d;
+        public static int out_from_alpha = 0x7f04000e;
+        public static int out_from_right = 0x7f04000f;
+        public static int out_to_alpha = 0x7f040010;
+        public static int out_to_left = 0x7f040011;
+        public static int pop_category_hide = 0x7f040012;
+        public static int pop_category_show = 0x7f040013;
+        public static int pop_menu_hide = 0x7f040014;
+        public static int pop_menu_show = 0x7f040015;
+        public static int push_up_in = 0x7f040016;
+        public static int push_up_out = 0x7f040017;
+        public static int shake = 0x7f040018;
+        public static int zoom_enter = 0x7f040019;
+        public static int zoom_exit = 0x7f04001a;
+    }
+
+    /**
+     * Only two array entries exist here, at indexes 0 and 1 under type byte 0a.
+     */
+    public static final class array {
+        public static int emotion_hint = 0x7f0a0000;
+        public static int emotion_name = 0x7f0a0001;
+    }
+
+    /**
+     * Fields are sorted by name, not by ID, so the values jump around. For example,
+     * cardUseCompatPadding (0x7f010004) comes before cardPreventCornerOverlap (0x7f010005) in ID
+     * order, though it is listed after it. The 68 entries cover indexes 0x00 through 0x43.
+     */
+    public static final class attr {
+        public static int barTextColor = 0x7f010039;
+        public static int barTextSize = 0x7f01003a;
+        public static int calendarViewShown = 0x7f01000e;
+        /**
+         * These fields are static but not final, so javac cannot inline them as compile-time constants.
+         * Callers read the value at run time, and the fields cannot serve as switch case labels.
+         */
+        public static int cardBackgroundColor = 0x7f010000;
+        public static int cardCornerRadius = 0x7f010001;
+        public static int cardElevation = 0x7f010002;
+        public static int cardMaxElevation = 0x7f010003;
+        public static int cardPreventCornerOverlap = 0x7f010005;
+        public static int cardUseCompatPadding = 0x7f010004;
+        public static int centered = 0x7f01002a;
+        public static int contentPadding = 0x7f010006;
+        public static int contentPaddingBottom = 0x7f01000a;
+        public static int contentPaddingLeft = 0x7f010007;
+        public static int contentPaddingRight = 0x7f010008;
+        public static int contentPaddingTop = 0x7f010009;
+        public static int cropImageStyle = 0x7f010040;
+        /**
+         * Deprecated only produces compiler warnings where the field is used. The ID itself stays valid
+         * and must keep its value as long as layouts or styles still refer to this attribute.
+         */
+        @Deprecated
+        public static int endYear = 0x7f01000c;
+        public static int fillColor = 0x7f01002e;
+        public static int format12Hour = 0x7f010033;
+        public static int format24Hour = 0x7f010034;
+        public static int highlightColor = 0x7f010041;
+        public static int internalLayout = 0x7f010011;
+        public static int max = 0x7f01003b;
+        public static int maxDate = 0x7f010010;
+        public static int minDate = 0x7f01000f;
+        public static int normal = 0x7f01003e;
+        public static int pageColor = 0x7f01002f;
+        public static int radius = 0x7f010030;
+        public static int roundColor = 0x7f010036;
+        public static int roundProgressColor = 0x7f010037;
+        public static int roundWidth = 0x7f010038;
+        public static int selectedColor = 0x7f01002b;
+        public static int shadow = 0x7f010015;
+        public static int showHandles = 0x7f010043;
+        public static int showThirds = 0x7f010042;
+        public static int snap = 0x7f010031;
+        public static int spinnersShown = 0x7f01000d;
+        @Deprecated
+        public static int startYear = 0x7f01000b;
+        public static int strokeColor = 0x7f010032;
+        public static int strokeWidth = 0x7f01002c;
+        public static int style = 0x7f01003d;
+        public static int switchMinWidth = 0x7f01001a;
+        public static int switchPadding = 0x7f01001b;
+        public static int switchStyle = 0x7f010012;
+        public static int switchTextAppearance = 0x7f010019;
+        public static int textAllCaps = 0x7f010023;
+        public static int textColor = 0x7f01001c;
+        public static int textColorHighlight = 0x7f010020;
+        public static int textColorHint = 0x7f010021;
+        public static int textColorLink = 0x7f010022;
+        public static int textIsDisplayable = 0x7f01003c;
+        public static int textOff = 0x7f010017;
+        public static int textOn = 0x7f010016;
+        public static int textSize = 0x7f01001d;
+        public static int textStyle = 0x7f01001e;
+        public static int textType = 0x7f01003f;
+        public static int thumb = 0x7f010013;
+        public static int thumbTextPadding = 0x7f010018;
+        public static int timeZone = 0x7f010035;
+        public static int track = 0x7f010014;
+        public static int typeface = 0x7f01001f;
+        public static int unselectedColor = 0x7f01002d;
+        public static int vpiCirclePageIndicatorStyle = 0x7f010024;
+        public static int vpiIconPageIndicatorStyle = 0x7f010025;
+        public static int vpiLinePageIndicatorStyle = 0x7f010026;
+        public static int vpiTabPageIndicatorStyle = 0x7f010028;
+        public static int vpiTitlePageIndicatorStyle = 0x7f010027;
+        public static int vpiUnderlinePageIndicatorStyle = 0x7f010029;
+    }
+
+    /**
+     * Both booleans share type byte 0b, at entry indexes 0 and 1.
+     */
+    public static final class bool {
+        public static int default_circle_indicator_centered = 0x7f0b0000;
+        public static int default_circle_indicator_snap = 0x7f0b0001;
+    }
+
+    /**
+     * Color IDs use type byte 06. The 104 fields cover entry indexes 0x00 through 0x67, so each index
+     * appears exactly once and none is skipped.
+     */
+    public static final class color {
+        /**
+         * Each value must match the compiled resource table. If a number is edited by hand without
+         * rebuilding resources, lookups resolve to a different color or fail because no resource has
+         * that ID.
+         */
+        public static int action_color = 0x7f060010;
+        public static int actionbar_default_color = 0x7f060041;
+        /**
+         * The field holds only an ID. The color itself is read from the resource table at run time, so
+         * the hex-like parts of names such as this one do not fix the color that is returned.
+         */
+        public static int alpha_4C_color_33 = 0x7f060016;
+        public static int alpha_60_default_color = 0x7f06000e;
+        public static int alpha_60_white = 0x7f060013;
+        public static int alpha_80_default_color = 0x7f060014;
+        public static int app_start_color = 0x7f06000f;
+        public static int apply_number_color = 0x7f06003e;
+        public static int avatar_circle_color = 0x7f06004d;
+        public static int background = 0x7f06001c;
+        public static int bind_color = 0x7f060044;
+        public static int black = 0x7f06003f;
+        public static int border_wait_slide_normal_color = 0x7f060052;
+        public static int border_wait_slide_press_color = 0x7f060051;
+        /**
+         * The cardview_ entries take the lowest indexes, 0x00 to 0x03, and come before every other color
+         * in ID order even though they are listed by name further down.
+         */
+        public static int cardview_dark_background = 0x7f060001;
+        public static int cardview_light_background = 0x7f060000;
+        public static int cardview_shadow_end_color = 0x7f060003;
+        public static int cardview_shadow_start_color = 0x7f060002;
+        public static int category_pop_bg = 0x7f06005e;
+        public static int chat_bg_color = 0x7f060059;
+        public static int chat_send_button_normal_color = 0x7f060056;
+        public static int chat_send_button_press_color = 0x7f060057;
+        public static int color_11 = 0x7f06001e;
+        public static int color_33 = 0x7f060015;
+        public static int color_4d = 0x7f060035;
+        public static int color_80 = 0x7f060017;
+        public static int color_88 = 0x7f06001a;
+        public static int color_ac = 0x7f060024;
+        public static int color_b2 = 0x7f060025;
+        public static int color_bf = 0x7f060026;
+        public static int color_c9 = 0x7f060028;
+        public static int color_d3 = 0x7f060033;
+        public static int color_d5 = 0x7f060032;
+        public static int color_df = 0x7f060027;
+        public static int color_f4 = 0x7f06001b;
+        public static int color_f8 = 0x7f060011;
+        public static int color_level = 0x7f060037;
+        public static int color_service_agreement = 0x7f060043;
+        public static int custom_alert_bg_color = 0x7f06000a;
+        public static int custom_alert_check_text_color = 0x7f060063;
+        public static int custom_alert_default_color = 0x7f060004;
+        public static int custom_alert_divider_color = 0x7f060009;
+        public static int custom_alert_msg_text_color = 0x7f060005;
+        public static int custom_alert_text_color = 0x7f060064;
+        public static int custom_alert_text_disenable_color = 0x7f06000c;
+        public static int custom_alert_text_normal_color = 0x7f060007;
+        public static int custom_alert_text_pressed_color = 0x7f060008;
+        public static int custom_alert_title_text_color = 0x7f060006;
+        public static int custom_alert_transparency_color = 0x7f06000b;
+        public static int default_circle_indicator_fill_color = 0x7f060060;
+        public static int default_circle_indicator_page_color = 0x7f060061;
+        public static int default_circle_indicator_stroke_color = 0x7f060062;
+        public static int default_color = 0x7f06000d;
+        public static int diffusion_voice_view_disable_color = 0x7f060046;
+        public static int diffusion_voice_view_normal_color = 0x7f060045;
+        public static int div_bar_color = 0x7f060036;
+        public static int div_bar_list = 0x7f060021;
+        public static int douban_event_item_bg = 0x7f06005f;
+        public static int font_value = 0x7f06003d;
+        public static int forget_pwd_font_click = 0x7f060038;
+        public static int forum_accept_press_color = 0x7f06005c;
+        public static int forum_item_wait_state_text_color = 0x7f060058;
+        public static int forum_lebel_font_color = 0x7f060065;
+        public static int forum_record_normal_color = 0x7f06005a;
+        public static int forum_record_press_color = 0x7f06005b;
+        public static int gray = 0x7f060031;
+        public static int guide_mask_color = 0x7f06001f;
+        public static int item_selected_color = 0x7f060042;
+        public static int mask_pop_color = 0x7f060020;
+        public static int message_event_color = 0x7f060066;
+        public static int message_plug_bg = 0x7f060039;
+        public static int message_receive_text_color = 0x7f06003b;
+        public static int message_send_text_color = 0x7f06003a;
+        public static int msg_editor_backgroud = 0x7f06003c;
+        public static int operate_div_bg_color = 0x7f060054;
+        public static int operate_normal_bg_color = 0x7f060053;
+        public static int operate_press_bg_color = 0x7f060055;
+        public static int push_layout_bg_color = 0x7f06004f;
+        public static int push_new_text_color = 0x7f06004a;
+        public static int push_peopl_text_color = 0x7f060048;
+        public static int push_peopl_text_read_color = 0x7f060049;
+        public static int push_user_item_press_color = 0x7f060050;
+        public static int push_user_layout_bg_color = 0x7f06004b;
+        public static int receive_layout_press_color = 0x7f06004e;
+        public static int recoder_del_hint_text_color = 0x7f060047;
+        public static int record_div_normal_color = 0x7f060019;
+        public static int record_div_press_color = 0x7f060018;
+        public static int record_press_layout_bg_color = 0x7f06004c;
+        public static int register_background = 0x7f06001d;
+        public static int text_link_color = 0x7f06005d;
+        public static int title_color = 0x7f060034;
+        public static int transparent = 0x7f060040;
+        public static int white = 0x7f060012;
+        public static int window_hint_color = 0x7f060067;
+        public static int wish_interest_no = 0x7f06002d;
+        public static int wish_other_no = 0x7f06002e;
+        public static int wish_page_alpha_color = 0x7f060022;
+        public static int wish_page_color = 0x7f060023;
+        public static int wish_play_no = 0x7f060030;
+        public static int wish_public_no = 0x7f06002f;
+        public static int wish_relax_no = 0x7f06002b;
+        public static int wish_sport_no = 0x7f060029;
+        public static int wish_study_no = 0x7f06002c;
+        public static int wish_travel_no = 0x7f06002a;
+    }
+
+    /**
+     * Dimension IDs use type byte 07. The 43 fields cover entry indexes 0x00 through 0x2a with no
+     * gaps.
+     */
+    public static final class dimen {
+        public static int action_bar_badge_padding = 0x7f070029;
+        public static int actionbar_button_width = 0x7f070026;
+        public static int actionbar_icon_width = 0x7f07000e;
+        public static int actionbar_save_button_width = 0x7f070027;
+        public static int activity_horizontal_margin = 0x7f07000c;
+        public static int activity_vertical_margin = 0x7f07000d;
+        public static int avatar_img_size = 0x7f07000f;
+        public static int cardview_compat_inset_shadow = 0x7f070002;
+        public static int cardview_default_elevation = 0x7f070001;
+        /**
+         * As in the color class, the cardview_ entries take the lowest indexes, 0x00 to 0x02.
+         */
+        public static int cardview_default_radius = 0x7f070000;
+        public static int chat_plug_text_marginTop = 0x7f07001a;
+        public static int chat_prompt_text_width = 0x7f070015;
+        public static int chat_time_text_width = 0x7f070018;
+        public static int custom_alert_btn_text_size = 0x7f070005;
+        public static int custom_alert_msg_text_size = 0x7f070004;
+        public static int custom_alert_title_text_size = 0x7f070003;
+        public static int custom_numberpicker_internalMaxHeight = 0x7f070009;
+        public static int custom_numberpicker_internalMinWidth = 0x7f070008;
+        public static int custom_numberpicker_selectionDividerHeight = 0x7f070006;
+        public static int custom_numberpicker_selectionDividersDistance = 0x7f070007;
+        public static int default_circle_indicator_radius = 0x7f07000a;
+        public static int default_circle_indicator_stroke_width = 0x7f07000b;
+        public static int edit_info_line_min_height = 0x7f070023;
+        public static int emotion_gridview_padding_left = 0x7f070012;
+        public static int emotion_gridview_padding_top = 0x7f070011;
+        public static int forum_info_avatar_width = 0x7f070010;
+        public static int head_height = 0x7f070022;
+        public static int head_progressbar_height = 0x7f070019;
+        public static int im_image_mode_padding = 0x7f070028;
+        public static int map_height = 0x7f070016;
+        public static int map_width = 0x7f070017;
+        public static int message_receive_item_arrow_height = 0x7f070014;
+        public static int message_receive_item_arrow_width = 0x7f070013;
+        public static int press_guide_layout_padding = 0x7f07002a;
+        public static int push_invalid_text_size = 0x7f070025;
+        public static int push_new_text_size = 0x7f070024;
+        public static int suggest_lay_height = 0x7f07001f;
+        public static int suggest_listview_item_height = 0x7f070021;
+        public static int suggest_listview_tag_height = 0x7f070020;
+        public static int user_set_layout_height = 0x7f07001b;
+        /**
+         * This is only the resource ID. The actual size is resolved from resources at run time and may
+         * differ by screen density or configuration, so no pixel value can be read from this number.
+         */
+        public static int voice_amplitude_adjust_value = 0x7f07001d;
+        public static int voice_anim_bg_width = 0x7f07001c;
+        public static int voice_paint_width = 0x7f07001e;
+    }
+
     public static final class layout {
         public static int actionbar_custom_title_layout = 0x7f030000;
         public static int actionbar_home_layout = 0x7f030001;
