@@ -30,7 +30,7 @@ public class VoiceRecorder {
     }
 
     public final MediaRecorder getRecorder() {
-        return recorder != null ? recorder : null;
+        return recorder;
     }
 
     public final void startRecording(String path) {
@@ -41,14 +41,8 @@ public class VoiceRecorder {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            int requestGranted;
-            // Recording starts only when the focus request returns 1; otherwise nothing changes.
-            if (this.audioManager.requestAudioFocus(null, 3, 1) == 1) {
-                requestGranted = 1;
-            } else {
-                requestGranted = 0;
-            }
-            if (requestGranted != 0) {
+            // Recording starts only when the focus request is granted; otherwise nothing changes.
+            if (this.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 // Any earlier recorder is released first, so only one recorder is active.
                 if (this.recorder != null) {
                     try {
@@ -62,9 +56,9 @@ public class VoiceRecorder {
                 // MediaRecorder requires this order: source, format, encoder, output file,
                 // prepare, start.
                 try {
-                    this.recorder.setAudioSource(1);
-                    this.recorder.setOutputFormat(3);
-                    this.recorder.setAudioEncoder(1);
+                    this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    this.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                    this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                     this.recorder.setOutputFile(path);
                     this.recorder.prepare();
                     this.recorder.start();

@@ -1,8 +1,8 @@
 package com.dalvinix.groupchat.manager;
 
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
-import com.dalvinix.groupchat.SysApplication;
 import com.dalvinix.groupchat.audio.AudioPlayer;
 import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.ToastUtils;
@@ -24,8 +24,8 @@ final class ReceiverModeTask extends AsyncTask<Void, Void, Void>
   @Override
   protected final Void doInBackground(Void[] params)
   {
-    // Mode 2 is AudioManager.MODE_IN_CALL, with the speakerphone off.
-    this.listener.controller.setAudioMode(2, false);
+    // In-call mode, with the speakerphone off.
+    this.listener.controller.setAudioMode(AudioManager.MODE_IN_CALL, false);
     return null;
   }
 
@@ -35,7 +35,6 @@ final class ReceiverModeTask extends AsyncTask<Void, Void, Void>
 	   super.onPostExecute(
 	    		params);
     AudioPlayer.getInstance().prepareAndPlay();
-    SysApplication.getInstance();
     // The toast always shows, and pendingSwitch is left set, so readings keep switching until a
     // speaker switch completes.
     ToastUtils.showToast("听筒模式");

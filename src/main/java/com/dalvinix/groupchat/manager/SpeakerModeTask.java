@@ -1,8 +1,8 @@
 package com.dalvinix.groupchat.manager;
 
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
-import com.dalvinix.groupchat.SysApplication;
 import com.dalvinix.groupchat.audio.AudioPlayer;
 import com.dalvinix.groupchat.util.Logger;
 import com.dalvinix.groupchat.util.ToastUtils;
@@ -24,8 +24,8 @@ final class SpeakerModeTask extends AsyncTask<Void, Void, Void>
   @Override
   protected final Void doInBackground(Void[] params)
   {
-    // Mode 0 is AudioManager.MODE_NORMAL, with the speakerphone on.
-    this.listener.controller.setAudioMode(0, true);
+    // Normal mode, with the speakerphone on.
+    this.listener.controller.setAudioMode(AudioManager.MODE_NORMAL, true);
     return null;
   }
 
@@ -39,7 +39,6 @@ final class SpeakerModeTask extends AsyncTask<Void, Void, Void>
     // No toast for the first switch after start(); that switch also clears pendingSwitch.
     if (!this.listener.controller.pendingSwitch)
     {
-      SysApplication.getInstance();
       ToastUtils.showToast("外放模式");
     }
     this.listener.controller.pendingSwitch = false;
